@@ -1,0 +1,6 @@
+package com.dalretra.formulamanager
+
+interface CellClickListener {
+
+    fun onCellClickListener(data: ItemsViewModelAuto, position: Int)
+}

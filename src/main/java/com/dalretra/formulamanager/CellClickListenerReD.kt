@@ -1,0 +1,6 @@
+package com.dalretra.formulamanager
+
+interface  CellClickListenerReD {
+
+    fun onCellClickListener(data: ItemsViewModelReD, position: Int)
+}
