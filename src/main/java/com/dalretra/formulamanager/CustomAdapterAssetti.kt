@@ -30,14 +30,14 @@ class CustomAdapterAssetti(
         val ItemsViewModel = mList[position]
 
         // sets the text to the textview from our itemHolder class
-        holder.tvName.text = ItemsViewModel.name
-        ItemsViewModel.`val`?.let { holder.sbVal.progress = it.toInt() }
-        holder.tvVal.text = ItemsViewModel.`val`
+        holder.tvName.text = ItemsViewModel.Name
+        ItemsViewModel.Val?.let { holder.sbVal.progress = it.toInt() }
+        holder.tvVal.text = ItemsViewModel.Val
         // Pressure and Size use a three-step slider: max 2 and progress = val - 1, so val 1..3
         // maps to progress 0..2 (val "3" gives progress 2).
         if(holder.tvName.text == "Pressure" || holder.tvName.text == "Size"){
             holder.sbVal.max = 2
-            ItemsViewModel.`val`?.let { holder.sbVal.progress = it.toInt() - 1 }
+            ItemsViewModel.Val?.let { holder.sbVal.progress = it.toInt() - 1 }
         }
 
         //Modifica valore sbVal quando viene mosso
@@ -68,8 +68,8 @@ class CustomAdapterAssetti(
                             seekBar.progress = 3
                         }
                     }else{
-                        ItemsViewModel.`val` = seekBar.progress.toString()
-                        holder.tvVal.text = ItemsViewModel.`val`
+                        ItemsViewModel.Val = seekBar.progress.toString()
+                        holder.tvVal.text = ItemsViewModel.Val
                     }
                 }
 
@@ -83,57 +83,57 @@ class CustomAdapterAssetti(
         val btnPlus = holder.btnPlus
         btnPlus.setOnClickListener {
             // Plus works only below 100, and Pressure and Size stop at 3.
-            if(ItemsViewModel.`val`?.toInt() ?: 0 < 100){
+            if(ItemsViewModel.Val?.toInt() ?: 0 < 100){
                 if(holder.tvName.text == "Pressure" || holder.tvName.text == "Size"){
-                    if(ItemsViewModel.`val`?.toInt() ?: 0 < 3) {
+                    if(ItemsViewModel.Val?.toInt() ?: 0 < 3) {
                         // Progress takes the old val, which equals the new val - 1 (val 2 gives
                         // progress 2, then val 3).
-                        ItemsViewModel.`val`?.let { it1 -> holder.sbVal.progress = it1.toInt() }
-                        ItemsViewModel.`val` = ItemsViewModel.`val`?.let { it1 -> it1.toInt() + 1 }.toString()
-                        holder.tvVal.text = ItemsViewModel.`val`
+                        ItemsViewModel.Val?.let { it1 -> holder.sbVal.progress = it1.toInt() }
+                        ItemsViewModel.Val = ItemsViewModel.Val?.let { it1 -> it1.toInt() + 1 }.toString()
+                        holder.tvVal.text = ItemsViewModel.Val
                     }
                 }else {
-                    ItemsViewModel.`val` = ItemsViewModel.`val`?.let { it1 -> it1.toInt() + 1 }.toString()
-                    holder.tvVal.text = ItemsViewModel.`val`
-                    ItemsViewModel.`val`?.let { it1 -> holder.sbVal.progress = it1.toInt() }
+                    ItemsViewModel.Val = ItemsViewModel.Val?.let { it1 -> it1.toInt() + 1 }.toString()
+                    holder.tvVal.text = ItemsViewModel.Val
+                    ItemsViewModel.Val?.let { it1 -> holder.sbVal.progress = it1.toInt() }
                 }
             }
 
             // Action id 1 means plus; a null val is reported as 0.
-            cellClickListener.onCellClickListener(1, data, position, ItemsViewModel.`val`?.toInt() ?: 0)
+            cellClickListener.onCellClickListener(1, data, position, ItemsViewModel.Val?.toInt() ?: 0)
         }
 
         val btnMinus = holder.btnMinus
         btnMinus.setOnClickListener {
-            if(ItemsViewModel.`val`?.toInt() ?: 0 > 0) {
+            if(ItemsViewModel.Val?.toInt() ?: 0 > 0) {
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
-                    if (ItemsViewModel.`val`?.toInt() ?: 0 > 1) {
+                    if (ItemsViewModel.Val?.toInt() ?: 0 > 1) {
                         // Progress becomes old val - 2, which equals new val - 1 (val 3 gives
                         // progress 1, then val 2).
-                        holder.sbVal.progress = ItemsViewModel.`val`!!.toInt() - 2
-                        ItemsViewModel.`val` =
-                            ItemsViewModel.`val`?.let { it1 -> it1.toInt() - 1 }.toString()
-                        holder.tvVal.text = ItemsViewModel.`val`
+                        holder.sbVal.progress = ItemsViewModel.Val!!.toInt() - 2
+                        ItemsViewModel.Val =
+                            ItemsViewModel.Val?.let { it1 -> it1.toInt() - 1 }.toString()
+                        holder.tvVal.text = ItemsViewModel.Val
                     }
                 }else {
                     if(holder.tvName.text == "Fuel"){
                         // The Fuel minus floor is 3, matching the slider.
-                        if (ItemsViewModel.`val`?.toInt() ?: 0 > 3) {
-                            ItemsViewModel.`val` = ItemsViewModel.`val`?.let { it1 -> it1.toInt() - 1 }.toString()
-                            holder.tvVal.text = ItemsViewModel.`val`
-                            ItemsViewModel.`val`?.let { it1 -> holder.sbVal.progress = it1.toInt() }
+                        if (ItemsViewModel.Val?.toInt() ?: 0 > 3) {
+                            ItemsViewModel.Val = ItemsViewModel.Val?.let { it1 -> it1.toInt() - 1 }.toString()
+                            holder.tvVal.text = ItemsViewModel.Val
+                            ItemsViewModel.Val?.let { it1 -> holder.sbVal.progress = it1.toInt() }
                         }
                     }else {
-                        ItemsViewModel.`val` =
-                            ItemsViewModel.`val`?.let { it1 -> it1.toInt() - 1 }.toString()
-                        holder.tvVal.text = ItemsViewModel.`val`
-                        ItemsViewModel.`val`?.let { it1 -> holder.sbVal.progress = it1.toInt() }
+                        ItemsViewModel.Val =
+                            ItemsViewModel.Val?.let { it1 -> it1.toInt() - 1 }.toString()
+                        holder.tvVal.text = ItemsViewModel.Val
+                        ItemsViewModel.Val?.let { it1 -> holder.sbVal.progress = it1.toInt() }
                     }
                 }
             }
 
             // Action id 2 means minus.
-            cellClickListener.onCellClickListener(2, data, position, ItemsViewModel.`val`?.toInt() ?: 0)
+            cellClickListener.onCellClickListener(2, data, position, ItemsViewModel.Val?.toInt() ?: 0)
         }
     }
 

@@ -36,18 +36,18 @@ class CustomAdapterAssettiQualify(
 
         // sets the text to the textview from our itemHolder class
 
-        holder.tvName.text = ItemsViewModel.getName()
+        holder.tvName.text = ItemsViewModel.Name
         // String.toInt() throws NumberFormatException, so a non-null value must be a whole number.
-        var vali = ItemsViewModel.getVal()
+        var vali = ItemsViewModel.Val
         if (vali != null) {
             holder.sbVal.progress = vali.toInt()
         }
-        holder.tvVal.text = ItemsViewModel.getVal()
+        holder.tvVal.text = ItemsViewModel.Val
 
         // Pressure and Size go from 1 to 3, shown on a seek bar from 0 to 2
         if (holder.tvName.text == "Pressure") {
             holder.sbVal.max = 2
-            var valp = ItemsViewModel.getVal()
+            var valp = ItemsViewModel.Val
             if (valp != null) {
                 holder.sbVal.progress = valp.toInt() - 1
             }
@@ -55,7 +55,7 @@ class CustomAdapterAssettiQualify(
 
         if (holder.tvName.text == "Size") {
             holder.sbVal.max = 2
-            var vals = ItemsViewModel.getVal()
+            var vals = ItemsViewModel.Val
             if (vals != null) {
                 holder.sbVal.progress = vals.toInt() - 1
             }
@@ -82,8 +82,8 @@ class CustomAdapterAssettiQualify(
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
                     holder.tvVal.setText(seekBar.progress.plus(1).toString())
                 } else {
-                    ItemsViewModel.setVal(seekBar.progress.toString())
-                    holder.tvVal.setText(ItemsViewModel.getVal())
+                    ItemsViewModel.Val = seekBar.progress.toString()
+                    holder.tvVal.setText(ItemsViewModel.Val)
                 }
 
                 // This passes the raw progress, so for Pressure and Size it is one less than the
@@ -100,7 +100,7 @@ class CustomAdapterAssettiQualify(
         holder.btnPlus.setOnClickListener {
 
             var valuePiu: Int
-            var valuePiuInt  = ItemsViewModel.getVal()
+            var valuePiuInt  = ItemsViewModel.Val
             if (valuePiuInt != null) {
                 valuePiu = valuePiuInt.toInt()
             } else {
@@ -110,33 +110,33 @@ class CustomAdapterAssettiQualify(
             if (valuePiu < 100) {
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
                     if (valuePiu < 3) {
-                        if (ItemsViewModel.getVal() != null) {
+                        if (ItemsViewModel.Val != null) {
                             // The old value is used as progress, which equals the new 1-based
                             // value minus one. For example, 2 gives progress 2 and a value of 3.
-                            holder.sbVal.progress = ItemsViewModel.getVal()?.toInt() ?: 0
+                            holder.sbVal.progress = ItemsViewModel.Val?.toInt() ?: 0
                         }
-                        ItemsViewModel.setVal((ItemsViewModel.getVal()?.toInt()?.plus(1)).toString())
-                        holder.tvVal.text = ItemsViewModel.getVal()
+                        ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.plus(1)).toString()
+                        holder.tvVal.text = ItemsViewModel.Val
                     }
 
                 } else {
-                    ItemsViewModel.setVal((ItemsViewModel.getVal()?.toInt()?.plus(1)).toString())
-                    holder.tvVal.text = ItemsViewModel.getVal()
+                    ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.plus(1)).toString()
+                    holder.tvVal.text = ItemsViewModel.Val
 
-                    if (ItemsViewModel.getVal() != null) {
-                        holder.sbVal.progress = ItemsViewModel.getVal()?.toInt() ?: 0
+                    if (ItemsViewModel.Val != null) {
+                        holder.sbVal.progress = ItemsViewModel.Val?.toInt() ?: 0
                     }
                 }
             }
             // This runs even when the value is capped and unchanged. A null value is reported as
             // 0.
-            cellClickListener.onCellClickListener(1, assetto, position, ItemsViewModel.getVal()?.toInt() ?: 0)
+            cellClickListener.onCellClickListener(1, assetto, position, ItemsViewModel.Val?.toInt() ?: 0)
 
         }
 
         holder.btnMinus.setOnClickListener {
             var valueMeno: Int
-            var valueMenoInt  = ItemsViewModel.getVal()
+            var valueMenoInt  = ItemsViewModel.Val
             if (valueMenoInt != null) {
                 valueMeno = valueMenoInt.toInt()
             } else {
@@ -148,21 +148,21 @@ class CustomAdapterAssettiQualify(
                     if (valueMeno > 1) {
                         // Progress becomes the old value minus 2. For example, 3 gives progress 1
                         // and a value of 2.
-                        holder.sbVal.progress = (ItemsViewModel.getVal()?.toInt()?.minus(1))?.minus(1)!!
-                        ItemsViewModel.setVal((ItemsViewModel.getVal()?.toInt()?.minus(1)).toString())
-                        holder.tvVal.text = ItemsViewModel.getVal()
+                        holder.sbVal.progress = (ItemsViewModel.Val?.toInt()?.minus(1))?.minus(1)!!
+                        ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.minus(1)).toString()
+                        holder.tvVal.text = ItemsViewModel.Val
                     }
 
                 } else {
-                    ItemsViewModel.setVal((ItemsViewModel.getVal()?.toInt()?.minus(1)).toString())
-                    holder.tvVal.text = ItemsViewModel.getVal()
+                    ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.minus(1)).toString()
+                    holder.tvVal.text = ItemsViewModel.Val
 
-                    if (ItemsViewModel.getVal() != null) {
-                        holder.sbVal.progress = ItemsViewModel.getVal()?.toInt() ?: 0
+                    if (ItemsViewModel.Val != null) {
+                        holder.sbVal.progress = ItemsViewModel.Val?.toInt() ?: 0
                     }
                 }
             }
-            cellClickListener.onCellClickListener(2, assetto, position, ItemsViewModel.getVal()?.toInt() ?: 0 )
+            cellClickListener.onCellClickListener(2, assetto, position, ItemsViewModel.Val?.toInt() ?: 0 )
 
         }
 

@@ -30,10 +30,10 @@ class CustomAdapterAuto(private val mList: List<ItemsViewModelAuto>, private val
         val ItemsViewModel = mList[position]
 
         // sets the image to the imageview from our itemHolder class
-        holder.Auto.setImageResource(ItemsViewModel.getImageA())
+        holder.Auto.setImageResource(ItemsViewModel.imageA)
 
         // sets the text to the textview from our itemHolder class
-        holder.Name.text = ItemsViewModel.getName()
+        holder.Name.text = ItemsViewModel.Name
         // This is captured at bind time, so a recycled holder reports the item it was last bound
         // to.
         val clickedOption = mList[position]

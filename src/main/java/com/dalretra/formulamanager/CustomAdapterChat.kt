@@ -29,10 +29,10 @@ class CustomAdapterChat(private val mList: List<IVMChat>) :
         // Each field is shown as returned, and no formatting is applied.
         val itemsViewModel = mList[position]
         // sets the text to the textview from our itemHolder class
-        holder.tvNomeUtente.text = itemsViewModel.getNomeUtente()
-        holder.tvData.text = itemsViewModel.getData()
-        holder.tvTitolo.text = itemsViewModel.getTitolo()
-        holder.tvMessaggio.text = itemsViewModel.getMessaggio()
+        holder.tvNomeUtente.text = itemsViewModel.NomeUtente
+        holder.tvData.text = itemsViewModel.Data
+        holder.tvTitolo.text = itemsViewModel.Titolo
+        holder.tvMessaggio.text = itemsViewModel.Messaggio
     }
 
     // return the number of the items in the list

@@ -29,11 +29,11 @@ class CustomAdapterEngine(private val mList: List<ItemsViewModelEngine>, private
 
         val ItemsViewModel = mList[position]
 
-        holder.btnName.text = ItemsViewModel.getName()
-        holder.tvPrice.text = ItemsViewModel.getPrice()
-        holder.tvPower.text = ItemsViewModel.getPower()
-        holder.tvAcceleration.text = ItemsViewModel.getAcceleration()
-        holder.tvLife.text = ItemsViewModel.getLife()
+        holder.btnName.text = ItemsViewModel.Name
+        holder.tvPrice.text = ItemsViewModel.Price
+        holder.tvPower.text = ItemsViewModel.Power
+        holder.tvAcceleration.text = ItemsViewModel.Acceleration
+        holder.tvLife.text = ItemsViewModel.Life
         // This is captured at bind time, so a recycled holder reports the item and position it was
         // last bound to.
         val clickedOption = mList[position]

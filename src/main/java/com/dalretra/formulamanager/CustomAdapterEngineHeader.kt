@@ -29,11 +29,11 @@ class CustomAdapterEngineHeader (private val mList: List<ItemsViewModelEngine>) 
 
         // Every field is written on each bind, so a recycled card never keeps text from the row it
         // showed before.
-        holder.tvName.text = ItemsViewModel.name
-        holder.tvPrice.text = ItemsViewModel.price
-        holder.tvPower.text = ItemsViewModel.power
-        holder.tvAcceleration.text = ItemsViewModel.acceleration
-        holder.tvLife.text = ItemsViewModel.life
+        holder.tvName.text = ItemsViewModel.Name
+        holder.tvPrice.text = ItemsViewModel.Price
+        holder.tvPower.text = ItemsViewModel.Power
+        holder.tvAcceleration.text = ItemsViewModel.Acceleration
+        holder.tvLife.text = ItemsViewModel.Life
 
     }
 

@@ -33,7 +33,7 @@ class CustomAdapterFPQ(private val mList: List<ItemsViewModelFPQ>, private var c
         val ItemsViewModel = mList[position]
 
         // Only the exact string "Yes" shows this row's driver in red; any other value gets black.
-        if (ItemsViewModel.myId == "Yes")
+        if (ItemsViewModel.MyId == "Yes")
         {
             // ContextCompat resolves the color resource on every API level, while Context.getColor
             // needs API 23.

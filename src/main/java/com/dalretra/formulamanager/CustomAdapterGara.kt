@@ -30,7 +30,7 @@ class CustomAdapterGara(private val mList: List<ItemsViewModel>) : RecyclerView.
 
         val ItemsViewModel = mList[position]
 
-        if (ItemsViewModel.myId == "Yes")
+        if (ItemsViewModel.MyId == "Yes")
         {
             // Same "Yes" rule as CustomAdapterFPQ, with red given as a literal instead of a
             // resource.

@@ -31,9 +31,9 @@ class CustomAdapterReD(
 
         val ItemsViewModel = mList[position]
 
-        holder.tvTitle.text = ItemsViewModel.titleReD
-        holder.tvVal.text = ItemsViewModel.valueRed
-        holder.tvPrice.text = ItemsViewModel.priceRed
+        holder.tvTitle.text = ItemsViewModel.TitleReD
+        holder.tvVal.text = ItemsViewModel.ValueRed
+        holder.tvPrice.text = ItemsViewModel.PriceRed
 
         val ItemsViewModelPr = mList[position]
 

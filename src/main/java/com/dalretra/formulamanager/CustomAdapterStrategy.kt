@@ -52,10 +52,10 @@ class CustomAdapterStrategy(
         var i=0
         // "M" selects index 1 and "D" selects index 2; "0" or any other value leaves the blank
         // entry.
-        if(locItemsViewModelStrategy.tyresVal!="0") {
-            if (locItemsViewModelStrategy.tyresVal == "M") {
+        if(locItemsViewModelStrategy.TyresVal!="0") {
+            if (locItemsViewModelStrategy.TyresVal == "M") {
                 i = 1
-            } else if (locItemsViewModelStrategy.tyresVal == "D"){
+            } else if (locItemsViewModelStrategy.TyresVal == "D"){
                 i = 2
             }
         }
@@ -68,14 +68,14 @@ class CustomAdapterStrategy(
                 val iMyPosition2 = iMyPosition!!.toInt()
                 val i = holder.spTyresVal.selectedItemId.toInt()
 
-                locItemsViewModelStrategy.tyresVal = holder.spTyresVal.selectedItemId.toString()
+                locItemsViewModelStrategy.TyresVal = holder.spTyresVal.selectedItemId.toString()
                 cellClickListener.onCellClickListener(4, data, iMyPosition2, i)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 
-        holder.tvName.text = locItemsViewModelStrategy.pitName
+        holder.tvName.text = locItemsViewModelStrategy.PitName
         var iMaxSeek = 0
         if(locItemsViewModelStrategy.sMaxLaps!=null) {
             // The seek range is 0..sMaxLaps-1, so "50" allows 0..49. Without sMaxLaps the max
@@ -83,17 +83,17 @@ class CustomAdapterStrategy(
             iMaxSeek = locItemsViewModelStrategy.sMaxLaps!!.toInt() - 1
         }
         holder.sbVal.max = iMaxSeek
-        if(locItemsViewModelStrategy.pitVal!=null) {
-            holder.sbVal.progress = locItemsViewModelStrategy.pitVal!!.toInt()
+        if(locItemsViewModelStrategy.PitVal!=null) {
+            holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt()
         }
-        holder.tvVal.text = locItemsViewModelStrategy.pitVal
-        holder.tvTyresName.text = locItemsViewModelStrategy.tyresName
+        holder.tvVal.text = locItemsViewModelStrategy.PitVal
+        holder.tvTyresName.text = locItemsViewModelStrategy.TyresName
         // Pressure and Size use a three-step scale where progress 0..2 stands for pitVal 1..3. For
         // example, pitVal "2" becomes progress 1.
         if(holder.tvName.text=="Pressure" || holder.tvName.text=="Size"){
             holder.sbVal.max = 2
-            if(locItemsViewModelStrategy.pitVal!=null) {
-            holder.sbVal.progress = locItemsViewModelStrategy.pitVal!!.toInt() - 1
+            if(locItemsViewModelStrategy.PitVal!=null) {
+            holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt() - 1
             }
         }
 
@@ -109,8 +109,8 @@ class CustomAdapterStrategy(
                     holder.tvVal.text = (seekBar.progress+1).toString()
                 }
                 else {
-                    locItemsViewModelStrategy.pitVal = seekBar.progress.toString()
-                    holder.tvVal.text = locItemsViewModelStrategy.pitVal
+                    locItemsViewModelStrategy.PitVal = seekBar.progress.toString()
+                    holder.tvVal.text = locItemsViewModelStrategy.PitVal
 
                 }
                 cellClickListener.onCellClickListener(3, data, position, i)
@@ -126,34 +126,34 @@ class CustomAdapterStrategy(
         holder.btnPlus.setOnClickListener{
             // A null pitVal counts as 0. Plus only acts below iMaxSeek, and on the 1..3 scale also
             // below 3.
-            if(locItemsViewModelStrategy.pitVal?.toInt() ?: 0 <iMaxSeek ) {
+            if(locItemsViewModelStrategy.PitVal?.toInt() ?: 0 <iMaxSeek ) {
                 if(holder.tvName.text=="Pressure" || holder.tvName.text=="Size"){
-                    if(locItemsViewModelStrategy.pitVal?.toInt()?:0 <3) {
-                        if (locItemsViewModelStrategy.pitVal != null) {
+                    if(locItemsViewModelStrategy.PitVal?.toInt()?:0 <3) {
+                        if (locItemsViewModelStrategy.PitVal != null) {
                             // This uses the old value, which is the new value's 0-based progress.
                             // For example, pitVal 2 gives progress 2 and pitVal "3".
-                            holder.sbVal.progress = locItemsViewModelStrategy.pitVal!!.toInt()
+                            holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt()
                         }
 
-                        locItemsViewModelStrategy.pitVal =
-                            (locItemsViewModelStrategy.pitVal?.toInt()?.plus(1)).toString()
+                        locItemsViewModelStrategy.PitVal =
+                            (locItemsViewModelStrategy.PitVal?.toInt()?.plus(1)).toString()
 
-                        holder.tvVal.text = locItemsViewModelStrategy.pitVal
+                        holder.tvVal.text = locItemsViewModelStrategy.PitVal
                     }
                 } else {
-                    locItemsViewModelStrategy.pitVal = (locItemsViewModelStrategy.pitVal?.toInt()?.plus(1)).toString()
+                    locItemsViewModelStrategy.PitVal = (locItemsViewModelStrategy.PitVal?.toInt()?.plus(1)).toString()
 
-                    holder.tvVal.text = locItemsViewModelStrategy.pitVal
+                    holder.tvVal.text = locItemsViewModelStrategy.PitVal
 
-                    if (locItemsViewModelStrategy.pitVal != null) {
-                        holder.sbVal.progress = locItemsViewModelStrategy.pitVal!!.toInt()
+                    if (locItemsViewModelStrategy.PitVal != null) {
+                        holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt()
                     }
                 }
             }
             // The current pitVal is reported even when the bounds blocked the change.
             var i = 0
-            if(locItemsViewModelStrategy.pitVal!=null) {
-                i = locItemsViewModelStrategy.pitVal!!.toInt()
+            if(locItemsViewModelStrategy.PitVal!=null) {
+                i = locItemsViewModelStrategy.PitVal!!.toInt()
             }
 
 
@@ -162,31 +162,31 @@ class CustomAdapterStrategy(
         holder.btnMinus.setOnClickListener{
             // Minus only acts above 0, and on the 1..3 scale only above 1, so it never goes below
             // 1.
-            if(locItemsViewModelStrategy.pitVal?.toInt() ?: 0 >0 ) {
+            if(locItemsViewModelStrategy.PitVal?.toInt() ?: 0 >0 ) {
                 if(holder.tvName.text=="Pressure" || holder.tvName.text=="Size"){
-                    if(locItemsViewModelStrategy.pitVal?.toInt()?:0 >1) {
-                        if (locItemsViewModelStrategy.pitVal != null) {
+                    if(locItemsViewModelStrategy.PitVal?.toInt()?:0 >1) {
+                        if (locItemsViewModelStrategy.PitVal != null) {
                             // Old value minus 2 is the new value's 0-based progress. For example,
                             // pitVal 3 gives progress 1 and pitVal "2".
-                            holder.sbVal.progress = locItemsViewModelStrategy.pitVal!!.toInt() - 2
+                            holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt() - 2
                         }
-                        locItemsViewModelStrategy.pitVal =
-                            (locItemsViewModelStrategy.pitVal?.toInt()?.minus(1)).toString()
+                        locItemsViewModelStrategy.PitVal =
+                            (locItemsViewModelStrategy.PitVal?.toInt()?.minus(1)).toString()
 
-                        holder.tvVal.text = locItemsViewModelStrategy.pitVal
+                        holder.tvVal.text = locItemsViewModelStrategy.PitVal
                     }
                 } else {
-                    locItemsViewModelStrategy.pitVal = (locItemsViewModelStrategy.pitVal?.toInt()?.minus(1)).toString()
+                    locItemsViewModelStrategy.PitVal = (locItemsViewModelStrategy.PitVal?.toInt()?.minus(1)).toString()
 
-                    holder.tvVal.text = locItemsViewModelStrategy.pitVal
-                    if (locItemsViewModelStrategy.pitVal != null) {
-                        holder.sbVal.progress = locItemsViewModelStrategy.pitVal!!.toInt()
+                    holder.tvVal.text = locItemsViewModelStrategy.PitVal
+                    if (locItemsViewModelStrategy.PitVal != null) {
+                        holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt()
                     }
                 }
             }
             var i = 0
-            if(locItemsViewModelStrategy.pitVal!=null) {
-                i = locItemsViewModelStrategy.pitVal!!.toInt()
+            if(locItemsViewModelStrategy.PitVal!=null) {
+                i = locItemsViewModelStrategy.PitVal!!.toInt()
             }
 
             cellClickListener.onCellClickListener(2,data,position,i)

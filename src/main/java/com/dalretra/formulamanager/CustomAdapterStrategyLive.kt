@@ -44,7 +44,7 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         // controls accept is iPitLap + 1.
         var iPitLap =  Integer.parseInt(ItemsViewModel.sLap!!)
         // lock the row once the pit lap has already been passed
-        if( (iPitLap + 1) > ItemsViewModel.pitVal!!.toInt() && ItemsViewModel.pitVal!!.toInt() > 0)
+        if( (iPitLap + 1) > ItemsViewModel.PitVal!!.toInt() && ItemsViewModel.PitVal!!.toInt() > 0)
         {
             holder.spTyresVal.isEnabled = false
             holder.sbVal.isEnabled = false;
@@ -53,12 +53,12 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         }
 
         var iTyresEval = 0
-        if( ItemsViewModel.tyresVal != "0") {
+        if( ItemsViewModel.TyresVal != "0") {
             // "M" maps to index 1 and "D" to index 2. Any other value selects the blank entry, so
             // this must follow the order of sTyres.
-            iTyresEval = if (ItemsViewModel.tyresVal == "M")
+            iTyresEval = if (ItemsViewModel.TyresVal == "M")
                 1
-            else if (ItemsViewModel.tyresVal == "D")
+            else if (ItemsViewModel.TyresVal == "D")
                 2
             else
                 0
@@ -74,7 +74,7 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
                 // For an ArrayAdapter the item id is the position, so this is 0, 1 or 2.
                 val iMyItemSelected = holder.spTyresVal.selectedItemId.toInt()
                 // Stores the index as text ("0", "1", "2"), not a letter code.
-                ItemsViewModel.tyresVal = holder.spTyresVal.selectedItemId.toString()
+                ItemsViewModel.TyresVal = holder.spTyresVal.selectedItemId.toString()
                 cellClickListener.onCellClickListener(4, ItemsViewModel, iMyPosition, iMyItemSelected)
             }
 
@@ -82,20 +82,20 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
             }
         }
 
-        holder.tvName.text = ItemsViewModel.pitName
+        holder.tvName.text = ItemsViewModel.PitName
         // The bar tops out one below sMaxLaps: "50" gives 49. With no sMaxLaps it is 0.
         val iMaxVal = if(ItemsViewModel.sMaxLaps !== null) (ItemsViewModel.sMaxLaps.toString().toInt() -1) else 0
         holder.sbVal.max = iMaxVal
-        if(ItemsViewModel.pitVal !== null)
-            holder.sbVal.progress = ItemsViewModel.pitVal.toString().toInt()
-        holder.tvVal.text = ItemsViewModel.pitVal
-        holder.tvTyresName.text = ItemsViewModel.tyresName
+        if(ItemsViewModel.PitVal !== null)
+            holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
+        holder.tvVal.text = ItemsViewModel.PitVal
+        holder.tvTyresName.text = ItemsViewModel.TyresName
         // "Pressure" and "Size" rows use a three-step bar: progress 0..2 shows values 1..3, so
         // pitVal "2" puts progress at 1.
         if (holder.tvName.text == "Pressure" ||  holder.tvName.text == "Size") {
             holder.sbVal.max = 2
-            if(ItemsViewModel.pitVal !== null) {
-                val iVal = (ItemsViewModel.pitVal.toString().toInt() - 1)
+            if(ItemsViewModel.PitVal !== null) {
+                val iVal = (ItemsViewModel.PitVal.toString().toInt() - 1)
                 holder.sbVal.progress = iVal
             }
         }
@@ -119,8 +119,8 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
                     // with 0, which stays 0.
                     if( (iPitLap + 1) > seekBar.progress)
                         seekBar.progress = 0
-                    ItemsViewModel.pitVal = seekBar.progress.toString()
-                    holder.tvVal?.text = ItemsViewModel.pitVal
+                    ItemsViewModel.PitVal = seekBar.progress.toString()
+                    holder.tvVal?.text = ItemsViewModel.PitVal
                 }
 
                 cellClickListener.onCellClickListener(3, ItemsViewModel, position, iVal)
@@ -136,36 +136,36 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         holder.btnPlus.setOnClickListener { v ->
             var iVal = 0
             // A null pitVal counts as 0.
-            val valVal = if(ItemsViewModel.pitVal !==null) ItemsViewModel.pitVal?.toString()!!.toInt() else 0
+            val valVal = if(ItemsViewModel.PitVal !==null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0
 
             // Below the first allowed lap, plus jumps straight to iPitLap + 1 (iPitLap 10, pitVal
             // 0 gives 11). Otherwise it adds one while under iMaxVal.
             if( valVal < iPitLap +1 ) {
                 iVal = iPitLap +1
-                ItemsViewModel.pitVal = iVal.toString()
-                holder?.tvVal?.text = ItemsViewModel.pitVal
-                if(ItemsViewModel.pitVal !== null)
-                    holder.sbVal.progress = ItemsViewModel.pitVal.toString().toInt()
+                ItemsViewModel.PitVal = iVal.toString()
+                holder?.tvVal?.text = ItemsViewModel.PitVal
+                if(ItemsViewModel.PitVal !== null)
+                    holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
             }
-            else if( (if (ItemsViewModel.pitVal !== null) ItemsViewModel.pitVal?.toString()!!.toInt() else 0) < iMaxVal){
+            else if( (if (ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0) < iMaxVal){
                 if (holder.tvName.text == "Pressure" ||  holder.tvName.text == "Size") {
-                    if( (if (ItemsViewModel.pitVal !== null) ItemsViewModel.pitVal?.toString()!!.toInt() else 0) < 3) {
-                        if (ItemsViewModel.pitVal !== null)
+                    if( (if (ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0) < 3) {
+                        if (ItemsViewModel.PitVal !== null)
                             // The old value equals the new value minus one, which matches the
                             // progress offset of these rows.
-                            holder.sbVal.progress = ItemsViewModel.pitVal.toString().toInt()
-                        ItemsViewModel.pitVal = ItemsViewModel?.pitVal?.let { it.toString().toInt() + 1 }.toString()
-                        holder?.tvVal?.text = ItemsViewModel.pitVal
+                            holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
+                        ItemsViewModel.PitVal = ItemsViewModel?.PitVal?.let { it.toString().toInt() + 1 }.toString()
+                        holder?.tvVal?.text = ItemsViewModel.PitVal
                     }
                 }
                 else {
-                    ItemsViewModel.pitVal = ItemsViewModel?.pitVal?.let { it.toString().toInt() + 1 }.toString()
-                    holder?.tvVal?.text = ItemsViewModel.pitVal
-                    if(ItemsViewModel.pitVal !== null)
-                        holder.sbVal.progress = ItemsViewModel.pitVal.toString().toInt()
+                    ItemsViewModel.PitVal = ItemsViewModel?.PitVal?.let { it.toString().toInt() + 1 }.toString()
+                    holder?.tvVal?.text = ItemsViewModel.PitVal
+                    if(ItemsViewModel.PitVal !== null)
+                        holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
                 }
             }
-            val iMyItemSelected = if(ItemsViewModel.pitVal !== null) ItemsViewModel.pitVal.toString().toInt() else 0
+            val iMyItemSelected = if(ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal.toString().toInt() else 0
             cellClickListener.onCellClickListener(1, ItemsViewModel, position, iMyItemSelected)
         }
 
@@ -173,35 +173,35 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         holder.btnMinus.setOnClickListener { v ->
             var iVal = 0
 
-            val valVal = if(ItemsViewModel.pitVal !==null) ItemsViewModel.pitVal?.toString()!!.toInt() else 0
+            val valVal = if(ItemsViewModel.PitVal !==null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0
 
             // Minus steps down only above iPitLap + 1. From there or below it resets to "0"
             // (iPitLap 10: 12 becomes 11, 11 becomes 0).
             if ((valVal > (iPitLap + 1))) {
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
-                    if (ItemsViewModel.pitVal !== null && ItemsViewModel.pitVal?.toString()!!.toInt() > 1) {
+                    if (ItemsViewModel.PitVal !== null && ItemsViewModel.PitVal?.toString()!!.toInt() > 1) {
                         // New value minus one, the progress offset of "Pressure" and "Size" rows,
                         // so pitVal 3 gives progress 1.
-                        iVal = ItemsViewModel.pitVal?.toString()!!.toInt() - 2
+                        iVal = ItemsViewModel.PitVal?.toString()!!.toInt() - 2
                         holder.sbVal.progress = iVal
-                        ItemsViewModel.pitVal = ItemsViewModel?.pitVal?.let { it.toString().toInt() - 1 }.toString()
-                        holder?.tvVal?.text = ItemsViewModel.pitVal
+                        ItemsViewModel.PitVal = ItemsViewModel?.PitVal?.let { it.toString().toInt() - 1 }.toString()
+                        holder?.tvVal?.text = ItemsViewModel.PitVal
                     }
                 } else {
-                    ItemsViewModel.pitVal =
-                        ItemsViewModel?.pitVal?.let { it.toString().toInt() - 1 }.toString()
-                    holder?.tvVal?.text = ItemsViewModel.pitVal
-                    if (ItemsViewModel.pitVal !== null)
-                        holder.sbVal.progress = ItemsViewModel.pitVal.toString().toInt()
+                    ItemsViewModel.PitVal =
+                        ItemsViewModel?.PitVal?.let { it.toString().toInt() - 1 }.toString()
+                    holder?.tvVal?.text = ItemsViewModel.PitVal
+                    if (ItemsViewModel.PitVal !== null)
+                        holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
                 }
             }else{
-                ItemsViewModel.pitVal = "0"
-                holder?.tvVal?.text = ItemsViewModel.pitVal
+                ItemsViewModel.PitVal = "0"
+                holder?.tvVal?.text = ItemsViewModel.PitVal
 
-                if(ItemsViewModel.pitVal !== null)
-                    holder.sbVal.progress = ItemsViewModel.pitVal.toString().toInt()
+                if(ItemsViewModel.PitVal !== null)
+                    holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
             }
-            val iMyItemSelected = if(ItemsViewModel.pitVal !== null) ItemsViewModel.pitVal.toString().toInt() else 0
+            val iMyItemSelected = if(ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal.toString().toInt() else 0
             cellClickListener.onCellClickListener(2, ItemsViewModel, position, iMyItemSelected)
         }
     }

@@ -29,7 +29,7 @@ class MainActivity : AppCompatActivity() {
             if (sId != null && sId != "0") {
                 startActivity(Intent(this, HomeLoadedActivity::class.java))
             } else {
-                startActivity(Intent(this, LogRegActivity::class.java))
+                startActivity(Intent(this, AccountAppActivity::class.java))
             }
         } else {
             startActivity(Intent(this, NoConnectionActivity::class.java))

@@ -133,7 +133,7 @@ class MyTimesActivity : AppCompatActivity() {
                         var sTime = dataobj.getString("Distacco")
                         val sTyres = dataobj.getString("Tyres")
                         val sBox = " "
-                        val sTemp: String? = " "
+                        val sTemp: String = " "
                         // An Auto name not listed below leaves iCar at 0, so the first car image
                         // is used.
                         var iCar = 0

@@ -43,7 +43,7 @@ class PastRacesActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pastraces)
 
-        spinRaces = findViewById(R.id.spinnerRaces) as Spinner
+        spinRaces = findViewById<Spinner>(R.id.spinnerRaces)
 
         GlobalScope.launch {
             getRaces()
@@ -110,7 +110,7 @@ class PastRacesActivity : AppCompatActivity() {
 
             aRaces[0] = "There are not races availables"
 
-            val btn = findViewById(R.id.btnGo) as Button
+            val btn = findViewById<Button>(R.id.btnGo)
             btn.isEnabled = false
         }
     }

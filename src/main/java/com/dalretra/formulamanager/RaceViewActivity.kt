@@ -30,7 +30,7 @@ import org.json.JSONObject
  * Shows one lap of the race as a list of rows loaded from the server. The lap number comes from
  * the "Lap" extra, and every lap change starts a new instance of this activity.
  */
-class RaceReViewTestActivity : AppCompatActivity(),
+class RaceViewActivity : AppCompatActivity(),
     AdapterView.OnItemSelectedListener {
     lateinit var Laps: Array<String>
     var bFirst: Boolean? = false
@@ -86,7 +86,7 @@ class RaceReViewTestActivity : AppCompatActivity(),
         if (bFirst == false) {
             bFirst = true
         } else {
-            val myIntent = Intent(this, RaceReViewTestActivity::class.java)
+            val myIntent = Intent(this, RaceViewActivity::class.java)
             // Turns the zero-based spinner position back into a lap number, so position 57 opens
             // lap 58.
             myIntent.putExtra("Lap", position + 1)
@@ -403,7 +403,7 @@ class RaceReViewTestActivity : AppCompatActivity(),
                 FirstCurveReViewActivity::class.java
             )
         ) else {
-            val myIntent = Intent(this, RaceReViewTestActivity::class.java)
+            val myIntent = Intent(this, RaceViewActivity::class.java)
             myIntent.putExtra("Lap", iLap)
             startActivity(myIntent)
         }
@@ -423,7 +423,7 @@ class RaceReViewTestActivity : AppCompatActivity(),
         // Opens the following lap as a new activity. This instance is not finished and stays on
         // the back stack.
         iLap++
-        val myIntent = Intent(this, RaceReViewTestActivity::class.java)
+        val myIntent = Intent(this, RaceViewActivity::class.java)
         myIntent.putExtra("Lap", iLap)
         startActivity(myIntent)
     }
