@@ -46,7 +46,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
         //validazione mail
-        if(sMail == null) {
+        if(sMail.isEmpty()) {
             bOKReg = false;
             GoBadRegister("Mail Null");
         }
@@ -59,14 +59,14 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         //validazione user
-        if(sUser == null) {
+        if(sUser.isEmpty()) {
             bOKReg = false;
             GoBadRegister("User Null");
         }
 
 
         //validazione pw
-        if(sPw == null) {
+        if(sPw.isEmpty()) {
             bOKReg = false;
             GoBadRegister("PW Null");
         }

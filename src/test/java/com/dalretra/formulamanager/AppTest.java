@@ -7,11 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.dalretra.formulamanager.stubs.GameServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +69,46 @@ public abstract class AppTest {
     static String next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    /** Taps the button that shows the given word (its android:onClick runs). */
+    static void click(Activity activity, String text) {
+        View button = find(activity.getWindow().getDecorView(), text);
+        if (button == null) throw new AssertionError("no button " + text + " in " + activity);
+        button.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The screen the given one opens once the server has answered: its intent. */
+    static Intent awaitNext(Activity activity) throws InterruptedException {
+        idleMainUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+    }
+
+    /** A request to the stand-in, as the app sends it. */
+    static String fetch(String request) throws IOException {
+        try (InputStream in = new URL(SERVER.url() + request).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs what other threads posted to the main looper until cond holds. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.view.InflateException;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.PopupMenu;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,8 @@ public class ScreensTest extends AppTest {
                     }
                 }
             }
+            // Let its background tasks end: they share AsyncTask's one serial queue with the next screens.
+            idleMainUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
             Activity activity = controller.get();
             View content = activity.findViewById(android.R.id.content);
             assertNotNull(info.name, content);
