@@ -2,17 +2,14 @@ package com.dalretra.formulamanager;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The settings screen: the way from the logged-in app to the account, the chat, the rules, the
- * user guide and the demo. RulesActivity and UserGuideActivity share its menu.
+ * user guide and the demo. It handles the settings menu as AccountActivity does; RulesActivity and
+ * UserGuideActivity share it.
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends AccountActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,40 +37,5 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void Demo(View arg0) {
         startActivity(new Intent(this, GridViewDemoActivity.class));
-    }
-
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.settings, menu);
-        return true;
-    }
-
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        switch(item.getItemId()) {
-            case R.id.Home:
-                Intent ActHome = new Intent(this, HomeLoadedActivity.class);
-                startActivity(ActHome);
-                break;
-            case R.id.Account:
-                Account(null);
-                break;
-            case R.id.Settings:
-                Intent ActSettings = new Intent(this, SettingsActivity.class);
-                startActivity(ActSettings);
-                break;
-            case R.id.Rules:
-                Rules(null);
-                break;
-            case R.id.Chat:
-                Chat(null);
-                break;
-            case R.id.UserGuide:
-                UserGuide(null);
-                break;
-            case R.id.Demo:
-                Demo(null);
-                break;
-        }
-        return false;
     }
 }
