@@ -433,7 +433,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
     override fun onCellClickListener(iMyId: Int, data: ItemsViewModelAssetti, position: Int, iVal: Int) {
         if (iMyId==3)
         {
-            sAssetti[position]=iVal.toString()
+            sAssetti[sAssettiName.indexOf(data.Name)]=iVal.toString()
         }
     }
     //==================================================================================

@@ -115,6 +115,7 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
         GlobalScope.launch {
             getSession();
             getTryQualify();
+            getTry();
             GlobalScope.launch(Dispatchers.Main) {
                 GlobalScope.launch {
                     if((sTry?.toInt() ?: 0)>0){
@@ -394,11 +395,11 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
 
     /**
      * Only events with id 3 change the setup. The new value is stored as text at
-     * sAssetti[position].
+     * the slot of its name in sAssettiName.
      */
     override fun onCellClickListener (iMyId: Int, data: ItemsViewModelAssetti, position: Int, iVal: Int) {
         if(iMyId==3){
-            sAssetti.set(position,iVal.toString())
+            sAssetti.set(sAssettiName.indexOf(data.Name),iVal.toString())
         }
 
     }

@@ -1,0 +1,99 @@
+package com.dalretra.formulamanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Free practice with a setup, my times, and the one qualifying try, against the stand-in. */
+public class PracticeTest extends AppTest {
+
+    /** Logs the given player in (as LoginAppActivity and home store it) and gives the player's id. */
+    static String player(String name) throws Exception {
+        fetch("register.php?Mail=" + name + "%40example.com&UserName=" + name + "&Password=pw");
+        String id = fetch("iduser.php?UserName=" + name);
+        prefs().edit().putString("sUser", name).putString("sId", id)
+                .putString("sCategoria", fetch("category.php?id_user=" + id))
+                .putString("sRace", fetch("track.php")).commit();
+        return id;
+    }
+
+    @Test
+    public void aPracticeLapSendsTheChangedBrakeValueAndShowsInStandingsAndMyTimes() throws Exception {
+        player("pete");
+        runPracticeLap(null);
+        String id = player("paula");
+        FreePracticeActivity standings = runPracticeLap(70);
+        assertTrue(fetch("assetti1.php?id_user=" + id).contains("\"AleAnt\":\"50\",\"AlePos\":\"50\",\"FreniBil\":\"70\""));
+
+        idleMainUntil(() -> standings.getData().size() >= 2);
+        ItemsViewModelFPQ first = standings.getData().get(0);
+        ItemsViewModelFPQ second = standings.getData().get(1);
+        assertTrue(first.getTextT().compareTo(second.getTextT()) <= 0);
+        assertEquals(Set.of("pete", "paula"), Set.of(first.getTextDr(), second.getTextDr()));
+        assertTrue(second.getTextDs().startsWith("+"));
+
+        click(standings, "Times");
+        MyTimesActivity times = start(MyTimesActivity.class, shadowOf(standings).getNextStartedActivity());
+        idleMainUntil(() -> times.getData().size() == 1);
+        assertEquals(fetch("giri1.php?id_user=" + id).split("\"Time\":\"")[1].substring(0, 8), times.getData().get(0).getTextT());
+    }
+
+    /** Runs one practice lap from the standings, with Balance (brakes) set to the given value, and gives the standings. */
+    private static FreePracticeActivity runPracticeLap(Integer brakeBalance) throws Exception {
+        FreePracticeActivity practice = start(FreePracticeActivity.class);
+        click(practice, "Lap");
+        FreePracticeDoActivity setup = start(FreePracticeDoActivity.class, shadowOf(practice).getNextStartedActivity());
+        RecyclerView brakes = setup.findViewById(R.id.recyclerviewBrakes);
+        idleMainUntil(() -> brakes.getAdapter() != null);
+        if (brakeBalance != null) {
+            brakes.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            brakes.layout(0, 0, 1000, 2000);
+            ((CustomAdapterAssetti.ViewHolder) brakes.findViewHolderForAdapterPosition(0)).getSbVal().setProgress(brakeBalance);
+        }
+        click(setup, "Run");
+        Intent next = awaitNext(setup);
+        return start(FreePracticeActivity.class, next);
+    }
+
+    @Test
+    public void qualifyingRunsOnceAndShowsInItsStandings() throws Exception {
+        String id = player("quinn");
+        QualifyActivity qualify = start(QualifyActivity.class);
+        click(qualify, "Qualify");
+        QualifyDoActivity setup = start(QualifyDoActivity.class, shadowOf(qualify).getNextStartedActivity());
+        idleMainUntil(() -> ((RecyclerView) setup.findViewById(R.id.recyclerviewFuel)).getAdapter() != null);
+        click(setup, "Run");
+        QualifyActivity standings = start(QualifyActivity.class, awaitNext(setup));
+        idleMainUntil(() -> standings.getData().stream().anyMatch(r -> r.getMyId().equals("Yes")));
+        String row = fetch("classificaliberequalifichejs.php?id_user=" + id + "&Categoria=" + prefs().getString("sCategoria", "") + "&Sessione=Q");
+        assertTrue(row.contains("\"id_user\":\"" + id + "\""));
+
+        QualifyDoActivity again = start(QualifyDoActivity.class);
+        idleMainUntil(() -> ((RecyclerView) again.findViewById(R.id.recyclerviewFuel)).getAdapter() != null);
+        click(again, "Run");
+        idleMainUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("You have already did the qualify attempt", ShadowToast.getTextOfLatestToast());
+        assertEquals(row, fetch("classificaliberequalifichejs.php?id_user=" + id + "&Categoria=" + prefs().getString("sCategoria", "") + "&Sessione=Q"));
+    }
+
+    @Test
+    public void practiceCommentsShowOnTheQualifyingSetup() throws Exception {
+        String id = player("rhea");
+        runPracticeLap(90);
+        QualifyDoActivity setup = start(QualifyDoActivity.class);
+        TextView aero = setup.findViewById(R.id.tvAero);
+        idleMainUntil(() -> aero.getText().length() > 0);
+        assertTrue(fetch("commenti1js.php?id_user=" + id).contains(aero.getText().toString()));
+    }
+}
