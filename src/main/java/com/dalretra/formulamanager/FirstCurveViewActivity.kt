@@ -15,6 +15,8 @@ import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import java.net.MalformedURLException
 import java.net.URL
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -68,6 +70,9 @@ class FirstCurveViewActivity : AppCompatActivity() {
         recyclerview = findViewById(R.id.recyclerview)
         recyclerview?.layoutManager = LinearLayoutManager(this)
 
+        GlobalScope.launch {
+            getSession()
+        }
         fetchingJSON()
 
     }

@@ -1,0 +1,123 @@
+package com.dalretra.formulamanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** Grid, first corner, strategy and the live race, with the stand-in's session moved on as the server does. */
+public class RaceTest extends AppTest {
+
+    /** Each test runs its own race weekend: the last one ends (Podio) and the next one opens. */
+    @Before
+    public void nextWeekend() {
+        SERVER.setSession("Podio");
+        SERVER.setSession("Libere");
+    }
+
+    @After
+    public void backToPractice() {
+        SERVER.setSession("Libere");
+    }
+
+    /** A player who has run the qualifying try with the given wing setting and tyres, logged in. */
+    private static String qualified(String name, int wings, String tyres) throws Exception {
+        String id = PracticeTest.player(name);
+        fetch("qualify1.php?id_user=" + id + "&AleAnt=" + wings + "&AlePos=" + wings + "&Gomme=" + tyres + "&Benzina=3");
+        return id;
+    }
+
+    private static List<String> drivers(List<? extends Object> rows) {
+        return rows.stream().map(r -> r instanceof ItemsViewModelFPQ ? ((ItemsViewModelFPQ) r).getTextDr()
+                : ((ItemsViewModel) r).getTextDr()).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theGridFollowsQualifying() throws Exception {
+        qualified("gil", 100, "M");
+        qualified("gwen", 50, "M");
+        SERVER.setSession("Griglia");
+        GridActivity grid = start(GridActivity.class);
+        idleMainUntil(() -> !grid.getData().isEmpty());
+        List<String> order = drivers(grid.getData());
+        assertTrue(order.indexOf("gwen") < order.indexOf("gil"));
+    }
+
+    @Test
+    public void theFirstCornerShowsAndItsRaceItemGoesOn() throws Exception {
+        qualified("fay", 50, "M");
+        SERVER.setSession("Gara");
+        FirstCurveViewActivity corner = start(FirstCurveViewActivity.class);
+        idleMainUntil(() -> drivers(corner.getData()).contains("fay"));
+        idleMainUntil(() -> {
+            corner.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+            return shadowOf(corner).peekNextStartedActivity() != null;
+        });
+        assertEquals(".RaceViewActivity", next(corner));
+    }
+
+    @Test
+    public void aStrategyWithNoPitStopIsRefused() throws Exception {
+        PracticeTest.player("nopit");
+        StrategyActivity strategy = start(StrategyActivity.class);
+        idleMainUntil(() -> ((RecyclerView) strategy.findViewById(R.id.recyclerviewStrategy)).getAdapter() != null);
+        click(strategy, "Check");
+        assertEquals("You have to do 1 Pit-Stop almost", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, strategy.findViewById(R.id.tvStrategyFailed).getVisibility());
+    }
+
+    @Test
+    public void theRaceFollowsTheSavedStrategyLapByLap() throws Exception {
+        qualified("sam", 50, "M");
+        StrategyActivity strategy = start(StrategyActivity.class);
+        RecyclerView pits = strategy.findViewById(R.id.recyclerviewStrategy);
+        idleMainUntil(() -> pits.getAdapter() != null);
+        pits.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pits.layout(0, 0, 1000, 3000);
+        CustomAdapterStrategy.ViewHolder first = (CustomAdapterStrategy.ViewHolder) pits.findViewHolderForAdapterPosition(0);
+        first.getSbVal().setProgress(10);
+        Spinner tyres = first.getSpTyresVal();
+        AdapterView.OnItemSelectedListener chosen = tyres.getOnItemSelectedListener();
+        tyres.setOnItemSelectedListener(null);  // unlaid out, the spinner would report no view
+        tyres.setSelection(2);
+        chosen.onItemSelected(tyres, tyres, 2, 2);
+        click(strategy, "Check");
+        assertEquals(".StrategyActivity", awaitNext(strategy).getComponent().getShortClassName());
+        String saved = fetch("pit11.php?id_user=" + prefs().getString("sId", ""));
+        assertTrue(saved, saved.contains("\"Pit1\":\"10\",\"Gomme1\":\"D\""));
+
+        SERVER.setSession("Gara");
+        SERVER.setLap(12);
+        RaceViewActivity lap9 = start(RaceViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), RaceViewActivity.class).putExtra("Lap", 9));
+        idleMainUntil(() -> drivers(lap9.getData()).contains("sam"));
+        assertEquals("Option", row(lap9, "sam").getTextG());
+        click(lap9, "Next");
+        RaceViewActivity lap10 = start(RaceViewActivity.class, shadowOf(lap9).getNextStartedActivity());
+        idleMainUntil(() -> drivers(lap10.getData()).contains("sam"));
+        assertEquals("BOX", row(lap10, "sam").getTextBD());
+        click(lap10, "Next");
+        RaceViewActivity lap11 = start(RaceViewActivity.class, shadowOf(lap10).getNextStartedActivity());
+        idleMainUntil(() -> drivers(lap11.getData()).contains("sam"));
+        assertEquals("Prime", row(lap11, "sam").getTextG());
+    }
+
+    private static ItemsViewModel row(RaceViewActivity race, String driver) {
+        return race.getData().get(drivers(race.getData()).indexOf(driver));
+    }
+}
