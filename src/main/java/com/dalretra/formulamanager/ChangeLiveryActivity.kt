@@ -66,7 +66,7 @@ class ChangeLiveryActivity : AppCompatActivity() {
     val sBra = "Brabham BT54 1985"
     val sR6 = "Renault R26 2006"
     val sR79 = "Renault RS10 1979"
-    val sL89 = "Lotus 101 1989"
+    val sL89 = "Lotus 101T 1989"
     val sA = "Alfa Romeo 179 1980"
     val sBMW = "BMW Sauber F1.07 2007"
     val sT = "Toyota TF109 2009"

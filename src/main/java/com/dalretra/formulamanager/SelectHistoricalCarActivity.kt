@@ -113,7 +113,7 @@ class SelectHistoricalCarActivity : AppCompatActivity(), CellClickListener {
     val sBra: String = "Brabham BT54 1985"
     val sR6: String = "Renault R26 2006"
     val sR79: String = "Renault RS10 1979"
-    val sL89: String = "Lotus 101 1989"
+    val sL89: String = "Lotus 101T 1989"
     val sA: String = "Alfa Romeo 179 1980"
     val sBMW: String = "BMW Sauber F1.07 2007"
     val sT: String = "Toyota TF109 2009"
