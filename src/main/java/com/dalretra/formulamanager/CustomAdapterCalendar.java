@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * Binds each map in arrayList to a row, then lets a tap on the Giorno view show that row's
- * "Giorno" value as a short toast.
+ * "sGiorno" value as a short toast.
  */
 public class CustomAdapterCalendar extends SimpleAdapter {
 	 
@@ -39,7 +39,7 @@ public class CustomAdapterCalendar extends SimpleAdapter {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(context, arrayList.get(position ).get("Giorno"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, arrayList.get(position ).get("sGiorno"), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -145,7 +145,7 @@ public class TrackActivity extends AppCompatActivity{
                 startActivity (a);
                 break;
 
-            case R.id.Race:
+            case R.id.Races:
                 Intent b = new Intent(this, RacesActivity.class);
                 startActivity(b);
                 break;
