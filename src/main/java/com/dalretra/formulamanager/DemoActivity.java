@@ -82,11 +82,11 @@ public class DemoActivity extends AppCompatActivity {
     int iCountUser;
     /**
      * Set to true only in each loader's onPostExecute, on the UI thread. Never reset, so once all
-     * three are true they stay true.
+     * three are true they stay true. Volatile, as BackgroundTaskPrintLV spins on them in the background.
      */
-    Boolean ReadyFP;
-    Boolean ReadyAnagrafica;
-    Boolean ReadyQuality;
+    volatile Boolean ReadyFP;
+    volatile Boolean ReadyAnagrafica;
+    volatile Boolean ReadyQuality;
 
     List<TimesFP> timesList2 = new ArrayList<TimesFP>();
     List<Anagrafica> anagraficaList2 = new ArrayList<Anagrafica>();

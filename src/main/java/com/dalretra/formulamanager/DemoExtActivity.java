@@ -80,9 +80,9 @@ public class DemoExtActivity extends AppCompatActivity {
 
     /**
      * Set only in the onPostExecute of each fetch task. BackgroundTaskPrintLV waits on all three
-     * before it reads the shared arrays.
+     * before it reads the shared arrays. Volatile, as it spins on them in the background.
      */
-    Boolean ReadyFP, ReadyAnagrafica, ReadyQuality;
+    volatile Boolean ReadyFP, ReadyAnagrafica, ReadyQuality;
 
 	@Override
 	public void onStart() {

@@ -67,7 +67,7 @@ class GridReViewActivity : AppCompatActivity() {
     val data = ArrayList<ItemsViewModelFPQ>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_gridreview)
+        setContentView(R.layout.activity_gridreviewstart)
         val shared =
             getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
         sId = shared.getString(SID, null)

@@ -383,6 +383,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
         iLap--
         if(iLap==0) {
             val intent = Intent(this, FirstCurveReViewActivity::class.java)
+            intent.putExtra("Race", iRace)
             startActivity(intent)
         }else {
             val intent = Intent(this, RaceReViewActivity::class.java)
