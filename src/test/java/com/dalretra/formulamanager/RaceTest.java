@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,7 +85,11 @@ public class RaceTest extends AppTest {
 
     @Test
     public void theRaceFollowsTheSavedStrategyLapByLap() throws Exception {
-        qualified("sam", 50, "M");
+        // gara.php names no category: the live race it shows is that of 5a, where user 1 races
+        PracticeTest.player("sam");
+        prefs().edit().putString("sId", "1").putString("sCategoria", "5a").commit();
+        fetch("qualify1.php?id_user=1&Gomme=M&Benzina=3");
+        String sam = new JSONObject(fetch("anagrafica.php")).getJSONArray("Anagrafica").getJSONObject(0).getString("Pilota1");
         StrategyActivity strategy = start(StrategyActivity.class);
         RecyclerView pits = strategy.findViewById(R.id.recyclerviewStrategy);
         idleMainUntil(() -> pits.getAdapter() != null);
@@ -105,16 +110,16 @@ public class RaceTest extends AppTest {
         SERVER.setSession("Gara");
         SERVER.setLap(12);
         RaceViewActivity lap9 = start(RaceViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), RaceViewActivity.class).putExtra("Lap", 9));
-        idleMainUntil(() -> drivers(lap9.getData()).contains("sam"));
-        assertEquals("Option", row(lap9, "sam").getTextG());
+        idleMainUntil(() -> drivers(lap9.getData()).contains(sam));
+        assertEquals("Option", row(lap9, sam).getTextG());
         click(lap9, "Next");
         RaceViewActivity lap10 = start(RaceViewActivity.class, shadowOf(lap9).getNextStartedActivity());
-        idleMainUntil(() -> drivers(lap10.getData()).contains("sam"));
-        assertEquals("BOX", row(lap10, "sam").getTextBD());
+        idleMainUntil(() -> drivers(lap10.getData()).contains(sam));
+        assertEquals("BOX", row(lap10, sam).getTextBD());
         click(lap10, "Next");
         RaceViewActivity lap11 = start(RaceViewActivity.class, shadowOf(lap10).getNextStartedActivity());
-        idleMainUntil(() -> drivers(lap11.getData()).contains("sam"));
-        assertEquals("Prime", row(lap11, "sam").getTextG());
+        idleMainUntil(() -> drivers(lap11.getData()).contains(sam));
+        assertEquals("Prime", row(lap11, sam).getTextG());
     }
 
     private static ItemsViewModel row(RaceViewActivity race, String driver) {
