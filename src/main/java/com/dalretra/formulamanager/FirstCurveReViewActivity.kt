@@ -24,7 +24,7 @@ class FirstCurveReViewActivity : AppCompatActivity() {
     lateinit var Laps : Array<String>
     var iRace:Int = 0
 
-    var iLap:Int = 0 // LAP 
+    var iLap:Int = 1 // LAP 
     var sId: String? = null
     var sCategoria: String? = null
 

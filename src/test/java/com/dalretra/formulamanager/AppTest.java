@@ -57,7 +57,11 @@ public abstract class AppTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** Opens the screen that the intent names, as Android does (a test names the screen it expects). */
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("opened " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        }
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -71,7 +75,7 @@ public abstract class AppTest {
         return intent == null ? null : intent.getComponent().getShortClassName();
     }
 
-    /** Taps the button that shows the given word (its android:onClick runs). */
+    /** Taps the button that shows the given word and has a handler (its android:onClick runs). */
     static void click(Activity activity, String text) {
         View button = find(activity.getWindow().getDecorView(), text);
         if (button == null) throw new AssertionError("no button " + text + " in " + activity);
@@ -79,7 +83,7 @@ public abstract class AppTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return view;
+        if (view instanceof Button && view.hasOnClickListeners() && text.contentEquals(((Button) view).getText())) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -71,7 +71,9 @@ public class ReplayTest extends AppTest {
     /** Taps the button and opens the screen it starts. */
     private <T extends Activity> T follow(Activity from, Class<T> cls, String button) {
         click(from, button);
-        ActivityController<T> next = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> next = Robolectric.buildActivity(cls, intent).setup();
         screens.add(next);
         return next.get();
     }
@@ -102,6 +104,9 @@ public class ReplayTest extends AppTest {
         FirstCurveReViewActivity cornerAgain = follow(lap1Review, FirstCurveReViewActivity.class, "Prev");
         idleMainUntil(() -> !cornerAgain.getData().isEmpty());
         assertEquals(rows(corner.getData()), rows(cornerAgain.getData()));
+        GridReViewActivity gridAgain = follow(cornerAgain, GridReViewActivity.class, "Prev");
+        idleMainUntil(() -> !gridAgain.getData().isEmpty());
+        assertEquals(rows(grid.getData()), rows(gridAgain.getData()));
     }
 
     @Test
