@@ -104,6 +104,16 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Logs the given player in (as LoginAppActivity and home store it) and gives the player's id. */
+    static String player(String name) throws Exception {
+        fetch("register.php?Mail=" + name + "%40example.com&UserName=" + name + "&Password=pw");
+        String id = fetch("iduser.php?UserName=" + name);
+        prefs().edit().putString("sUser", name).putString("sId", id)
+                .putString("sCategoria", fetch("category.php?id_user=" + id))
+                .putString("sRace", fetch("track.php")).commit();
+        return id;
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     }

@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h640dp")   // a phone's height: Robolectric's default 470dp leaves R&D's list no room
 public class FactoryTest extends AppTest {
 
-    /** Registers a player and stores it as the login and home do; returns its id. */
-    private static String player(String name) throws Exception {
-        fetch("register.php?Mail=" + name + "%40example.com&UserName=" + name + "&Password=pw");
-        String id = fetch("iduser.php?UserName=" + name);
-        prefs().edit().putString("sUser", name).putString("sId", id)
-                .putString("sCategoria", fetch("category.php?id_user=" + id)).apply();
-        return id;
-    }
-
     /** R&D opened by the given intent, once it shows the server's data. */
     private static ReDActivity red(Intent intent) throws Exception {
         ReDActivity red = start(ReDActivity.class, intent);

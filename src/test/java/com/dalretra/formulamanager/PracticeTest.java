@@ -18,16 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Free practice with a setup, my times, and the one qualifying try, against the stand-in. */
 public class PracticeTest extends AppTest {
 
-    /** Logs the given player in (as LoginAppActivity and home store it) and gives the player's id. */
-    static String player(String name) throws Exception {
-        fetch("register.php?Mail=" + name + "%40example.com&UserName=" + name + "&Password=pw");
-        String id = fetch("iduser.php?UserName=" + name);
-        prefs().edit().putString("sUser", name).putString("sId", id)
-                .putString("sCategoria", fetch("category.php?id_user=" + id))
-                .putString("sRace", fetch("track.php")).commit();
-        return id;
-    }
-
     @Test
     public void aPracticeLapSendsTheChangedBrakeValueAndShowsInStandingsAndMyTimes() throws Exception {
         player("pete");

@@ -39,7 +39,7 @@ public class RaceTest extends AppTest {
 
     /** A player who has run the qualifying try with the given wing setting and tyres, logged in. */
     private static String qualified(String name, int wings, String tyres) throws Exception {
-        String id = PracticeTest.player(name);
+        String id = player(name);
         fetch("qualify1.php?id_user=" + id + "&AleAnt=" + wings + "&AlePos=" + wings + "&Gomme=" + tyres + "&Benzina=3");
         return id;
     }
@@ -75,7 +75,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void aStrategyWithNoPitStopIsRefused() throws Exception {
-        PracticeTest.player("nopit");
+        player("nopit");
         StrategyActivity strategy = start(StrategyActivity.class);
         idleMainUntil(() -> ((RecyclerView) strategy.findViewById(R.id.recyclerviewStrategy)).getAdapter() != null);
         click(strategy, "Check");
@@ -86,7 +86,7 @@ public class RaceTest extends AppTest {
     @Test
     public void theRaceFollowsTheSavedStrategyLapByLap() throws Exception {
         // gara.php names no category: the live race it shows is that of 5a, where user 1 races
-        PracticeTest.player("sam");
+        player("sam");
         prefs().edit().putString("sId", "1").putString("sCategoria", "5a").commit();
         fetch("qualify1.php?id_user=1&Gomme=M&Benzina=3");
         String sam = new JSONObject(fetch("anagrafica.php")).getJSONArray("Anagrafica").getJSONObject(0).getString("Pilota1");

@@ -80,7 +80,7 @@ public class ReplayTest extends AppTest {
 
     @Test
     public void aFinishedRaceReplaysAsItRanLive() throws Exception {
-        raceLive(PracticeTest.player("ruth"), PracticeTest.player("remo"));
+        raceLive(player("ruth"), player("remo"));
         GridActivity grid = start(GridActivity.class);
         FirstCurveViewActivity corner = start(FirstCurveViewActivity.class);
         RaceViewActivity lap2 = start(RaceViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), RaceViewActivity.class).putExtra("Lap", 2));
@@ -111,8 +111,8 @@ public class ReplayTest extends AppTest {
 
     @Test
     public void aVisitorWatchesTheDemoOfTheLastRace() throws Exception {
-        PracticeTest.player("vera");
-        PracticeTest.player("vito");
+        player("vera");
+        player("vito");
         raceLive("1", "2");   // the first two users race in 5a, the demo's category
         List<String> grid = rows("classificaliberequalifichejs.php?Sessione=Q&Categoria=5a", "Times", "Time");
         List<String> corner = rows("primacurvaJS.php?id_user=0&Categoria=5a", "PrimaCurva", "Time");

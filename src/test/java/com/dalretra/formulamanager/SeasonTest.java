@@ -31,13 +31,13 @@ public class SeasonTest extends AppTest {
     public void oneRaceRun() throws Exception {
         if (finished == 0) {
             for (String name : new String[] {"sara", "seb"}) {
-                fetch("qualify1.php?id_user=" + PracticeTest.player(name) + "&Gomme=M&Benzina=3");
+                fetch("qualify1.php?id_user=" + player(name) + "&Gomme=M&Benzina=3");
             }
             finished = Integer.parseInt(fetch("race.php"));
             SERVER.setSession("Podio");
             SERVER.setSession("Libere");
         }
-        PracticeTest.player("seb");
+        player("seb");
     }
 
     @After
