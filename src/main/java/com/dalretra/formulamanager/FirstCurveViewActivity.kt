@@ -240,7 +240,7 @@ class FirstCurveViewActivity : AppCompatActivity() {
     }
 
     fun Next(view: android.view.View) {
-        startActivity(Intent(this, RaceReViewDemoActivity::class.java).apply{
+        startActivity(Intent(this, RaceViewActivity::class.java).apply{
             putExtra("Lap",1)
         })
     }

@@ -23,12 +23,19 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 
+import java.net.URL
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * Shows one lap of the race as a list of rows loaded from the server. The lap number comes from
- * the "Lap" extra, and every lap change starts a new instance of this activity.
+ * the "Lap" extra, or from getlap.php when there is none, and every lap change starts a new
+ * instance of this activity.
  */
 class RaceViewActivity : AppCompatActivity(),
     AdapterView.OnItemSelectedListener {
@@ -129,10 +136,18 @@ class RaceViewActivity : AppCompatActivity(),
             recyclerview!!.layoutManager = LinearLayoutManager(this)
         }
         val extras = intent.extras
-        if (extras != null) {
-            // getInt returns 0 when the extras exist but hold no "Lap" key.
+        if (extras != null && extras.containsKey("Lap")) {
             iLap = extras.getInt("Lap")
+            ShowLap()
+        } else GlobalScope.launch {
+            // Opened with no "Lap" extra: the lap the race has reached, read as StrategyLiveActivity
+            // reads it
+            iLap = URL(GlobalData.sProjectUrl + "getlap.php").readText(Charsets.UTF_8).toInt()
+            GlobalScope.launch(Dispatchers.Main) { ShowLap() }
         }
+    }
+
+    private fun ShowLap() {
         PopulateLaps()
         val spinner = findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener = this

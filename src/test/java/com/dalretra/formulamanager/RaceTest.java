@@ -71,6 +71,10 @@ public class RaceTest extends AppTest {
             return shadowOf(corner).peekNextStartedActivity() != null;
         });
         assertEquals(".RaceViewActivity", next(corner));
+        click(corner, "Next");
+        Intent lap1 = shadowOf(corner).getNextStartedActivity();
+        assertEquals(".RaceViewActivity", lap1.getComponent().getShortClassName());
+        assertEquals(1, lap1.getIntExtra("Lap", 0));
     }
 
     @Test
@@ -108,18 +112,19 @@ public class RaceTest extends AppTest {
         assertTrue(saved, saved.contains("\"Pit1\":\"10\",\"Gomme1\":\"D\""));
 
         SERVER.setSession("Gara");
-        SERVER.setLap(12);
-        RaceViewActivity lap9 = start(RaceViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), RaceViewActivity.class).putExtra("Lap", 9));
-        idleMainUntil(() -> drivers(lap9.getData()).contains(sam));
-        assertEquals("Option", row(lap9, sam).getTextG());
-        click(lap9, "Next");
-        RaceViewActivity lap10 = start(RaceViewActivity.class, shadowOf(lap9).getNextStartedActivity());
+        SERVER.setLap(11);
+        RaceViewActivity lap11 = start(RaceViewActivity.class);   // as home's Session button opens it
+        idleMainUntil(() -> drivers(lap11.getData()).contains(sam));
+        assertEquals("Lap 11", ((Spinner) lap11.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals("Prime", row(lap11, sam).getTextG());
+        click(lap11, "Prev");
+        RaceViewActivity lap10 = start(RaceViewActivity.class, shadowOf(lap11).getNextStartedActivity());
         idleMainUntil(() -> drivers(lap10.getData()).contains(sam));
         assertEquals("BOX", row(lap10, sam).getTextBD());
-        click(lap10, "Next");
-        RaceViewActivity lap11 = start(RaceViewActivity.class, shadowOf(lap10).getNextStartedActivity());
-        idleMainUntil(() -> drivers(lap11.getData()).contains(sam));
-        assertEquals("Prime", row(lap11, sam).getTextG());
+        click(lap10, "Prev");
+        RaceViewActivity lap9 = start(RaceViewActivity.class, shadowOf(lap10).getNextStartedActivity());
+        idleMainUntil(() -> drivers(lap9.getData()).contains(sam));
+        assertEquals("Option", row(lap9, sam).getTextG());
     }
 
     private static ItemsViewModel row(RaceViewActivity race, String driver) {
