@@ -98,7 +98,7 @@ public class DemoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_gridreview);
+        setContentView(R.layout.activity_demo);
         iCountUser=0;
         // Mode 0 is MODE_PRIVATE. A missing key gives null for sId or sCategoria.
         SharedPreferences sp = getSharedPreferences("MyPref", 0);

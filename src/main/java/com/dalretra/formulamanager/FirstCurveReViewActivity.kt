@@ -50,8 +50,7 @@ class FirstCurveReViewActivity : AppCompatActivity() {
 
        //Db
         val sharedPreferences = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
-        // Both are null when nothing was stored. fetchingJSON asserts them with !!, so a missing
-        // value throws before any request is built.
+        // Both are null when nothing was stored (a visitor); fetchingJSON then sends "null".
         sId = sharedPreferences.getString(SID, null)
         sCategoria = sharedPreferences.getString(SCATEGORIA, null)
 
@@ -74,7 +73,7 @@ class FirstCurveReViewActivity : AppCompatActivity() {
 
         // Example: with sId "12", sCategoria "A" and iRace 3, this ends in
         // "primacurvareview.php?id_user=12&Categoria=A&Race=3".
-        URLstring = GlobalData.sProjectUrl + "primacurvareview.php?" + "id_user="+ sId!! +"&Categoria="+ sCategoria!! +"&Race="+ iRace
+        URLstring = GlobalData.sProjectUrl + "primacurvareview.php?" + "id_user="+ sId +"&Categoria="+ sCategoria +"&Race="+ iRace
         
         val stringRequest = StringRequest(Request.Method.GET, URLstring,
             { response ->

@@ -103,7 +103,7 @@ class GridReViewActivity : AppCompatActivity() {
 
     private fun getQualify() {
         val url =
-            GlobalData.sProjectUrl + "gridreview.php?Categoria=" + sCategoria!! + "&Race=" + sRace
+            GlobalData.sProjectUrl + "gridreview.php?Categoria=" + sCategoria + "&Race=" + sRace
         val urll = URL(url)
         // readText loads the whole response into memory, decoded as UTF-8.
         sQualifyJS = urll.readText()

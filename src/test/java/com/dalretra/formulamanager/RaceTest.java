@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +127,13 @@ public class RaceTest extends AppTest {
         RaceViewActivity lap9 = start(RaceViewActivity.class, shadowOf(lap10).getNextStartedActivity());
         idleMainUntil(() -> drivers(lap9.getData()).contains(sam));
         assertEquals("Option", row(lap9, sam).getTextG());
+        RaceViewActivity lap1 = start(RaceViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), RaceViewActivity.class).putExtra("Lap", 1));
+        click(lap1, "Prev");
+        FirstCurveReViewActivity corner = start(FirstCurveReViewActivity.class, shadowOf(lap1).getNextStartedActivity());
+        idleMainUntil(() -> !corner.getData().isEmpty());
+        JSONArray live = new JSONObject(fetch("primacurvaJS.php?id_user=1&Categoria=5a")).getJSONArray("PrimaCurva");
+        assertEquals(IntStream.range(0, live.length()).mapToObj(i -> live.optJSONObject(i).optString("Driver")).collect(Collectors.toList()),
+                drivers(corner.getData()));
     }
 
     private static ItemsViewModel row(RaceViewActivity race, String driver) {

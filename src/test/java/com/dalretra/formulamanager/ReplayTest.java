@@ -126,6 +126,9 @@ public class ReplayTest extends AppTest {
         idleMainUntil(() -> ((ListView) table.findViewById(R.id.list)).getAdapter() != null);
         List<String> drivers = grid.stream().map(r -> r.substring(0, r.lastIndexOf(' '))).collect(Collectors.toList());
         assertEquals(drivers, table.rowItemsFP.stream().map(RowItemFP::getSriDriver).collect(Collectors.toList()));
+        FirstCurveReViewActivity cornerReview = follow(table, FirstCurveReViewActivity.class, "Next");
+        idleMainUntil(() -> !cornerReview.getData().isEmpty());
+        assertEquals(corner, rows(cornerReview.getData()));
         table.onOptionsItemSelected(new RoboMenuItem(R.id.Account));
         AccountActivity settings = start(AccountActivity.class, shadowOf(table).getNextStartedActivity());
         settings.onOptionsItemSelected(new RoboMenuItem(R.id.Demo));
