@@ -1,5 +1,7 @@
 package com.dalretra.formulamanager
 
+import kotlinx.coroutines.CoroutineExceptionHandler
+
 class GlobalData {
 
     companion object {
@@ -10,6 +12,8 @@ class GlobalData {
         val sProjectUrl:String=System.getProperty("formulamanager.url", "http://www.formulaapp.example/Projects/FormulaManager/Utilities/")
         const val MY_PREFERENCES="MyPref"
         const val SSELECTED="sSelected"
+        // A request or reply that fails in a GlobalScope coroutine ends that coroutine, not the app.
+        val exceptionHandler = CoroutineExceptionHandler { _, e -> e.printStackTrace() }
 
     }
 

@@ -21,8 +21,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +46,30 @@ public abstract class AppTest {
             throw new UncheckedIOException(e);
         }
         System.setProperty("formulamanager.url", SERVER.url());
+    }
+
+    /** What went uncaught on the app's own threads during a test: on a device, each one ends the app. */
+    static final List<Throwable> CRASHES = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void catchCrashes() {
+        CRASHES.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> CRASHES.add(e));
+    }
+
+    @After
+    public void serverUp() {
+        SERVER.setDown(false);
+    }
+
+    /** Idles the main looper for a while (the app's requests end meanwhile), then fails on any crash. */
+    static void assertNoCrash() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!CRASHES.isEmpty()) throw new AssertionError("the app crashed", CRASHES.get(0));
     }
 
     /** Gives the device a network: Wi-Fi when online, none otherwise. */
