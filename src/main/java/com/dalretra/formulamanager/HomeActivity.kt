@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -85,6 +86,8 @@ class HomeActivity: AppCompatActivity() {
 
     }
     var progress: ProgressDialog? = null
+    // Runs the countdown of Days; onDestroy removes what it still has posted.
+    val h = Handler(Looper.getMainLooper())
 
     private fun resetUI() {
     }
@@ -107,7 +110,7 @@ class HomeActivity: AppCompatActivity() {
         simpleProgressBar.visibility = View.VISIBLE
 
         // Load first data on coroutines
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSeason()
             // This runs before getIdUser and SaveIdUser, so it uses the id saved by an earlier
             // launch. On the first launch sId is null and the URL ends in "id_user=null".
@@ -132,7 +135,12 @@ class HomeActivity: AppCompatActivity() {
                 Days()
                 simpleProgressBar.visibility = View.INVISIBLE
             }
-        }
+        }.invokeOnCompletion { if (it != null) runOnUiThread { simpleProgressBar.visibility = View.INVISIBLE } }
+    }
+
+    override fun onDestroy() {
+        h.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun getSeason() {
@@ -273,9 +281,9 @@ class HomeActivity: AppCompatActivity() {
         val races = result.getJSONArray("Races")
         val x = races.length()
 
-        // Country holds 20 slots. A list longer than 20 throws at index 20, and a shorter one
-        // leaves the remaining slots null.
-        for (i in 0 until x) {
+        // Country holds 20 slots. Races past the 20th are left out, and a shorter list leaves the
+        // remaining slots null.
+        for (i in 0 until minOf(x, Country.size)) {
             val res = races.getJSONObject(i)
             Country[i] = res.getString("Country")
         }
@@ -339,7 +347,7 @@ class HomeActivity: AppCompatActivity() {
         val sFilename = "datenextrace.php"
         val sUrlWebServer = GlobalData.sProjectUrl + sFilename
         val url = URL(sUrlWebServer)
-        sDateNextRace = url.readText()
+        sDateNextRace = url.readText().trim()
     }
 
     fun Days() {
@@ -348,7 +356,6 @@ class HomeActivity: AppCompatActivity() {
         val sPlace: Button = findViewById(R.id.NextRace)
         val today: Calendar = Calendar.getInstance()
         var int_today: Int = today.get(Calendar.DAY_OF_WEEK)
-        val h = Handler(mainLooper)
 
         h.postDelayed(object : Runnable {
             override fun run() {
@@ -357,10 +364,10 @@ class HomeActivity: AppCompatActivity() {
                 Lts = System.currentTimeMillis()
                 val ukZone = TimeZone.getTimeZone("Europe/London")
                 val now = System.currentTimeMillis()
-                // Subtracts London's current UTC offset from now, so the fields formatted in UTC
-                // below are shifted by that offset. In winter the offset is 0 and Lts equals now;
-                // in summer it is 3,600,000 ms and Lts is one hour earlier than now.
-                Lts = now - ukZone.getOffset(now)
+                // Adds London's current UTC offset to now, so the fields formatted in UTC below
+                // read London's clock. In winter the offset is 0 and Lts equals now; in summer it
+                // is 3,600,000 ms and Lts is one hour later than now.
+                Lts = now + ukZone.getOffset(now)
 
                 // Transform Timestamp to date
                 val currentYear = SimpleDateFormat("yyyy", Locale.getDefault())
@@ -393,13 +400,16 @@ class HomeActivity: AppCompatActivity() {
                 sDateRace += " 20:00:00"
                 var START_DATE: Date? = null
 
-                // No time zone is set here, so the race start of 20:00:00 is read in the device's
-                // default zone, while Lts was shifted by the London offset.
+                // The race start of 20:00:00 London time is read in UTC, as Lts holds London's
+                // clock read in UTC.
                 val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
+                sdf.timeZone = TimeZone.getTimeZone("UTC")
                 try {
                     START_DATE = sdf.parse(sDateRace)
                 } catch (e: ParseException) {
                     e.printStackTrace()
+                    // A date the server sent in another form gives no countdown.
+                    return
                 }
 
                 // Calculate time till next race
@@ -418,11 +428,9 @@ class HomeActivity: AppCompatActivity() {
                 daysDay.timeZone = TimeZone.getTimeZone("UTC")
                 val sdaysDay = daysDay.format(difference)
 
-                // The difference is formatted as an instant from 1970-01-01 UTC, so dd is one more
-                // than the whole days left. For example, 2 days 3 h gives 1970-01-03 03:00, so dd
-                // is "03" and this yields 2. This count holds only while the difference stays
-                // under 31 days, since dd restarts each month.
-                val daysBetween = (sdaysDay.toInt() - 1).toString()
+                // The whole days left, e.g. 2 days 3 h gives 2. A start already passed less than a
+                // day ago gives 0.
+                val daysBetween = (difference / 86400000).toString()
 
                 val raceHours = SimpleDateFormat("HH", Locale.getDefault())
                 raceHours.timeZone = TimeZone.getTimeZone("UTC")
@@ -452,8 +460,8 @@ class HomeActivity: AppCompatActivity() {
                 }
 
                 sPlace.text = SNextRaceCompleted[0]
-                // The task reposts itself every second on the main looper and never removes
-                // itself. Each call to Days starts one more such loop.
+                // The task reposts itself every second on the main looper until onDestroy removes
+                // it.
                 h.postDelayed(this, 1000)
 
             }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -28,6 +29,8 @@ class HomeLoadedActivity : AppCompatActivity() {
     val TAG = "HomeLoadedActivity"
 
     var progress: ProgressDialog? = null
+    // Runs the countdown of Days; onDestroy removes what it still has posted.
+    val handler = Handler(Looper.getMainLooper())
 
     var Country: Array<String?> = arrayOfNulls(20)
     var SOre: String? = null
@@ -72,7 +75,7 @@ class HomeLoadedActivity : AppCompatActivity() {
         // The eight fetches run one after another on a background thread, since URL.readText
         // blocks and Android refuses network reads on the main thread. The Write and Save steps
         // read lateinit fields, so they must wait until every fetch has returned.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSeason()
             getCategory()
             getGP()
@@ -85,7 +88,8 @@ class HomeLoadedActivity : AppCompatActivity() {
             getDateNextRace()
 
             // This block is launched only after all fetches have returned. If any fetch throws,
-            // the coroutine ends before this point and none of the views are filled.
+            // the coroutine ends before this point, none of the views are filled and the bar is
+            // hidden.
             GlobalScope.launch(Dispatchers.Main) {
                 WriteSeason()
                 WriteCategory()
@@ -99,7 +103,12 @@ class HomeLoadedActivity : AppCompatActivity() {
                 // Hidden only after every view has been written.
                 simpleProgressBar.setVisibility(View.INVISIBLE)
             }
-        }
+        }.invokeOnCompletion { if (it != null) runOnUiThread { simpleProgressBar.setVisibility(View.INVISIBLE) } }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
 
@@ -248,9 +257,9 @@ class HomeLoadedActivity : AppCompatActivity() {
         val jsonArray = jsonObj?.getJSONArray("Races")
 
         if (jsonArray != null) {
-            // Country has 20 slots. A 21st race throws ArrayIndexOutOfBoundsException, and with
-            // fewer races the later slots stay null.
-            for (i in 0..jsonArray.length() - 1) {
+            // Country has 20 slots. Races past the 20th are left out, and with fewer races the
+            // later slots stay null.
+            for (i in 0..minOf(jsonArray.length(), Country.size) - 1) {
                 val json_data = jsonArray.getJSONObject(i)
 
                 val Ctry = json_data.getString("Country")
@@ -313,7 +322,7 @@ class HomeLoadedActivity : AppCompatActivity() {
     private fun getDateNextRace() {
         val urlString = GlobalData.sProjectUrl + "datenextrace.php"
         val url: URL = URL(urlString)
-        this.sDateNextRace = url.readText()
+        this.sDateNextRace = url.readText().trim()
     }
 
     fun Days() {
@@ -327,17 +336,16 @@ class HomeLoadedActivity : AppCompatActivity() {
 
         val weekday: Int = mdate.get(Calendar.DAY_OF_WEEK)
 
-        val handler = Handler(mainLooper)
         val countdown: Runnable = object : Runnable {
             override fun run() {
                 Lts = System.currentTimeMillis()
                 val tz =
                     TimeZone.getTimeZone("Europe/London")
                 val nowMillis = System.currentTimeMillis()
-                // Shifts now back by the London offset. During British Summer Time the offset is 3
-                // 600 000 ms, so Lts is one hour behind the current instant. In winter the offset
-                // is 0.
-                Lts = nowMillis - tz.getOffset(nowMillis)
+                // Shifts now on by the London offset, so the fields formatted in UTC below read
+                // London's clock. During British Summer Time the offset is 3 600 000 ms, so Lts is
+                // one hour ahead of the current instant. In winter the offset is 0.
+                Lts = nowMillis + tz.getOffset(nowMillis)
 
                 var sdf: SimpleDateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
@@ -353,8 +361,8 @@ class HomeLoadedActivity : AppCompatActivity() {
 
                 sdf = SimpleDateFormat("HH", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                // SOre is the hour of Lts in UTC, 00 to 23. The race-day branches below test only
-                // this hour.
+                // SOre is the hour in London, 00 to 23. The race-day branches below test only this
+                // hour.
                 SOre = sdf.format(Lts!!)
 
                 sdf = SimpleDateFormat("mm", Locale.getDefault())
@@ -372,17 +380,18 @@ class HomeLoadedActivity : AppCompatActivity() {
                 nDate = "$nDate 20:00:00"
                 val format = "yyyy/MM/dd HH:mm:ss"
 
-                // No time zone is set here, so the date is parsed in the device's default zone.
+                // The start is London time, read in UTC as Lts is.
                 val sdf2 = SimpleDateFormat(format)
+                sdf2.timeZone = TimeZone.getTimeZone("UTC")
                 var dateEnd: Date? = null
                 try {
                     dateEnd = sdf2.parse(nDate)
                 } catch (e: ParseException) {
                     e.printStackTrace()
+                    // A date the server sent in another form gives no countdown.
+                    return
                 }
 
-                // sDateNextRace must parse. Otherwise dateEnd stays null and this !! throws on the
-                // main thread, on every tick.
                 val RaceStart = dateEnd!!.time
                 // This is a duration in milliseconds, formatted below as if it were an instant
                 // after the epoch in UTC. For example, 2 d 3 h 4 min 5 s = 183 845 000 ms formats
@@ -399,10 +408,9 @@ class HomeLoadedActivity : AppCompatActivity() {
                 sdf = SimpleDateFormat("dd", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
                 val sGiorno1 = sdf.format(RaceStart1)
-                // The epoch falls on day 01, so one is subtracted to get whole days. In the
-                // example above, "03" becomes "2". The day field wraps at 31 days: a 31-day gap
-                // formats as day "01" and gives 0.
-                val sGiorno2 = (Integer.parseInt(sGiorno1) - 1).toString()
+                // The whole days left: in the example above, 2. A start already passed less than a
+                // day ago gives 0.
+                val sGiorno2 = (RaceStart1 / 86400000).toString()
 
                 sdf = SimpleDateFormat("HH", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
@@ -449,7 +457,7 @@ class HomeLoadedActivity : AppCompatActivity() {
                     }
                 }
                 NextRace.text = TXT1[0]
-                // Runs again every second on the main looper.
+                // Runs again every second on the main looper, until onDestroy.
                 handler.postDelayed(this, 1000)
             }
         }
@@ -490,7 +498,7 @@ class HomeLoadedActivity : AppCompatActivity() {
         } else if (sSession == "Podio") {
             intent = Intent(this, RaceViewActivity::class.java)
         }
-        startActivity(intent)
+        if (intent != null) startActivity(intent)
     }
 
     fun NextRace(v: View?) {
@@ -510,7 +518,7 @@ class HomeLoadedActivity : AppCompatActivity() {
         } else if (sSession == "Podio") {
             intent = Intent(this, RaceViewActivity::class.java)
         }
-        startActivity(intent)
+        if (intent != null) startActivity(intent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

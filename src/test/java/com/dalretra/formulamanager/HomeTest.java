@@ -1,16 +1,21 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen shows the season, category, grand prix, track, session and countdown, and leads on. */
 public class HomeTest extends AppTest {
@@ -46,5 +51,32 @@ public class HomeTest extends AppTest {
         assertEquals(".TrackActivity", next(home));
         home.findViewById(R.id.Session).performClick();
         assertEquals(".FreePracticeActivity", next(home));
+    }
+
+    @Test
+    public void homeWithTheServerDownEndsItsLoadAndItsButtonsDoNothing() throws Exception {
+        SERVER.setDown(true);
+        for (Class<? extends Activity> cls : List.of(HomeLoadedActivity.class, HomeActivity.class)) {
+            Activity home = start(cls);
+            assertNoCrash();
+            assertEquals(View.INVISIBLE, home.findViewById(R.id.simpleProgressBar).getVisibility());
+            home.findViewById(R.id.Session).performClick();
+            home.findViewById(R.id.NextRace).performClick();
+            assertNull(next(home));
+        }
+    }
+
+    @Test
+    public void homeClosedStopsItsCountdown() throws Exception {
+        for (Class<? extends Activity> cls : List.of(HomeLoadedActivity.class, HomeActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls).setup();
+            Activity home = controller.get();
+            idleMainUntil(() -> home.findViewById(R.id.simpleProgressBar).getVisibility() == View.INVISIBLE);
+            controller.pause().stop().destroy();
+            Button nextRace = home.findViewById(R.id.NextRace);
+            nextRace.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("", nextRace.getText().toString());
+        }
     }
 }
