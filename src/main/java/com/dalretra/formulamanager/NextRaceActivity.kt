@@ -18,10 +18,9 @@ import kotlinx.coroutines.launch
 class NextRaceActivity : AppCompatActivity() {
 
     /**
-     * Set only by getSession from the server response; Strategy and Race must not run before it
-     * has been assigned.
+     * Set by getSession from the server response; empty until then, or when the fetch failed.
      */
-    lateinit var sSession: String
+    var sSession: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -30,7 +29,7 @@ class NextRaceActivity : AppCompatActivity() {
 
 
 
-        GlobalScope.launch{
+        GlobalScope.launch(GlobalData.exceptionHandler){
 
             // getSession does a blocking network read, so it runs in the background coroutine, not
             // on the main thread.
@@ -46,12 +45,12 @@ class NextRaceActivity : AppCompatActivity() {
 
     private fun getSession(){
 
-        // The response body is compared verbatim as the session name, so it must match exactly,
-        // e.g. "Gara", with no trailing newline.
+        // The response body, without surrounding whitespace, is compared as the session name,
+        // e.g. "Gara".
         val sURLSession: String = GlobalData.sProjectUrl + "session2.php"
         val urlsession = URL(sURLSession)
         val bytesession: ByteArray = urlsession.readBytes()
-        sSession = bytesession.toString(Charsets.UTF_8)
+        sSession = bytesession.toString(Charsets.UTF_8).trim()
     }
 
 
@@ -93,7 +92,7 @@ class NextRaceActivity : AppCompatActivity() {
             (sSession == "Podio") -> Intent(this, RaceViewActivity::class.java)
             else -> null
         }
-        startActivity(idrace)
+        if (idrace != null) startActivity(idrace)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -119,7 +118,7 @@ class NextRaceActivity : AppCompatActivity() {
             }
             R.id.Strategy ->{
 
-                GlobalScope.launch{
+                GlobalScope.launch(GlobalData.exceptionHandler){
 
                     // The session is fetched again so the choice reflects the server state at tap
                     // time, not at screen creation.
@@ -157,7 +156,7 @@ class NextRaceActivity : AppCompatActivity() {
                     (sSession == "Podio") -> Intent(this, RaceViewActivity::class.java)
                     else -> null
                 }
-                startActivity(idrace)
+                if (idrace != null) startActivity(idrace)
             }
 
         }
