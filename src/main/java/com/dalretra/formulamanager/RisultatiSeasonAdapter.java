@@ -27,13 +27,13 @@ public class RisultatiSeasonAdapter extends BaseAdapter {
     }
 
     /**
-     * The framework reads this once, when the adapter is set. The list should therefore hold its
-     * final rows by then and must not be empty, because a list view needs at least one view type.
+     * The framework reads this once, when the adapter is set. Every row uses the same layout, so
+     * there is one view type, whatever the list holds.
      */
     @Override
     public int getViewTypeCount()
     {
-       return getCount();
+       return 1;
     }
 
     @Override
@@ -55,9 +55,8 @@ public class RisultatiSeasonAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Each position is its own view type, within 0..getCount()-1. A recycled view is therefore
-        // only offered back for the same position.
-        return position;
+        // Every row is of the one view type, so any recycled row can be offered back.
+        return 0;
     }
 
 
