@@ -109,7 +109,7 @@ class RankingsActivity : AppCompatActivity()  {
     var qualityList2: MutableList<Quality> = mutableListOf()
     // FINE LISTE
 
-    lateinit var rowItems: MutableList<RowItem>
+    var rowItems: MutableList<RowItem> = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -137,7 +137,7 @@ class RankingsActivity : AppCompatActivity()  {
         // FINE VALORI LISTVIEW
 
         // GETS------------------------------------------------------------------------------------
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             // The three reads run one after another on the same background coroutine. Each must
             // finish before its lateinit string is read during parsing.
             getClassifiche()
@@ -231,12 +231,13 @@ class RankingsActivity : AppCompatActivity()  {
                 }
             }
 
-            // Categories 5a to 5h count one driver per user. Every other category counts two.
+            // Each user fills one slot above, whatever the category, so every category counts one
+            // row per user.
             if (sCategoria == "5a" || sCategoria == "5b" || sCategoria == "5c" || sCategoria == "5d" || sCategoria == "5e" || sCategoria == "5f" || sCategoria == "5g" || sCategoria == "5h") {
                 iCountDrivers = iCountUser
             }
             else {
-                iCountDrivers = iCountUser * 2
+                iCountDrivers = iCountUser
             }
             for (i in 0 until iCountDrivers) {
                 for (j in 0 until jArrayC.length()) {
