@@ -473,6 +473,9 @@ public class TrackActivity extends AppCompatActivity{
             // The dialog is dismissed only here, after the last of the three tasks.
             progress.setProgress(100);
             progress.dismiss();
+            // A failed request, malformed JSON or an empty Races array leaves the statistics unset,
+            // and the toast has said so.
+            if (sBrakes == null) return;
 
             //Accedo ai tag di testo e sostituisco con valore dell'array
             PBPower = findViewById(R.id.PBPower);
