@@ -45,7 +45,7 @@ class PastRacesActivity : AppCompatActivity() {
 
         spinRaces = findViewById<Spinner>(R.id.spinnerRaces)
 
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getRaces()
             GlobalScope.launch(Dispatchers.Main) {
 

@@ -127,7 +127,7 @@ class SeasonActivity : AppCompatActivity() {
         // reads below run off the main thread. The three fetches run in this order and each
         // finishes before the next. If any of them throws, the coroutine ends and nothing is
         // printed.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getRace()
             getSession()
             getRisultati()

@@ -1,6 +1,7 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,13 +108,7 @@ public class SeasonTest extends AppTest {
         RacesActivity races = start(RacesActivity.class);
         click(races, "Next");
         NextRaceActivity next = start(NextRaceActivity.class, shadowOf(races).getNextStartedActivity());
-        idleMainUntil(() -> {
-            try {
-                return next.getSSession() != null;
-            } catch (RuntimeException notYet) {
-                return false;
-            }
-        });
+        idleMainUntil(() -> !next.getSSession().isEmpty());
         return next;
     }
 
@@ -159,5 +154,31 @@ public class SeasonTest extends AppTest {
         assertEquals(power.getText().toString(), String.valueOf(((ProgressBar) track.findViewById(R.id.PBPower)).getProgress()));
         track.onOptionsItemSelected(new RoboMenuItem(R.id.Races));
         assertEquals(".RacesActivity", next(track));
+    }
+
+    @Test
+    public void theSeasonScreensOpenWithTheServerDown() throws Exception {
+        SERVER.setDown(true);
+        start(SeasonActivity.class);
+        start(RankingsActivity.class);
+        start(PastRacesActivity.class);
+        start(TrackActivity.class);
+        NextRaceActivity next = start(NextRaceActivity.class);
+        assertNoCrash();
+        click(next, "Race");
+        next.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        next.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
+        assertNoCrash();
+        assertNull(next(next));
+    }
+
+    @Test
+    public void aCategoryWithNoDriversShowsEmptyLists() throws Exception {
+        prefs().edit().putString("sCategoria", "5h").commit();
+        ListView results = start(SeasonActivity.class).findViewById(R.id.listView);
+        ListView rankings = start(RankingsActivity.class).findViewById(R.id.list);
+        idleMainUntil(() -> results.getAdapter() != null && rankings.getAdapter() != null);
+        assertEquals(0, results.getAdapter().getCount());
+        assertEquals(0, rankings.getAdapter().getCount());
     }
 }
