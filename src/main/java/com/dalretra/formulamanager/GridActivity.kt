@@ -41,7 +41,7 @@ class GridActivity : AppCompatActivity() {
     var ReadyAnagrafica: Boolean? = null
     var ReadyFP: Boolean? = null
     var ReadyQuality: Boolean? = null
-    lateinit var sSession: String
+    var sSession: String = ""
     lateinit var sQualifyJS: String
     var sId: String? = null
     var sCategoria: String? = null
@@ -84,7 +84,7 @@ class GridActivity : AppCompatActivity() {
 
         // Both fetches use URL.readText, which blocks, so they run off the main thread. getSession
         // runs first, then getQualify, one after the other in this coroutine.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
 
             getSession()
             getQualify()
@@ -243,7 +243,7 @@ class GridActivity : AppCompatActivity() {
             // The session is fetched again before choosing a screen, so the choice follows the
             // current server state rather than the value read at startup. The fetch runs off the
             // main thread and startActivity runs on it.
-            R.id.Strategy   -> GlobalScope.launch {
+            R.id.Strategy   -> GlobalScope.launch(GlobalData.exceptionHandler) {
 
                 getSession()
 
