@@ -39,7 +39,7 @@ class FirstCurveViewActivity : AppCompatActivity() {
 
 
     lateinit var Laps:Array<String>
-    lateinit var sSession: String
+    var sSession: String = ""
     var iLap = 0
     var iMaxLap = 0
 
@@ -70,7 +70,7 @@ class FirstCurveViewActivity : AppCompatActivity() {
         recyclerview = findViewById(R.id.recyclerview)
         recyclerview?.layoutManager = LinearLayoutManager(this)
 
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession()
         }
         fetchingJSON()
