@@ -53,7 +53,7 @@ class GridReViewActivity : AppCompatActivity() {
     var classificaList: ArrayList<HashMap<String, String>>? = null
     var qualityList: ArrayList<HashMap<String, Int>>? = null
     var sCategoria: String? = null
-    lateinit var sSession: String
+    var sSession: String = ""
     var ReadyQuality: Boolean? = null
     var ReadyFP: Boolean? = null
     var ReadyAnagrafica: Boolean? = null
@@ -86,7 +86,7 @@ class GridReViewActivity : AppCompatActivity() {
         }
         sRace = iRace.toString()
         // Download session and grid in the background, then show the grid on the main thread
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             // Both downloads run one after the other on this background coroutine. sQualifyJS must
             // be assigned before ElabQualifyJS reads it, because reading an unassigned lateinit
             // property throws. If either read throws, the Main block below is never reached.
@@ -241,7 +241,7 @@ class GridReViewActivity : AppCompatActivity() {
             R.id.Strategy -> {
                 // The session is downloaded again before choosing: "Gara" opens the live strategy
                 // screen, and any other value opens StrategyActivity.
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession()
                     GlobalScope.launch(Dispatchers.Main) {
                         if (sSession == "Gara") {
@@ -256,9 +256,9 @@ class GridReViewActivity : AppCompatActivity() {
             }
             R.id.Race -> {
                 var i6: Intent? = null
-                // This uses the session text from the last download. Reading sSession before
-                // getSession has assigned it throws. "Libere" and "Griglia" both reopen this grid,
-                // and "Gara" and "Podio" both open RaceViewActivity.
+                // This uses the session text from the last download, empty before getSession has
+                // assigned it. "Libere" and "Griglia" both reopen this grid, and "Gara" and "Podio"
+                // both open RaceViewActivity; any other text opens nothing.
                 if (sSession == "Libere") {
                     i6 = Intent(this, GridReViewActivity::class.java)
                 } else if (sSession == "Griglia") {
@@ -270,7 +270,7 @@ class GridReViewActivity : AppCompatActivity() {
                 }else if (sSession == "Podio") {
                     i6 = Intent(this, RaceViewActivity::class.java)
                 }
-                startActivity(i6)
+                if (i6 != null) startActivity(i6)
             }
         }
         return false
