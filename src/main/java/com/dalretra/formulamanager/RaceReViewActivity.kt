@@ -39,7 +39,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
     var iMaxLap: Int = 0
     var iRace: Int = 0
     var sId: String? = null
-    lateinit var sSession: String
+    var sSession: String = ""
     var sCategoria: String? = null
     lateinit var Laps: Array<String>
 
@@ -90,8 +90,8 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
         //Start timer and listener for Auto refresh
         autoUpdate = Timer()
         // The first run fires at once and only sets bFirstReload; each later run, every 10
-        // seconds, calls updateActivity, which opens the next lap. bFirstReload is never reset, so
-        // once this instance has armed it, a later resume advances at once.
+        // seconds, calls updateActivity, which opens the next lap until the last. bFirstReload is
+        // never reset, so once this instance has armed it, a later resume advances at once.
         autoUpdate!!.schedule(object : TimerTask() {
             override fun run() {
                 if (bFirstReload) {
@@ -107,7 +107,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
     }
 
     private fun updateActivity() {
-        NextShared()
+        if (iLap < iMaxLap) NextShared()
     } // Auto Update
 
     // Auto Update  -------------------------------------------------------------
@@ -241,7 +241,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
         }
         // getSession blocks on a network read, so it runs off the main thread. fetchingJSON runs
         // only after it returns, and on Main, because it shows a dialog and builds views.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession()
             GlobalScope.launch(Dispatchers.Main) {
                 fetchingJSON()
@@ -359,6 +359,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
             Response.ErrorListener
             {
                 // Get Error
+                removeSimpleProgressDialog()
                 Toast.makeText(context.applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show()
             }
         )
@@ -453,7 +454,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
             R.id.Strategy -> {
                 // The session is fetched again before choosing a screen: "Gara" opens the live
                 // strategy, and any other value opens the plain one.
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession()
                     GlobalScope.launch(Dispatchers.Main) {
                         if (sSession == "Gara") {
@@ -482,7 +483,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
                 } else if (sSession == "Podio") {
                     intent2 = Intent(this, RaceViewActivity::class.java)
                 }
-                startActivity(intent2)
+                if (intent2 != null) startActivity(intent2)
             }
             R.id.Home -> {
                 val intent = Intent(this, HomeLoadedActivity::class.java)
