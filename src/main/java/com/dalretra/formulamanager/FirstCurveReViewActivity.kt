@@ -169,6 +169,7 @@ class FirstCurveReViewActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
             }, {
+                removeSimpleProgressDialog()
                 Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show()
             })
         // Add a new request to the RequestQueue.

@@ -139,7 +139,7 @@ class RaceViewActivity : AppCompatActivity(),
         if (extras != null && extras.containsKey("Lap")) {
             iLap = extras.getInt("Lap")
             ShowLap()
-        } else GlobalScope.launch {
+        } else GlobalScope.launch(GlobalData.exceptionHandler) {
             // Opened with no "Lap" extra: the lap the race has reached, read as StrategyLiveActivity
             // reads it
             iLap = URL(GlobalData.sProjectUrl + "getlap.php").readText(Charsets.UTF_8).toInt()
@@ -327,6 +327,7 @@ class RaceViewActivity : AppCompatActivity(),
                     e.printStackTrace()
                 }
             }, Response.ErrorListener {
+                removeSimpleProgressDialog()
                 Toast.makeText(
                     applicationContext,
                     "Network Connection Failed",
