@@ -67,6 +67,10 @@ class CustomAdapterGara(private val mList: List<ItemsViewModel>) : RecyclerView.
             params.setMargins(0, margine, 0, 0)
             // Assigning the params back makes the view lay out again with the new margin.
             holder.Auto.layoutParams = params
+        } else {
+            // A reused holder may keep an earlier row's offset.
+            params.setMargins(0, 0, 0, 0)
+            holder.Auto.layoutParams = params
         }
     }
 
