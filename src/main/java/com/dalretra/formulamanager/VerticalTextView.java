@@ -60,6 +60,8 @@ public class VerticalTextView extends AppCompatTextView {
 
         // The padding offset is applied by hand because super.onDraw is skipped.
         c.translate(this.getCompoundPaddingLeft(), this.getExtendedPaddingTop());
+        // super.onDraw would set the paint's colour from the current text colour, so it is set here.
+        getPaint().setColor(getCurrentTextColor());
         // Draws the text layout directly on the rotated canvas instead of calling super.onDraw.
         getLayout().draw(c);
     }
