@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class JSKExa : AppCompatActivity() {
@@ -37,9 +38,9 @@ class JSKExa : AppCompatActivity() {
 
                 // string() reads the whole body and can be called only once.
                 val stringResponse = response.body!!.string()
-                // Throws if the body is not a JSON object holding a "Gara" array.
-                val ob1 = JSONObject(stringResponse)
-                val arr: JSONArray = ob1.getJSONArray("Gara")
+                // A body that is not a JSON object holding a "Gara" array ends the callback here.
+                val ob1 = try { JSONObject(stringResponse) } catch (e: JSONException) { e.printStackTrace(); return }
+                val arr: JSONArray = ob1.optJSONArray("Gara") ?: return
 
                 val numberOfItemsInResp = arr.length();
 
