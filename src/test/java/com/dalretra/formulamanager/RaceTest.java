@@ -1,6 +1,7 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Grid, first corner, strategy and the live race, with the stand-in's session moved on as the server does. */
@@ -138,5 +140,45 @@ public class RaceTest extends AppTest {
 
     private static ItemsViewModel row(RaceViewActivity race, String driver) {
         return race.getData().get(drivers(race.getData()).indexOf(driver));
+    }
+
+    @Test
+    public void theGridBearsAServerDown() throws Exception {
+        player("gus");
+        SERVER.setDown(true);
+        GridActivity grid = start(GridActivity.class);
+        assertNoCrash();
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
+        assertNoCrash();
+        assertNull(next(grid));
+    }
+
+    @Test
+    public void theFirstCornerBearsAServerDown() throws Exception {
+        player("flo");
+        SERVER.setDown(true);
+        FirstCurveViewActivity corner = start(FirstCurveViewActivity.class);
+        assertNoCrash();
+        corner.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        assertNull(next(corner));
+    }
+
+    @Test
+    public void aLapThatFailsToLoadLeavesTheScreenFree() throws Exception {
+        player("lena");
+        SERVER.setSession("Gara");
+        SERVER.setLap(2);
+        SERVER.setDown(true);
+        start(RaceViewActivity.class);   // as home's Session button opens it: the lap reached can't be read
+        assertNoCrash();
+        SERVER.setDown(false);
+        RaceViewActivity lap1 = start(RaceViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), RaceViewActivity.class).putExtra("Lap", 1));
+        idleMainUntil(() -> !lap1.getData().isEmpty());
+        SERVER.setDown(true);
+        click(lap1, "Next");
+        start(RaceViewActivity.class, shadowOf(lap1).getNextStartedActivity());
+        assertNoCrash();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
     }
 }

@@ -1,6 +1,7 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A finished race replayed screen by screen, and the visitors' demo of the last finished race. */
 public class ReplayTest extends AppTest {
@@ -145,5 +147,39 @@ public class ReplayTest extends AppTest {
         DemoExtActivity ext = start(DemoExtActivity.class);
         idleMainUntil(() -> ((ListView) ext.findViewById(R.id.list)).getAdapter() != null);
         assertEquals(drivers.subList(0, 2), ext.rowItems.stream().map(RowItem::getDriver).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theReplayBearsAServerDown() throws Exception {
+        player("nell");
+        SERVER.setDown(true);
+        GridReViewActivity grid = start(GridReViewActivity.class);
+        assertNoCrash();
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
+        assertNoCrash();
+        assertNull(next(grid));
+        FirstCurveReViewActivity corner = follow(grid, FirstCurveReViewActivity.class, "Start");
+        assertNoCrash();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+        RaceReViewActivity lap1 = follow(corner, RaceReViewActivity.class, "Next");
+        assertNoCrash();
+        lap1.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        lap1.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
+        assertNoCrash();
+    }
+
+    @Test
+    public void theReplayStopsAtTheLastLap() throws Exception {
+        raceLive(player("lola"), player("lino"));
+        SERVER.setSession("Podio");
+        ActivityController<RaceReViewActivity> last = Robolectric.buildActivity(RaceReViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RaceReViewActivity.class).putExtra("Lap", 58)).setup();
+        screens.add(last);
+        idleMainUntil(() -> !last.get().getData().isEmpty());
+        for (int i = 0; i < 8; i++) assertNoCrash();   // 12 s: the timer's next lap falls due after 10 s
+        for (Intent opened; (opened = shadowOf(last.get()).getNextStartedActivity()) != null; ) {
+            assertTrue(opened.getIntExtra("Lap", 0) <= 58);
+        }
     }
 }
