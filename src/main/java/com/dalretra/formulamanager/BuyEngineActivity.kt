@@ -84,7 +84,7 @@ class BuyEngineActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.Home -> startActivity(Intent(this, HomeLoadedActivity::class.java))
             R.id.Factory -> startActivity(Intent(this, FactoryActivity::class.java))
-            R.id.ReD -> startActivity(Intent(this, BuyEngineActivity::class.java))
+            R.id.ReD -> startActivity(Intent(this, ReDActivity::class.java))
             R.id.Team -> startActivity(Intent(this, TeamActivity::class.java))
         }
         return false

@@ -98,8 +98,7 @@ class EngineActivity : AppCompatActivity(), CustomAdapterEngine.CellClickListene
                 startActivity(FactoryIntent)
             }
             R.id.ReD -> {
-                // This starts another EngineActivity on top of the current one.
-                val ReDIntent = Intent(this, EngineActivity::class.java)
+                val ReDIntent = Intent(this, ReDActivity::class.java)
                 startActivity(ReDIntent)
             }
             R.id.Home -> {
