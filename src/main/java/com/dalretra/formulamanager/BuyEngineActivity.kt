@@ -58,7 +58,7 @@ class BuyEngineActivity : AppCompatActivity() {
     fun BuyEngine(view: View) {
         simpleProgressBar.visibility= View.VISIBLE
         // Register the purchase in the background, then open the R&D screen on the main thread
-        GlobalScope.launch{
+        GlobalScope.launch(GlobalData.exceptionHandler){
             setEngine(
                 )
             GlobalScope.launch(Dispatchers.Main){

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -104,10 +105,13 @@ class ChangeLiveryActivity : AppCompatActivity() {
     fun SaveLivery(view: View) {
         simpleProgressBar.visibility = View.VISIBLE
         GlobalScope.launch { //non aspetta la fine della subrutine, e' un processo in parallelo al flusso principale
-         setAuto()
+         val bSaved = runCatching { setAuto() }.isSuccess
           GlobalScope.launch(Dispatchers.Main) { // Updating the UI on the main thread
                 val intent = Intent(this@ChangeLiveryActivity, ReDActivity::class.java)
-                startActivity(intent)
+                if (bSaved) startActivity(intent) else {
+                    simpleProgressBar.visibility = View.INVISIBLE
+                    Toast.makeText(this@ChangeLiveryActivity, "Network Connection Failed", Toast.LENGTH_SHORT).show()
+                }
             }
         }
     }

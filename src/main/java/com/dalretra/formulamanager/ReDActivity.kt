@@ -163,8 +163,8 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
         simpleProgressBar = findViewById(R.id.simpleProgressBar)
 
 
-        GlobalScope.launch {
-            simpleProgressBar.visibility = View.VISIBLE
+        GlobalScope.launch(GlobalData.exceptionHandler) {
+            runOnUiThread { simpleProgressBar.visibility = View.VISIBLE }
 
             getAuto()
             getCarCharacters()
@@ -382,7 +382,7 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
                 simpleProgressBar.visibility = View.INVISIBLE
                 Toast.makeText(this,"You have reached the max level",Toast.LENGTH_SHORT).show()
             }else{
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     UpdateReD(position)
                     GlobalScope.launch(Dispatchers.Main) {
                         simpleProgressBar.visibility = View.INVISIBLE

@@ -163,7 +163,7 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
         // thread throws NetworkOnMainThreadException. The inner launch switches to Main for the
         // view updates and starts only after CheckRookie returns, so sCheckRookie is already set
         // when SetAdviceRookie reads it.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             CheckRookie()
 
             GlobalScope.launch(Dispatchers.Main) {

@@ -162,7 +162,7 @@ class SelectHistoricalCarActivity : AppCompatActivity(), CellClickListener {
         recyclerview = findViewById<RecyclerView>(R.id.recyclerview)
         // this creates a vertical layout Manager
         recyclerview?.layoutManager = LinearLayoutManager(this)
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             CheckRookie()
             GlobalScope.launch(Dispatchers.Main) {
                 SetAdviceRookie()
