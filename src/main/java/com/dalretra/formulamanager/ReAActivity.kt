@@ -87,7 +87,7 @@ class ReAActivity : AppCompatActivity() {
         // readBytes blocks until the whole reply arrives, so the fetch runs off the main thread;
         // the view update is posted to Dispatchers.Main and only runs after the fetch returns. If
         // the fetch throws, the update never runs.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getGommePart()
             GlobalScope.launch (Dispatchers.Main){
                 PrintGommePart()
@@ -220,15 +220,15 @@ class ReAActivity : AppCompatActivity() {
     }
 
     fun SaveStrategy(view: View) {
-        // The bar is shown on the main thread before the request starts. It is hidden only after
-        // setStrategy returns, so a failing request leaves it visible and shows no toast.
+        // The bar is shown on the main thread before the request starts. It is hidden once the
+        // request has ended, and a failing request shows "Network Connection Failed".
         simpleProgressBar.visibility = View.VISIBLE // To Show Progress Bar
         GlobalScope.launch {
-            setStrategy()
+            val bSaved = runCatching { setStrategy() }.isSuccess
             GlobalScope.launch(Dispatchers.Main) {
                 // To Hide ProgressBar
                 simpleProgressBar.visibility = View.INVISIBLE
-                Toast.makeText(this@ReAActivity, "Strategy Saved", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@ReAActivity, if (bSaved) "Strategy Saved" else "Network Connection Failed", Toast.LENGTH_SHORT).show()
             }
         }
     }
