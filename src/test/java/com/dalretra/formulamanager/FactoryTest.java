@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** The factory: team, R&D upgrades and balance, engine purchase, car choice, and the service that opens R&D. */
@@ -136,5 +137,38 @@ public class FactoryTest extends AppTest {
         Robolectric.setupService(MyIntentService.class).onHandleWork(new Intent());
         assertEquals(ReDActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRandDItemOpensReD() {
+        for (Activity screen : new Activity[] {start(EngineActivity.class), start(BuyEngineActivity.class), start(ChangeLiveryActivity.class)}) {
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.ReD));
+            assertEquals(".ReDActivity", next(screen));
+        }
+    }
+
+    @Test
+    public void aFailingServerCrashesNoFactoryScreen() throws Exception {
+        player("dan");
+        ReDActivity red = red();
+        SERVER.setDown(true);
+        row(red, 0).findViewById(R.id.btnPlus).performClick();
+        assertNoCrash();
+        start(ReDActivity.class);
+        assertNoCrash();
+        start(SelectCarActivity.class);
+        assertNoCrash();
+        start(SelectHistoricalCarActivity.class);
+        assertNoCrash();
+        BuyEngineActivity buy = start(BuyEngineActivity.class);
+        click(buy, "Buy");
+        assertNoCrash();
+        assertNull(next(buy));
+        ChangeLiveryActivity livery = start(ChangeLiveryActivity.class);
+        click(livery, "Save");
+        assertNoCrash();
+        assertNull(next(livery));
+        assertEquals(View.INVISIBLE, livery.findViewById(R.id.simpleProgressBar).getVisibility());
+        assertEquals("Network Connection Failed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -139,4 +139,19 @@ public class RaceTest extends AppTest {
     private static ItemsViewModel row(RaceViewActivity race, String driver) {
         return race.getData().get(drivers(race.getData()).indexOf(driver));
     }
+
+    @Test
+    public void thePitsScreenSurvivesAFailingServer() throws Exception {
+        player("pia");
+        StrategyActivity strategy = start(StrategyActivity.class);
+        idleMainUntil(() -> ((RecyclerView) strategy.findViewById(R.id.recyclerviewStrategy)).getAdapter() != null);
+        SERVER.setDown(true);
+        click(strategy, "Pits");
+        ReAActivity pits = start(ReAActivity.class, shadowOf(strategy).getNextStartedActivity());
+        assertNoCrash();
+        click(pits, "Save");
+        assertNoCrash();
+        assertEquals(View.INVISIBLE, pits.findViewById(R.id.simpleProgressBar).getVisibility());
+        assertEquals("Network Connection Failed", ShadowToast.getTextOfLatestToast());
+    }
 }
