@@ -58,7 +58,7 @@ class BuyEngineActivity : AppCompatActivity() {
     fun BuyEngine(view: View) {
         simpleProgressBar.visibility= View.VISIBLE
         // Register the purchase in the background, then open the R&D screen on the main thread
-        GlobalScope.launch{
+        GlobalScope.launch(GlobalData.exceptionHandler){
             setEngine(
                 )
             GlobalScope.launch(Dispatchers.Main){
@@ -84,7 +84,7 @@ class BuyEngineActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.Home -> startActivity(Intent(this, HomeLoadedActivity::class.java))
             R.id.Factory -> startActivity(Intent(this, FactoryActivity::class.java))
-            R.id.ReD -> startActivity(Intent(this, BuyEngineActivity::class.java))
+            R.id.ReD -> startActivity(Intent(this, ReDActivity::class.java))
             R.id.Team -> startActivity(Intent(this, TeamActivity::class.java))
         }
         return false
