@@ -31,6 +31,9 @@ class CustomAdapterAssetti(
 
         // sets the text to the textview from our itemHolder class
         holder.tvName.text = ItemsViewModel.Name
+        // A recycled holder keeps the previous bind's listener and max, so both are reset first.
+        holder.sbVal.setOnSeekBarChangeListener(null)
+        holder.sbVal.max = 100
         ItemsViewModel.Val?.let { holder.sbVal.progress = it.toInt() }
         holder.tvVal.text = ItemsViewModel.Val
         // Pressure and Size use a three-step slider: max 2 and progress = val - 1, so val 1..3
@@ -55,7 +58,6 @@ class CustomAdapterAssetti(
 
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 holder.tvVal.text = seekBar.progress.toString()
-                val currentProgress = seekBar.progress
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
                     // For Pressure and Size the shown value is progress + 1, undoing the offset
                     // set at bind.
@@ -73,9 +75,9 @@ class CustomAdapterAssetti(
                     }
                 }
 
-                // Action id 3 means a slider change and passes the raw progress, without the +1
-                // used for Pressure and Size.
-                cellClickListener.onCellClickListener(3, data, position, currentProgress)
+                // Action id 3 means a slider change and passes the value shown, progress + 1 for
+                // Pressure and Size.
+                cellClickListener.onCellClickListener(3, data, position, holder.tvVal.text.toString().toInt())
             }
         })
 
@@ -89,17 +91,17 @@ class CustomAdapterAssetti(
                         // Progress takes the old val, which equals the new val - 1 (val 2 gives
                         // progress 2, then val 3).
                         ItemsViewModel.Val?.let { it1 -> holder.sbVal.progress = it1.toInt() }
-                        ItemsViewModel.Val = ItemsViewModel.Val?.let { it1 -> it1.toInt() + 1 }.toString()
+                        ItemsViewModel.Val = ((ItemsViewModel.Val?.toInt() ?: 0) + 1).toString()
                         holder.tvVal.text = ItemsViewModel.Val
                     }
                 }else {
-                    ItemsViewModel.Val = ItemsViewModel.Val?.let { it1 -> it1.toInt() + 1 }.toString()
+                    ItemsViewModel.Val = ((ItemsViewModel.Val?.toInt() ?: 0) + 1).toString()
                     holder.tvVal.text = ItemsViewModel.Val
                     ItemsViewModel.Val?.let { it1 -> holder.sbVal.progress = it1.toInt() }
                 }
             }
 
-            // Action id 1 means plus; a null val is reported as 0.
+            // Action id 1 means plus; a null val counts as 0.
             cellClickListener.onCellClickListener(1, data, position, ItemsViewModel.Val?.toInt() ?: 0)
         }
 

@@ -37,6 +37,13 @@ class CustomAdapterAssettiQualify(
         // sets the text to the textview from our itemHolder class
 
         holder.tvName.text = ItemsViewModel.Name
+        // A recycled holder keeps the previous bind's listener, max and disabled controls, so
+        // they are reset first.
+        holder.sbVal.setOnSeekBarChangeListener(null)
+        holder.sbVal.max = 100
+        holder.sbVal.isEnabled = true
+        holder.btnPlus.isEnabled = true
+        holder.btnMinus.isEnabled = true
         // String.toInt() throws NumberFormatException, so a non-null value must be a whole number.
         var vali = ItemsViewModel.Val
         if (vali != null) {
@@ -75,7 +82,6 @@ class CustomAdapterAssettiQualify(
         holder.sbVal.setOnSeekBarChangeListener(object: SeekBar.OnSeekBarChangeListener{
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 holder.tvVal.setText(seekBar.progress.toString())
-                var nuovoVal = seekBar.progress
 
                 // For Pressure and Size only the label changes (progress + 1). The item value is
                 // not updated here.
@@ -86,9 +92,8 @@ class CustomAdapterAssettiQualify(
                     holder.tvVal.setText(ItemsViewModel.Val)
                 }
 
-                // This passes the raw progress, so for Pressure and Size it is one less than the
-                // value shown.
-                cellClickListener.onCellClickListener(3, assetto, position, nuovoVal)
+                // This passes the value shown, so for Pressure and Size it is progress + 1.
+                cellClickListener.onCellClickListener(3, assetto, position, holder.tvVal.text.toString().toInt())
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -115,12 +120,12 @@ class CustomAdapterAssettiQualify(
                             // value minus one. For example, 2 gives progress 2 and a value of 3.
                             holder.sbVal.progress = ItemsViewModel.Val?.toInt() ?: 0
                         }
-                        ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.plus(1)).toString()
+                        ItemsViewModel.Val = (valuePiu.plus(1)).toString()
                         holder.tvVal.text = ItemsViewModel.Val
                     }
 
                 } else {
-                    ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.plus(1)).toString()
+                    ItemsViewModel.Val = (valuePiu.plus(1)).toString()
                     holder.tvVal.text = ItemsViewModel.Val
 
                     if (ItemsViewModel.Val != null) {
@@ -128,8 +133,7 @@ class CustomAdapterAssettiQualify(
                     }
                 }
             }
-            // This runs even when the value is capped and unchanged. A null value is reported as
-            // 0.
+            // This runs even when the value is capped and unchanged. A null value counts as 0.
             cellClickListener.onCellClickListener(1, assetto, position, ItemsViewModel.Val?.toInt() ?: 0)
 
         }

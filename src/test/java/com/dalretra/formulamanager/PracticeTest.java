@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,5 +87,45 @@ public class PracticeTest extends AppTest {
         TextView aero = setup.findViewById(R.id.tvAero);
         idleMainUntil(() -> aero.getText().length() > 0);
         assertTrue(fetch("commenti1js.php?id_user=" + id).contains(aero.getText().toString()));
+    }
+
+    @Test
+    public void setupRowsKeepTheirValuesWhenScrolledAndPressureIsSentAsShown() throws Exception {
+        String id = player("sven");
+        FreePracticeActivity practice = start(FreePracticeActivity.class);
+        click(practice, "Lap");
+        FreePracticeDoActivity setup = start(FreePracticeDoActivity.class, shadowOf(practice).getNextStartedActivity());
+        setPressureAndScrollBrakes(setup, 2);
+        click(setup, "Run");
+        awaitNext(setup);
+        assertTrue(fetch("assetti1.php?id_user=" + id).contains("\"FreniBil\":\"50\",\"FreniPre\":\"3\",\"FreniDim\":\"2\""));
+
+        QualifyDoActivity qualify = start(QualifyDoActivity.class);
+        setPressureAndScrollBrakes(qualify, 0);
+        click(qualify, "Run");
+        awaitNext(qualify);
+        assertTrue(fetch("assetti1.php?id_user=" + id).contains("\"FreniBil\":\"50\",\"FreniPre\":\"1\",\"FreniDim\":\"2\""));
+    }
+
+    /** Moves the Pressure slider to the given step, then scrolls the brakes list, one row high, down and back as a user does; Balance keeps its slider. */
+    private static void setPressureAndScrollBrakes(Activity setup, int step) throws InterruptedException {
+        RecyclerView brakes = setup.findViewById(R.id.recyclerviewBrakes);
+        idleMainUntil(() -> brakes.getAdapter() != null);
+        brakes.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        brakes.layout(0, 0, 1000, 2000);
+        seekBar(brakes, 1).setProgress(step);
+        int row = brakes.getChildAt(0).getHeight();
+        brakes.setItemViewCacheSize(0);
+        brakes.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        brakes.layout(0, 0, 1000, row);
+        for (int dy : new int[] {row, row, -row, -row}) {
+            brakes.scrollBy(0, dy);
+        }
+        assertEquals(100, seekBar(brakes, 0).getMax());
+        assertEquals(50, seekBar(brakes, 0).getProgress());
+    }
+
+    private static SeekBar seekBar(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.sbVal);
     }
 }
