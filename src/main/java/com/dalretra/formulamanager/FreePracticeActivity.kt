@@ -27,7 +27,7 @@ import android.os.Bundle
 
 class FreePracticeActivity : AppCompatActivity() {
 
-    lateinit var sSession: String
+    var sSession: String = ""
 
 
 
@@ -194,7 +194,7 @@ class FreePracticeActivity : AppCompatActivity() {
         // getSession() reads over the network and blocks, so it runs in a background coroutine.
         // The dialog and the Volley request are started on the main thread only after it returns.
         // If readText() throws, that coroutine ends and fetchingJSON() is never called.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession()
             GlobalScope.launch(Dispatchers.Main) {
                 fetchingJSON()
@@ -382,6 +382,7 @@ class FreePracticeActivity : AppCompatActivity() {
                 },
                 Response.ErrorListener {
                     // Error in request
+                    removeSimpleProgressDialog()
                     Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show()
                 })
 
@@ -461,7 +462,7 @@ class FreePracticeActivity : AppCompatActivity() {
 
                 // The session is fetched again before choosing between StrategyLiveActivity and
                 // StrategyActivity, so this choice uses the current value.
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession()
                     GlobalScope.launch(Dispatchers.Main) {
                         if (sSession == "Gara") {

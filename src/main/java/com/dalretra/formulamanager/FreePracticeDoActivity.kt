@@ -44,7 +44,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
     var sBalance:String?=null
     var sSuspension:String?=null
     var sGear:String?=null
-    lateinit var sSession:String
+    var sSession:String = ""
     var sCGA:String?=null
     var sCA:String?=null
     var sAeroTitle:String?=null
@@ -120,13 +120,13 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
         recyclerviewFuel = findViewById(R.id.recyclerviewFuel)
         recyclerviewFuel?.layoutManager = LinearLayoutManager(this)
 
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession()
             getTry()
             getTryQualify()
             GlobalScope.launch(Dispatchers.Main)
             {
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     if ((sTry?.toInt() ?: 0)>0)
                         getCommentoAssettiJSON() //Legge il commento alle modifiche fatte dall'ultima volta che si è lavorato sul setting
 
@@ -465,7 +465,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
     //==================================================================================
     fun Run(view: View) {
     //==================================================================================
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             TryLap()
             GlobalScope.launch(Dispatchers.Main)
             {
@@ -585,7 +585,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
                 else if (sSession == "Podio")
                     intent = Intent(this, RaceViewActivity::class.java)
 
-                startActivity(intent)
+                if (intent != null) startActivity(intent)
             }
             R.id.Races -> {
                 intent = Intent(this, RacesActivity::class.java)
@@ -593,7 +593,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
             }
             R.id.Strategy ->
             {
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession()
 
                     GlobalScope.launch(Dispatchers.Main)

@@ -230,6 +230,7 @@ class MyTimesActivity : AppCompatActivity() {
                 e.printStackTrace()
             }
         }, Response.ErrorListener { error: VolleyError? ->
+            removeSimpleProgressDialog()
             Toast.makeText(
                     applicationContext,
                     "Network Connection Failed",

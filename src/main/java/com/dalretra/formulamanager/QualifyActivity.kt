@@ -36,10 +36,9 @@ class QualifyActivity : AppCompatActivity() {
     var iLap:Int = 0
     var iMaxLap:Int = 0
     /**
-     * Only getSession assigns this, so any read before the first call has finished throws
-     * UninitializedPropertyAccessException.
+     * Only getSession assigns this, so it stays empty until the first call has finished.
      */
-    lateinit var sSession: String
+    var sSession: String = ""
     lateinit var Laps: Array<String?>
     override fun onStart() {
         super.onStart()
@@ -89,7 +88,7 @@ class QualifyActivity : AppCompatActivity() {
         // getSession does a blocking network read, so it runs on a background dispatcher, and only
         // after it returns is fetchingJSON posted to the main thread, where it shows a dialog and
         // queues the Volley request.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession()
 
             GlobalScope.launch(Dispatchers.Main) {
@@ -271,6 +270,7 @@ class QualifyActivity : AppCompatActivity() {
                 }
             },
             Response.ErrorListener { error ->
+                removeSimpleProgressDialog()
                 Toast.makeText(
                     applicationContext,
                     "Network Connection Failed",
@@ -386,7 +386,7 @@ class QualifyActivity : AppCompatActivity() {
                 this.startActivity(myIntent)
             }
             R.id.Strategy -> {
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession()
 
                     GlobalScope.launch(Dispatchers.Main) {
@@ -427,7 +427,7 @@ class QualifyActivity : AppCompatActivity() {
                 }  else if (sSession == "Podio") {
                     myIntent = Intent(this,RaceViewActivity::class.java)
                 }
-                this.startActivity(myIntent)
+                if (myIntent != null) this.startActivity(myIntent)
             }
         }
         return false

@@ -55,7 +55,7 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
     lateinit var aTyres: Array<String>;
     var iEngine = 0;
     var iTyres = 0;
-    lateinit var sSession: String;
+    var sSession: String = "";
     var sTry: String? = null
     var sTryQualify: String? = null
     var sCGA:String?=null;
@@ -112,12 +112,12 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
         // URL.readText() blocks, so every fetch runs on a background coroutine and every view
         // update is posted back to Dispatchers.Main. Each nested launch starts only after the
         // fetches before it have returned, so the print step sees filled fields.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession();
             getTryQualify();
             getTry();
             GlobalScope.launch(Dispatchers.Main) {
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     if((sTry?.toInt() ?: 0)>0){
                         getCommentoAssettiJSON();
                     }
@@ -436,11 +436,11 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
 
         // TryLap does network I/O, so it runs off the main thread. The navigation and the toasts
         // are posted back to Main afterwards.
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             TryLap();
             GlobalScope.launch(Dispatchers.Main) {
-                // sSession is lateinit and is only set by getSession(). Reading it before the
-                // fetch in onCreate has finished throws UninitializedPropertyAccessException.
+                // sSession is only set by getSession(). Before the fetch in onCreate has
+                // finished it is empty, so the session counts as closed.
                 if(sSession=="Libere"){
                     // or(0) leaves the number unchanged. A null sTryQualify counts as 0. The value
                     // checked is the one fetched in onCreate, because TryLap does not refresh it.
@@ -513,7 +513,7 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
             R.id.Strategy -> {
                 // The session is fetched again in the background before choosing the screen, so
                 // the choice reflects the server state at tap time.
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession();
                     GlobalScope.launch(Dispatchers.Main) {
                         if(sSession.toString()=="Gara"){
@@ -543,7 +543,7 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
             }else if(sSession=="Podio") {
                 intent = Intent(this, RaceViewActivity::class.java)
             }
-            this.startActivity(intent)
+            if (intent != null) this.startActivity(intent)
         }
 
             else -> {

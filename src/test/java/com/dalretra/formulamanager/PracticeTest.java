@@ -1,20 +1,26 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Free practice with a setup, my times, and the one qualifying try, against the stand-in. */
@@ -127,5 +133,49 @@ public class PracticeTest extends AppTest {
 
     private static SeekBar seekBar(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.sbVal);
+    }
+
+    @Test
+    public void practiceAndQualifyingScreensBearAServerThatIsDown() throws Exception {
+        network(true);
+        player("uma");
+        SERVER.setDown(true);
+        for (Class<? extends Activity> cls : List.of(FreePracticeActivity.class, QualifyActivity.class, FreePracticeDoActivity.class, QualifyDoActivity.class)) {
+            Activity screen = start(cls);
+            assertNoCrash();
+            if (!(screen instanceof FreePracticeActivity || screen instanceof QualifyActivity)) click(screen, "Run");
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+            screen.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
+            assertNoCrash();
+            assertNull(next(screen));
+        }
+    }
+
+    @Test
+    public void standingsAndMyTimesCloseTheirDialogWhenTheRequestFails() throws Exception {
+        player("vera");
+        start(FreePracticeActivity.class);
+        downOnceSessionRead();
+        assertNoCrash();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SERVER.setDown(false);
+        start(QualifyActivity.class);
+        downOnceSessionRead();
+        assertNoCrash();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        start(MyTimesActivity.class);
+        assertNoCrash();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Waits, without running it, for the step a screen posts once it has read the session; then the server goes down. */
+    private static void downOnceSessionRead() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        SERVER.setDown(true);
     }
 }
