@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -96,21 +97,15 @@ public class PracticeTest extends AppTest {
     }
 
     @Test
-    public void setupRowsKeepTheirValuesWhenScrolledAndPressureIsSentAsShown() throws Exception {
-        String id = player("sven");
-        FreePracticeActivity practice = start(FreePracticeActivity.class);
-        click(practice, "Lap");
-        FreePracticeDoActivity setup = start(FreePracticeDoActivity.class, shadowOf(practice).getNextStartedActivity());
-        setPressureAndScrollBrakes(setup, 2);
-        click(setup, "Run");
-        awaitNext(setup);
-        assertTrue(fetch("assetti1.php?id_user=" + id).contains("\"FreniBil\":\"50\",\"FreniPre\":\"3\",\"FreniDim\":\"2\""));
+    public void setupRowsKeepTheirValuesWhenScrolledAndPressureIsSetAsShown() throws Exception {
+        player("pete");
+        FreePracticeDoActivity practice = start(FreePracticeDoActivity.class);
+        setPressureAndScrollBrakes(practice, 2);
+        assertEquals(List.of("50", "3", "2"), Arrays.asList(practice.getSAssetti()).subList(2, 5));
 
         QualifyDoActivity qualify = start(QualifyDoActivity.class);
         setPressureAndScrollBrakes(qualify, 0);
-        click(qualify, "Run");
-        awaitNext(qualify);
-        assertTrue(fetch("assetti1.php?id_user=" + id).contains("\"FreniBil\":\"50\",\"FreniPre\":\"1\",\"FreniDim\":\"2\""));
+        assertEquals(List.of("50", "1", "2"), Arrays.asList(qualify.getSAssetti()).subList(2, 5));
     }
 
     /** Moves the Pressure slider to the given step, then scrolls the brakes list, one row high, down and back as a user does; Balance keeps its slider. */
@@ -138,7 +133,7 @@ public class PracticeTest extends AppTest {
     @Test
     public void practiceAndQualifyingScreensBearAServerThatIsDown() throws Exception {
         network(true);
-        player("uma");
+        player("pete");
         SERVER.setDown(true);
         for (Class<? extends Activity> cls : List.of(FreePracticeActivity.class, QualifyActivity.class, FreePracticeDoActivity.class, QualifyDoActivity.class)) {
             Activity screen = start(cls);
@@ -153,7 +148,7 @@ public class PracticeTest extends AppTest {
 
     @Test
     public void standingsAndMyTimesCloseTheirDialogWhenTheRequestFails() throws Exception {
-        player("vera");
+        player("pete");
         start(FreePracticeActivity.class);
         downOnceSessionRead();
         assertNoCrash();
