@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -42,6 +43,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
     lateinit var Laps: Array<String>
     var bFirstReload=false
     private var URLstring: String? = null
+    private var requestQueue: RequestQueue? = null
 
 
     private val MY_PREFERENCES = "MyPref"
@@ -130,6 +132,8 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
         super.onResume()
         // A cancelled java.util.Timer cannot be rescheduled, so a new one is built on every resume
         // to pair with the cancel in onPause.
+        // Its zero-delay first tick is skipped too, so a resumed lap stays ten seconds.
+        bFirstReload = false
         autoUpdate = Timer()
         autoUpdate!!.schedule(
             object : TimerTask() {
@@ -156,7 +160,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
     }
 
     private fun updateActivity() {
-        NextShared()
+        if (iLap < iMaxLap) NextShared()
     }
 
     override
@@ -164,6 +168,14 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
         // Cancelling here stops the lap from advancing while this screen is not in the foreground.
         autoUpdate!!.cancel()
         super.onPause()
+    }
+
+    override
+    fun onDestroy() {
+        // The queue's threads and the shared dialog would otherwise outlive this screen.
+        requestQueue?.stop()
+        removeSimpleProgressDialog()
+        super.onDestroy()
     }
 
 
@@ -420,11 +432,12 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
                     e.printStackTrace()
                 }
             }, Response.ErrorListener { error ->
+                removeSimpleProgressDialog()
                 Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show()
             })
         // Creating RequestQueue.
-        val requestQueue = Volley.newRequestQueue(context)
-        requestQueue.add(stringRequest)
+        requestQueue = Volley.newRequestQueue(context)
+        requestQueue!!.add(stringRequest)
 
     }
 
@@ -455,8 +468,8 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
 
         // Stepping back from lap 1 leaves the race view for FirstCurveReViewDemoActivity instead
         // of opening lap 0.
-        iLap--
-        if (iLap==0)
+        val iPrevLap = iLap - 1
+        if (iPrevLap==0)
         {
             val intent = Intent(this@RaceReViewDemoActivity, FirstCurveReViewDemoActivity::class.java)
             startActivity(intent)
@@ -464,7 +477,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
         else
         {
             val intent = Intent(this@RaceReViewDemoActivity, RaceReViewDemoActivity::class.java)
-            intent.putExtra("Lap", iLap)
+            intent.putExtra("Lap", iPrevLap)
             startActivity(intent)
         }
 
@@ -494,9 +507,9 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
 
         // The incremented lap is passed on. This instance keeps its own lap and stays on the back
         // stack.
-        iLap++
+        val iNextLap = iLap + 1
         val intent = Intent(this@RaceReViewDemoActivity, RaceReViewDemoActivity::class.java)
-        intent.putExtra("Lap", iLap)
+        intent.putExtra("Lap", iNextLap)
         startActivity(intent)
 
     }
