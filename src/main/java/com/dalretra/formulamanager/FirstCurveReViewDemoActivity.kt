@@ -106,6 +106,12 @@ class FirstCurveReViewDemoActivity : AppCompatActivity() {
 
 
     }
+
+    override fun onDestroy() {
+        // The shared dialog would otherwise keep this screen while it still shows.
+        removeSimpleProgressDialog()
+        super.onDestroy()
+    }
     private fun fetchingJSON() {
 
         showSimpleProgressDialog(this, "Loading...","Loading data...",false)
@@ -223,7 +229,7 @@ class FirstCurveReViewDemoActivity : AppCompatActivity() {
                 }
             }
         )
-        { e -> Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show() }
+        { e -> removeSimpleProgressDialog(); Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show() }
 
         // getting JSON string from URL
         val queue = Volley.newRequestQueue(this)

@@ -68,7 +68,7 @@ class GridViewDemoActivity : AppCompatActivity() {
 
     companion object {
         // Kept in the companion object, so one dialog reference is shared by every instance of
-        // this activity and outlives the activity that created it.
+        // this activity; onDestroy lets go of it while it still shows.
         private var mProgressDialog: ProgressDialog? = null
         fun removeSimpleProgressDialog() {
             try {
@@ -129,6 +129,11 @@ class GridViewDemoActivity : AppCompatActivity() {
 
         PopulateLaps()
             fetchingJSON()
+    }
+
+    override fun onDestroy() {
+        removeSimpleProgressDialog()
+        super.onDestroy()
     }
 
     // Populate Laps
@@ -237,7 +242,7 @@ class GridViewDemoActivity : AppCompatActivity() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-            }) { error -> Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show() }
+            }) { error -> removeSimpleProgressDialog(); Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show() }
         // A new request queue is created on every fetch.
         val requestQueue: RequestQueue = Volley.newRequestQueue(this)
         requestQueue.add(stringRequest)
