@@ -325,8 +325,8 @@ public class DemoActivity extends AppCompatActivity {
                     // Getting JSON Array node
                     JSONArray trkAna = jsonObj.getJSONArray("Anagrafica");
 
-                    // Length shared by the four driver arrays. The merge loops in
-                    // BackgroundTaskPrintLV use it as their bound.
+                    // Length shared by the four driver arrays. The driver merge loop in
+                    // BackgroundTaskPrintLV uses it as its bound.
                     iIfF = trkAna.length();
                     sIdUserAna = new String[iIfF];
                     sDriverAna = new String[iIfF];
@@ -606,13 +606,13 @@ public class DemoActivity extends AppCompatActivity {
                 sTime[i] = timesList2.get(i).sTime;
                 sDistacco[i] = timesList2.get(i).sDistacco;
             }
-            for (int i = 0; i < iIfF; i++) {
+            for (int i = 0; i < anagraficaList2.size(); i++) {
                 sIdUserAna[i] = anagraficaList2.get(i).sIdUserAna;
                 sDriverAna[i] = anagraficaList2.get(i).sDriverAna;
                 sTeamAna[i] = anagraficaList2.get(i).sTeamAna;
                 sNum1Ana[i] = anagraficaList2.get(i).sNum1Ana;
             }
-            for (int i = 0; i < iIfF; i++) {
+            for (int i = 0; i < qualityList2.size(); i++) {
                 sIdUserQua[i] = qualityList2.get(i).sIdUserQua;
                 iAuto[i] = qualityList2.get(i).iAuto;
             }
@@ -629,9 +629,11 @@ public class DemoActivity extends AppCompatActivity {
             }
             // car indices per user as loaded, so reordering doesn't read already overwritten entries
             int[] iAutoQua = iAuto != null ? iAuto.clone() : null;
+            // One car index per timed user; a user with no car entry shows the first image.
+            iAuto = new int[iCountUser];
             // As above, a later matching entry overwrites an earlier one.
             for (int in = 0; in < iCountUser; in++) {
-                for (int j = 0; j < iIfF; j++) {
+                for (int j = 0; j < qualityList2.size(); j++) {
                     if (Objects.equals(sIdUser[in], sIdUserQua[j])) {
                         iAuto[in] = iAutoQua[j];
                     }
