@@ -58,7 +58,7 @@ public class DemoExtActivity extends AppCompatActivity {
 	int anagraficaCount;
 	int iCountUser = 0;
 
-    List<RowItem> rowItems;
+    List<RowItem> rowItems = new ArrayList<>();
 
     ImageView[] imgAuto;
     /**
@@ -656,24 +656,29 @@ public class DemoExtActivity extends AppCompatActivity {
                 sCategory[i] = timesList2.get(i).sCategory;
                 sTime[i] = timesList2.get(i).sTime;
             }
-            // Assumes the anagrafica and quality lists each hold at least iCountUser entries.
-            // Otherwise get(i) throws.
+            // Copies only the entries that the anagrafica and quality lists hold.
             for (int i = 0; i < iCountUser; i++) {
+                if (i < anagraficaList2.size() && i < qualityList2.size()) {
                 sIdUserAna[i] = anagraficaList2.get(i).sIdUserAna;
                 sDriverAna[i] = anagraficaList2.get(i).sDriverAna;
                 sTeamAna[i] = anagraficaList2.get(i).sTeamAna;
                 sNum1Ana[i] = anagraficaList2.get(i).sNum1Ana;
                 sIdUserQua[i] = qualityList2.get(i).sIdUserQua;
                 iAuto[i] = qualityList2.get(i).iAuto;
+                }
 
                 rowItems = new ArrayList<>();
 
                 for (i = 0; i < iCountUser; i++) {
-                    // Uses the user id as a 1-based index into the anagrafica and quality arrays.
-                    // For example, id "3" reads iAuto[2] and sDriverAna[2]. Both server lists must
-                    // therefore be ordered by id starting at 1. The shown name is Pilota1 from
-                    // anagrafica, not the driver from the time row.
-                    RowItem item = new RowItem(imgCars[iAuto[Integer.valueOf(sIdUser[i])-1]], sDriverAna[Integer.valueOf(sIdUser[i])-1], sTime[i]);
+                    // Finds the user's anagrafica and quality entries by id. The shown name is
+                    // Pilota1 from anagrafica, not the driver from the time row; a user with no
+                    // entry keeps the time row's driver and the first image.
+                    int iAna = -1, iQua = -1;
+                    for (int j = 0; j < anagraficaList2.size(); j++)
+                        if (Objects.equals(sIdUser[i], sIdUserAna[j])) iAna = j;
+                    for (int j = 0; j < qualityList2.size(); j++)
+                        if (Objects.equals(sIdUser[i], sIdUserQua[j])) iQua = j;
+                    RowItem item = new RowItem(imgCars[iQua < 0 ? 0 : iAuto[iQua]], iAna < 0 ? sDriver[i] : sDriverAna[iAna], sTime[i]);
                     rowItems.add(item);
                 }
             }
