@@ -1,11 +1,13 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A finished race replayed screen by screen, and the visitors' demo of the last finished race. */
 public class ReplayTest extends AppTest {
@@ -145,5 +148,51 @@ public class ReplayTest extends AppTest {
         DemoExtActivity ext = start(DemoExtActivity.class);
         idleMainUntil(() -> ((ListView) ext.findViewById(R.id.list)).getAdapter() != null);
         assertEquals(drivers.subList(0, 2), ext.rowItems.stream().map(RowItem::getDriver).collect(Collectors.toList()));
+    }
+
+    /** Opens the demo's lap screen at the given lap. */
+    private ActivityController<RaceReViewDemoActivity> demoLap(int lap) {
+        ActivityController<RaceReViewDemoActivity> c = Robolectric.buildActivity(RaceReViewDemoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RaceReViewDemoActivity.class).putExtra("Lap", lap)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (next(c.get()) != null) { }   // the spinner's late report of the lap it shows
+        screens.add(c);
+        return c;
+    }
+
+    @Test
+    public void theDemoLapsMoveOnOnlyAsAsked() throws Exception {
+        ActivityController<RaceReViewDemoActivity> lap5 = demoLap(5);
+        click(lap5.get(), "Next");
+        assertEquals(6, shadowOf(lap5.get()).getNextStartedActivity().getIntExtra("Lap", 0));
+        click(lap5.get(), "Prev");   // still lap 5 after Next: Prev opens lap 4
+        assertEquals(4, shadowOf(lap5.get()).getNextStartedActivity().getIntExtra("Lap", 0));
+        idleMainUntil(lap5.get()::getBFirstReload);   // the timer's first tick has passed
+        lap5.pause();
+        assertNoCrash();
+        while (next(lap5.get()) != null) { }   // a lap the timer opened meanwhile
+        lap5.resume();
+        assertNoCrash();
+        assertNull(next(lap5.get()));   // a resumed lap stays
+        lap5.pause();
+
+        RaceReViewDemoActivity last = demoLap(58).get();
+        Thread.sleep(10500);   // its timer ticks again ten seconds after it opened
+        assertNoCrash();
+        assertNull(next(last));   // the timer stops at the last lap
+    }
+
+    @Test
+    public void theDemoScreensCloseTheirDialogAndStayUpWhenTheServerIsDown() throws Exception {
+        SERVER.setDown(true);
+        start(GridViewDemoActivity.class);
+        idleMainUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        start(FirstCurveReViewDemoActivity.class);
+        idleMainUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        demoLap(1);
+        idleMainUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        DemoExtActivity ext = start(DemoExtActivity.class);
+        idleMainUntil(() -> ((ListView) ext.findViewById(R.id.list)).getAdapter() != null);
+        assertEquals(0, ext.rowItems.size());
     }
 }
