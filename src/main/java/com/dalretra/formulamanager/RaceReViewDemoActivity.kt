@@ -139,7 +139,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
             object : TimerTask() {
                 override
                 fun run() {
-                    // Skip the immediate first tick, then advance a lap on each later one
+                    // Skip the immediate first tick, then advance a lap on each later one, up to the last
                     if (bFirstReload==true)
                     {
                         // TimerTask runs on the timer's thread, so the lap change is posted to the
