@@ -32,7 +32,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
     var sRace:String?=null
 
     var sMaxLaps:String?=null
-    lateinit var sSession: String
+    var sSession: String = ""
     var sAtemmptQualify:String?=null
     var sGommePart:String?=null
 
@@ -80,7 +80,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         simpleProgressBar = findViewById(R.id.simpleProgressBar)
 
         // start a coroutine
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
 
             // get the session
             getSession()
@@ -92,7 +92,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
             getStrategy()
 
             // update the UI
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + GlobalData.exceptionHandler) {
 
                 PrintGommePart()
                 ElabStrategyJS()
@@ -252,7 +252,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         // update the UI
         simpleProgressBar.visibility = View.VISIBLE
         // start a coroutine
-        GlobalScope.launch() {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
 
             // salva la strategia
             setStrategy()
@@ -361,7 +361,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
             if ( sTyres[i] == " ") {
 
                 // controlla se ha i giri
-                if (sStrategy[i]!!.toInt() > 0) {
+                if ((sStrategy[i]?.toInt() ?: 0) > 0) {
 
                     sMessage = "You have to set Tyres model for the " + (i+1).toString() + "° Pit-Stop"
 
@@ -375,10 +375,10 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         for (i in 0..3) {
 
             // la prossima posizione sia valorizzata
-            if (sStrategy[(i+1)]!!.toInt() > 0) {
+            if ((sStrategy[(i+1)]?.toInt() ?: 0) > 0) {
 
                 // se la posizione corrente è >= della prossima
-                if (sStrategy[(i)]!!.toInt() >= sStrategy[(i+1)]!!.toInt()) {
+                if ((sStrategy[(i)]?.toInt() ?: 0) >= (sStrategy[(i+1)]?.toInt() ?: 0)) {
                     sMessage =
                         "The " + (i + 2).toString() + "° Pit-Stop has to do after the " + (i + 1).toString() + "° Pit-Stop"
 
@@ -391,10 +391,10 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         for (i in 0..3) {
 
             // la prossima posizione sia valorizzata
-            if (sStrategy[(i+1)]!!.toInt() > 0) {
+            if ((sStrategy[(i+1)]?.toInt() ?: 0) > 0) {
 
                 // se la posizione corrente è = 0
-                if (sStrategy[(i)]!!.toInt() == 0) {
+                if ((sStrategy[(i)]?.toInt() ?: 0) == 0) {
                     sMessage =
                         "You have to set the " + (i + 1).toString() + "° Pit-Stop"
 
@@ -416,7 +416,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
 
         if (sMessage == "OK") {
 
-            GlobalScope.launch() {
+            GlobalScope.launch(GlobalData.exceptionHandler) {
 
                 // salva la strategia
                 setStrategy()
@@ -502,7 +502,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
             R.id.Strategy -> {
                 // verifica se è la sessione Gara se si manda a strategia live
                 // get session and go to the right activity
-                GlobalScope.launch() {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
 
                     // get the session
                     getSession()
