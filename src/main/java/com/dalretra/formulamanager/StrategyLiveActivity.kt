@@ -38,7 +38,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
     var sMaxLaps:String?=null
 
 
-    lateinit var sSession:String
+    var sSession:String = ""
 
     var sPit1: String?=null
     var sPit2: String?=null
@@ -123,7 +123,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
 
         simpleProgressBar=findViewById(R.id.simpleProgressBar)
 
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getSession()
             getLap()
             searchGommePart()
@@ -131,7 +131,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
             getMaxLaps()
             getStrategy()
 
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + GlobalData.exceptionHandler) {
                 PrintGommePart()
                 ElabStrategyJS()
                 PrintStrategy()
@@ -296,7 +296,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
     fun SaveStrategy(view: View) {
         simpleProgressBar.visibility = View.VISIBLE
 
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             setStrategy()
 
             GlobalScope.launch(Dispatchers.Main) {
@@ -370,7 +370,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
         for (i in 0..4) {
             //checking if tyres not filled
 
-            if(sTyres[i]==" " && sStrategy[i]?.toInt()!! >0){
+            if(sTyres[i]==" " && (sStrategy[i]?.toInt() ?: 0) >0){
                 sCheck="You have to set Tyres model for the "+ (i + 1) +"° Pit-Stop"
             }
         }
@@ -378,7 +378,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
         // Check if the Pit Stops are before
 
         for (i in 0..3) {
-            if(sStrategy[i+1]?.toInt()!! >0 && sStrategy[i]?.toInt()!! >= sStrategy[i+1]?.toInt()!!) {
+            if((sStrategy[i+1]?.toInt() ?: 0) >0 && (sStrategy[i]?.toInt() ?: 0) >= (sStrategy[i+1]?.toInt() ?: 0)) {
                 sCheck = "The " + (i + 2) + "° Pit-Stop has to do after the " + (i + 1) + "° Pit-Stop"
             }
         }
@@ -386,7 +386,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
 
         for (i in 0..3) {
 
-            if(sStrategy[i+1]?.toInt()!! >0 && sStrategy[i]?.toInt()!! == 0){
+            if((sStrategy[i+1]?.toInt() ?: 0) >0 && (sStrategy[i]?.toInt() ?: 0) == 0){
                 sCheck="You have to set the " + (i + 1) + "° Pit-Stop"
             }
 
@@ -405,7 +405,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
         //Save Strategy if Nothing has to fixed
             if(sCheck=="OK") {
 
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
 
                     var sLapBefore: String=sLap
 
@@ -413,13 +413,11 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
 
                     if (sLapBefore == sLap) {
                         setStrategy()
-                    }else{
+                    }else runOnUiThread {
                         Toast.makeText(this@StrategyLiveActivity,"Your car has passed the Pit-Lane. Retry with the next lap", Toast.LENGTH_SHORT).show()
                         tvErrorStrategy.visibility = View.VISIBLE
                         PrintStrategy()
                     }
-
-                    setStrategy()
 
                     GlobalScope.launch(Dispatchers.Main) {
                         if (sLapBefore == sLap) {
@@ -485,6 +483,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
     fun Refresh() {
         val intent = Intent(this, StrategyLiveActivity::class.java)
         startActivity(intent)
+        finish()
     }
 
     fun InfoStartTyres(view: View) {
@@ -531,7 +530,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
                 }else if(sSession=="Podio"){
                     intent = Intent(this, RaceViewActivity::class.java)
                 }
-                startActivity(intent)
+                if (intent != null) startActivity(intent)
             }
 
             R.id.Qualify -> {
@@ -544,7 +543,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
             }
 
             R.id.Strategy -> {
-                GlobalScope.launch {
+                GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession()
 
                     GlobalScope.launch(Dispatchers.Main) {
