@@ -46,6 +46,7 @@ class CustomAdapterStrategy(
         val mVet = arrayOf(" ","Option","Prime" )
 
         val data = mList[position]
+        holder.spTyresVal.onItemSelectedListener = null
         holder.spTyresVal.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, mVet)
 
         var locItemsViewModelStrategy = mList[position]
@@ -68,7 +69,7 @@ class CustomAdapterStrategy(
                 val iMyPosition2 = iMyPosition!!.toInt()
                 val i = holder.spTyresVal.selectedItemId.toInt()
 
-                locItemsViewModelStrategy.TyresVal = holder.spTyresVal.selectedItemId.toString()
+                locItemsViewModelStrategy.TyresVal = arrayOf(" ", "M", "D")[i]
                 cellClickListener.onCellClickListener(4, data, iMyPosition2, i)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -82,6 +83,7 @@ class CustomAdapterStrategy(
             // stays 0.
             iMaxSeek = locItemsViewModelStrategy.sMaxLaps!!.toInt() - 1
         }
+        holder.sbVal.setOnSeekBarChangeListener(null)
         holder.sbVal.max = iMaxSeek
         if(locItemsViewModelStrategy.PitVal!=null) {
             holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt()
