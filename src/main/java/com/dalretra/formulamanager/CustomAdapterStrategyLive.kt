@@ -38,18 +38,24 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         var sTyres = arrayOf(" ", "Option", "Prime")
         val ItemsViewModel = mList[position]
 
+        holder.spTyresVal.onItemSelectedListener = null
         holder.spTyresVal.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, sTyres);
 
         // sLap must be a non-null integer string, or this throws. The lowest pit value the
         // controls accept is iPitLap + 1.
         var iPitLap =  Integer.parseInt(ItemsViewModel.sLap!!)
         // lock the row once the pit lap has already been passed
-        if( (iPitLap + 1) > ItemsViewModel.PitVal!!.toInt() && ItemsViewModel.PitVal!!.toInt() > 0)
+        if( (iPitLap + 1) > (ItemsViewModel.PitVal?.toInt() ?: 0) && (ItemsViewModel.PitVal?.toInt() ?: 0) > 0)
         {
             holder.spTyresVal.isEnabled = false
             holder.sbVal.isEnabled = false;
             holder.btnPlus.isEnabled = false;
             holder.btnMinus.isEnabled = false
+        } else {
+            holder.spTyresVal.isEnabled = true
+            holder.sbVal.isEnabled = true
+            holder.btnPlus.isEnabled = true
+            holder.btnMinus.isEnabled = true
         }
 
         var iTyresEval = 0
@@ -73,8 +79,8 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
                 val iMyPosition = ItemsViewModel.iMyPosition!!
                 // For an ArrayAdapter the item id is the position, so this is 0, 1 or 2.
                 val iMyItemSelected = holder.spTyresVal.selectedItemId.toInt()
-                // Stores the index as text ("0", "1", "2"), not a letter code.
-                ItemsViewModel.TyresVal = holder.spTyresVal.selectedItemId.toString()
+                // Stores the letter code (" ", "M", "D") that the mapping above reads back.
+                ItemsViewModel.TyresVal = arrayOf(" ", "M", "D")[iMyItemSelected]
                 cellClickListener.onCellClickListener(4, ItemsViewModel, iMyPosition, iMyItemSelected)
             }
 
@@ -85,6 +91,7 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         holder.tvName.text = ItemsViewModel.PitName
         // The bar tops out one below sMaxLaps: "50" gives 49. With no sMaxLaps it is 0.
         val iMaxVal = if(ItemsViewModel.sMaxLaps !== null) (ItemsViewModel.sMaxLaps.toString().toInt() -1) else 0
+        holder.sbVal.setOnSeekBarChangeListener(null)
         holder.sbVal.max = iMaxVal
         if(ItemsViewModel.PitVal !== null)
             holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
