@@ -1,6 +1,8 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +140,73 @@ public class RaceTest extends AppTest {
 
     private static ItemsViewModel row(RaceViewActivity race, String driver) {
         return race.getData().get(drivers(race.getData()).indexOf(driver));
+    }
+
+    @Test
+    public void theStrategyKeepsEachRowsChoiceAndLivesOffline() throws Exception {
+        player("ros");
+        SERVER.setDown(true);
+        StrategyActivity offline = start(StrategyActivity.class);
+        assertNoCrash();
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        assertNull(next(offline));
+        SERVER.setDown(false);
+        StrategyActivity strategy = start(StrategyActivity.class);
+        RecyclerView pits = strategy.findViewById(R.id.recyclerviewStrategy);
+        idleMainUntil(() -> pits.getAdapter() != null);
+        pits.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pits.layout(0, 0, 1000, 3000);
+        CustomAdapterStrategy.ViewHolder card = (CustomAdapterStrategy.ViewHolder) pits.findViewHolderForAdapterPosition(0);
+        card.getSbVal().setProgress(10);
+        Spinner tyres = card.getSpTyresVal();
+        AdapterView.OnItemSelectedListener chosen = tyres.getOnItemSelectedListener();
+        tyres.setOnItemSelectedListener(null);
+        tyres.setSelection(2);
+        chosen.onItemSelected(tyres, tyres, 2, 2);
+        pits.getAdapter().bindViewHolder(card, 0);   // the card shown again, as after a scroll
+        assertEquals(2, tyres.getSelectedItemPosition());
+        pits.getAdapter().bindViewHolder(card, 1);   // the card reused for the next row
+        assertEquals("10", strategy.getSStrategy()[0]);
+    }
+
+    @Test
+    public void theLiveStrategyKeepsItsRowsAndSavesOnlyInTheLapChecked() throws Exception {
+        String id = player("liv");
+        SERVER.setSession("Gara");
+        SERVER.setDown(true);
+        StrategyLiveActivity offline = start(StrategyLiveActivity.class);
+        assertNoCrash();
+        offline.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        assertNull(next(offline));
+        SERVER.setDown(false);
+        fetch("setstrategy.php?id_user=" + id + "&Gomme=D&Pit1=3&Gomme1=M&Pit2=20&Gomme2=D&Pit3=0&Pit4=0&Pit5=0");
+        SERVER.setLap(5);
+        StrategyLiveActivity live = start(StrategyLiveActivity.class);
+        RecyclerView pits = live.findViewById(R.id.recyclerviewStrategy);
+        idleMainUntil(() -> pits.getAdapter() != null);
+        pits.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pits.layout(0, 0, 1000, 3000);
+        CustomAdapterStrategyLive.ViewHolder card = (CustomAdapterStrategyLive.ViewHolder) pits.findViewHolderForAdapterPosition(0);
+        assertFalse(card.getSbVal().isEnabled());   // lap 3 is behind
+        pits.getAdapter().bindViewHolder(card, 1);   // the locked card reused for the row of lap 20
+        assertTrue(card.getSbVal().isEnabled());
+        assertEquals("3", live.getSStrategy()[0]);
+        Spinner tyres = card.getSpTyresVal();
+        AdapterView.OnItemSelectedListener chosen = tyres.getOnItemSelectedListener();
+        tyres.setOnItemSelectedListener(null);
+        tyres.setSelection(1);
+        chosen.onItemSelected(tyres, tyres, 1, 1);
+        pits.getAdapter().bindViewHolder(card, 1);
+        assertEquals(1, tyres.getSelectedItemPosition());
+
+        SERVER.setLap(6);   // the car passes the pit lane meanwhile
+        click(live, "Check");
+        assertNoCrash();
+        assertEquals("Your car has passed the Pit-Lane. Retry with the next lap", ShadowToast.getTextOfLatestToast());
+        assertTrue(fetch("pit11.php?id_user=" + id).contains("\"Gomme2\":\"D\""));
+        click(live, "Check");
+        assertEquals(".StrategyLiveActivity", awaitNext(live).getComponent().getShortClassName());
+        assertTrue(live.isFinishing());
+        assertTrue(fetch("pit11.php?id_user=" + id).contains("\"Pit2\":\"20\",\"Gomme2\":\"M\""));
     }
 }
