@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -85,12 +86,19 @@ public class CheckDBRegActivity extends AppCompatActivity {
             HttpURLConnection connection = null;
 
             try {
-                sUrl = GlobalData.Companion.getSProjectUrl() + "login.php?UserName="
+                sUrl = GlobalData.Companion.getSProjectUrl() + "login.php";
+                String sParams = "UserName="
                         + URLEncoder.encode(String.valueOf(sUser), "UTF-8")
                         + "&Password=" + URLEncoder.encode(String.valueOf(sPw), "UTF-8");
                 URL url = new URL(sUrl);
 
                 connection = (HttpURLConnection)url.openConnection();
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setDoOutput(true);
+                OutputStream outputStream = connection.getOutputStream();
+                outputStream.write(sParams.getBytes("UTF-8"));
+                outputStream.close();
 
                 if(connection.getResponseCode() == 200) {
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
@@ -137,6 +145,8 @@ public class CheckDBRegActivity extends AppCompatActivity {
                 GoLoginErr(sResult);
             } else if(Objects.equals(sResult, "This User Name is not registered")) {
                 GoLoginErr(sResult);
+            } else {
+                GoLoginErr("Login failed");
             }
         }
     }

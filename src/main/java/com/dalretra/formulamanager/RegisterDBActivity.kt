@@ -4,7 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import kotlinx.coroutines.Dispatchers
@@ -42,21 +45,34 @@ class RegisterDBActivity : AppCompatActivity() {
     private fun RegisterDB() {
         var sProjectUrl = GlobalData.sProjectUrl
         var sRegister = "register.php"
-        var strUrl =
-            sProjectUrl + sRegister + "?Mail=" + URLEncoder.encode(sMail!!, "UTF-8") +
+        var strUrl = sProjectUrl + sRegister
+        var sParams =
+            "Mail=" + URLEncoder.encode(sMail!!, "UTF-8") +
                 "&UserName=" + URLEncoder.encode(sUser!!, "UTF-8") +
                 "&Password=" + URLEncoder.encode(sPw!!, "UTF-8")
-        sResult = URL(strUrl).readText(Charsets.UTF_8)
+        val connection = URL(strUrl).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.doOutput = true
+        sResult = try {
+            connection.outputStream.use { it.write(sParams.toByteArray(Charsets.UTF_8)) }
+            connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+        } catch (e: IOException) {
+            ""
+        }
 
     }
 
     internal fun CheckResult() {
         when {
-            sResult.substring(0, 2) == "OK" -> {
+            sResult.startsWith("OK") -> {
                 GlobalScope.launch {
                     getIdUser()
                     GlobalScope.launch(Dispatchers.Main) {
-                        GoLogin()
+                        if (sIdUser != null) GoLogin() else {
+                            simpleProgressBar.visibility = View.INVISIBLE
+                            Toast.makeText(this@RegisterDBActivity, "Network Connection Failed", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
             }
@@ -71,7 +87,7 @@ class RegisterDBActivity : AppCompatActivity() {
         var sProjectUrl = GlobalData.sProjectUrl
         var sIdentifier = "iduser.php"
         var strUrl = sProjectUrl + sIdentifier + "?UserName=" + URLEncoder.encode(sUser.toString(), "UTF-8")
-        sIdUser = URL(strUrl).readText(Charsets.UTF_8)
+        sIdUser = try { URL(strUrl).readText(Charsets.UTF_8) } catch (e: IOException) { null }
     }
 
     protected fun GoLogin() {

@@ -1,6 +1,7 @@
 package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,8 +9,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +140,70 @@ public class AccountJobsTest extends AppTest {
         assertEquals(".MainActivity", next(account));
         assertEquals("0", prefs().getString("sUser", null));
         assertEquals(".AccountAppActivity", next(start(MainActivity.class)));
+    }
+
+    /** Fills in the registration screen and taps Register: the intent of the screen that registers. */
+    private static Intent registering(String user, String pw) {
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.EditMail, user + "@example.com");
+        type(register, R.id.EditUser, user);
+        type(register, R.id.EditPw, pw);
+        click(register, "Register");
+        return shadowOf(register).getNextStartedActivity();
+    }
+
+    /** Fills in the login screen and taps Login: the intent of the screen that checks the login. */
+    private static Intent loggingIn(String user, String pw) {
+        AccountAppActivity login = start(AccountAppActivity.class);
+        type(login, R.id.EditUser, user);
+        type(login, R.id.EditPw, pw);
+        click(login, "Login");
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    @Test
+    public void thePasswordTravelsInTheRequestBodyNotInTheUrl() throws Exception {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {   // sees the URL of every request, caches nothing
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                urls.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            Intent registered = awaitNext(start(RegisterDBActivity.class, registering("gina", "suzuka")));
+            assertEquals(".LoginAppActivity", registered.getComponent().getShortClassName());
+            Intent loggedIn = awaitNext(start(CheckDBRegActivity.class, loggingIn("gina", "suzuka")));
+            assertEquals(".LoginAppActivity", loggedIn.getComponent().getShortClassName());
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains("login.php")));
+        assertTrue(urls.toString(), urls.stream().noneMatch(u -> u.contains("suzuka")));
+    }
+
+    @Test
+    public void aServerFailureWhileRegisteringIsShownNotACrash() throws Exception {
+        SERVER.setDown(true);
+        Intent bad = awaitNext(start(RegisterDBActivity.class, registering("ivo", "pw")));
+        assertEquals(".BadRegisterDBActivity", bad.getComponent().getShortClassName());
+        TextView message = start(BadRegisterDBActivity.class, bad).findViewById(R.id.Message);
+        assertEquals("Registration failed", message.getText().toString());
+        assertNoCrash();
+    }
+
+    @Test
+    public void aServerFailureWhileLoggingInShowsTheLoginError() throws Exception {
+        SERVER.setDown(true);
+        Intent err = awaitNext(start(CheckDBRegActivity.class, loggingIn("lea", "pw")));
+        assertEquals(".LoginErrActivity", err.getComponent().getShortClassName());
+        TextView message = start(LoginErrActivity.class, err).findViewById(R.id.Message);
+        assertEquals("Login failed", message.getText().toString());
     }
 }
