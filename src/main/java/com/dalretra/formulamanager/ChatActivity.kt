@@ -28,14 +28,14 @@ class ChatActivity : AppCompatActivity() {
         recyclerview?.layoutManager = LinearLayoutManager(this)
 
         // Download in background, then parse and show the messages on the main thread
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             // Runs on the GlobalScope default dispatcher, so the blocking network read stays off
             // the main thread. It must finish before parsing, because reading the lateinit sChatJS
             // before assignment throws.
             getChat()
             // Views may only be touched on the main thread, so parsing and binding switch to
             // Dispatchers.Main once the download has returned.
-            GlobalScope.launch(Dispatchers.Main){
+            GlobalScope.launch(Dispatchers.Main + GlobalData.exceptionHandler){
                 ElabChatJS()
                 WriteChatJS()
             }

@@ -30,7 +30,7 @@ class WriteChatActivity : AppCompatActivity() {
     }
 
     fun Send(arg0: View?) {
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             WriteChat()
             GlobalScope.launch(Dispatchers.Main)
             {

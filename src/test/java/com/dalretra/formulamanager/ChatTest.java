@@ -67,4 +67,18 @@ public class ChatTest extends AppTest {
         assertEquals(both, rows(afterMax, 2));
         assertEquals(both, rows(openChat("lia"), 2));
     }
+
+    @Test
+    public void aServerFailureLeavesTheChatScreensOpen() throws Exception {
+        SERVER.setDown(true);
+        ChatActivity chat = start(ChatActivity.class);
+        assertNoCrash();
+        click(chat, "Write");
+        WriteChatActivity write = start(WriteChatActivity.class, shadowOf(chat).getNextStartedActivity());
+        type(write, R.id.etTitle, "Cena");
+        type(write, R.id.etMessage, "Pizza");
+        click(write, "Send");
+        assertNoCrash();
+        assertEquals(null, next(write));
+    }
 }
