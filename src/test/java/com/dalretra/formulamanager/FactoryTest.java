@@ -149,7 +149,7 @@ public class FactoryTest extends AppTest {
 
     @Test
     public void aFailingServerCrashesNoFactoryScreen() throws Exception {
-        player("dan");
+        player("pete");
         ReDActivity red = red();
         SERVER.setDown(true);
         row(red, 0).findViewById(R.id.btnPlus).performClick();

@@ -145,7 +145,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void theGridBearsAServerDown() throws Exception {
-        player("gus");
+        player("pete");
         SERVER.setDown(true);
         GridActivity grid = start(GridActivity.class);
         assertNoCrash();
@@ -157,7 +157,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void theFirstCornerBearsAServerDown() throws Exception {
-        player("flo");
+        player("pete");
         SERVER.setDown(true);
         FirstCurveViewActivity corner = start(FirstCurveViewActivity.class);
         assertNoCrash();
@@ -167,7 +167,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void aLapThatFailsToLoadLeavesTheScreenFree() throws Exception {
-        player("lena");
+        player("pete");
         SERVER.setSession("Gara");
         SERVER.setLap(2);
         SERVER.setDown(true);
@@ -185,7 +185,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void thePitsScreenSurvivesAFailingServer() throws Exception {
-        player("pia");
+        player("pete");
         StrategyActivity strategy = start(StrategyActivity.class);
         idleMainUntil(() -> ((RecyclerView) strategy.findViewById(R.id.recyclerviewStrategy)).getAdapter() != null);
         SERVER.setDown(true);
@@ -200,7 +200,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void theStrategyKeepsEachRowsChoiceAndLivesOffline() throws Exception {
-        player("ros");
+        player("pete");
         SERVER.setDown(true);
         StrategyActivity offline = start(StrategyActivity.class);
         assertNoCrash();
@@ -227,7 +227,7 @@ public class RaceTest extends AppTest {
 
     @Test
     public void theLiveStrategyKeepsItsRowsAndSavesOnlyInTheLapChecked() throws Exception {
-        String id = player("liv");
+        String id = player("sam");
         SERVER.setSession("Gara");
         SERVER.setDown(true);
         StrategyLiveActivity offline = start(StrategyLiveActivity.class);

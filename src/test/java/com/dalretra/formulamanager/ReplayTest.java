@@ -152,7 +152,7 @@ public class ReplayTest extends AppTest {
 
     @Test
     public void theReplayBearsAServerDown() throws Exception {
-        player("nell");
+        player("pete");
         SERVER.setDown(true);
         GridReViewActivity grid = start(GridReViewActivity.class);
         assertNoCrash();
@@ -172,7 +172,7 @@ public class ReplayTest extends AppTest {
 
     @Test
     public void theReplayStopsAtTheLastLap() throws Exception {
-        raceLive(player("lola"), player("lino"));
+        raceLive(player("ruth"), player("remo"));
         SERVER.setSession("Podio");
         ActivityController<RaceReViewActivity> last = Robolectric.buildActivity(RaceReViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RaceReViewActivity.class).putExtra("Lap", 58)).setup();
