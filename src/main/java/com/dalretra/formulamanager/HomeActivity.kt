@@ -132,7 +132,8 @@ class HomeActivity: AppCompatActivity() {
                 ElabRaces()
                 SaveRaces()
                 SaveIdUser()
-                Days()
+                // a screen already left starts no countdown, since onDestroy has removed its posts
+                if (!isDestroyed) Days()
                 simpleProgressBar.visibility = View.INVISIBLE
             }
         }.invokeOnCompletion { if (it != null) runOnUiThread { simpleProgressBar.visibility = View.INVISIBLE } }

@@ -99,7 +99,8 @@ class HomeLoadedActivity : AppCompatActivity() {
                 ElabRaces()
                 SaveRaces()
                 SaveIdUser()
-                Days()
+                // a screen already left starts no countdown, since onDestroy has removed its posts
+                if (!isDestroyed) Days()
                 // Hidden only after every view has been written.
                 simpleProgressBar.setVisibility(View.INVISIBLE)
             }

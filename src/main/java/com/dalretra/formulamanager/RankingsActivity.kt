@@ -145,9 +145,9 @@ class RankingsActivity : AppCompatActivity()  {
             getQuality()
 
             // Parsing and list setup touch views, so they run on the main thread. They start only
-            // after all three reads have returned. If any read throws, this launch is never
-            // reached and the list stays empty.
-            GlobalScope.launch(Dispatchers.Main) {
+            // after all three reads have returned. If any read throws, or a reply is not the JSON
+            // expected, the coroutine ends and the list stays empty.
+            GlobalScope.launch(Dispatchers.Main + GlobalData.exceptionHandler) {
                 ElabClassificheJS()
                 ElabAnagraficaJS()
                 ElabQualityJS()

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
+import java.io.IOException
 import java.net.URL
 
 /**
@@ -179,9 +180,10 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
         val sId: String? = sId
         val URL =
             GlobalData.sProjectUrl + "checkrookie.php?id_user=" + sId
-        // readText blocks until the whole body arrives and throws IOException on failure, so it
-        // must stay off the main thread. A null sId is concatenated as the text "null".
-        val content = URL(URL).readText(Charsets.UTF_8)
+        // readText blocks until the whole body arrives, so it must stay off the main thread. A
+        // failed read leaves no answer and the cars are still drawn. A null sId is concatenated
+        // as the text "null".
+        val content = try { URL(URL).readText(Charsets.UTF_8) } catch (e: IOException) { null }
         sCheckRookie = content
     }
 
@@ -218,7 +220,8 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
 
     /**
      * The clicked position is passed as the "Car" extra. Only the exact "Selected" response blocks
-     * the change. A null sCheckRookie, seen before the check has finished, lets the click through.
+     * the change. A null sCheckRookie, seen before the check has finished or after it failed,
+     * lets the click through.
      */
     override fun onCellClickListener(data: ItemsViewModelAuto, position: Int) {
         if (sCheckRookie == sCheckRookieSelected) {

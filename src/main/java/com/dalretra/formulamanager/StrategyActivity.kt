@@ -221,6 +221,8 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         for (i in 0..4) {
 
             iMyPosition[i] = i+1
+            // an empty or missing lap is no stop
+            if (sStrategy[i]?.toIntOrNull() == null) sStrategy[i] = "0"
 
         }
 

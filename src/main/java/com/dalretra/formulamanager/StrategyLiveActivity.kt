@@ -258,7 +258,8 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
 
         for (i in 0..4){
             iMyPosition[i]=i+1
-
+            // an empty or missing lap is no stop
+            if (sStrategy[i]?.toIntOrNull() == null) sStrategy[i] = "0"
         }
 
     }

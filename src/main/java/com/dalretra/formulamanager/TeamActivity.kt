@@ -29,7 +29,7 @@ class TeamActivity : FactoryActivity() {
 
         sId = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE).getString(SID, null)
 
-        GlobalScope.launch {
+        GlobalScope.launch(GlobalData.exceptionHandler) {
             getAnagrafica()
             sAuto = URL(GlobalData.sProjectUrl + "nomeauto.php?id_user=" + sId).readText(Charsets.UTF_8)
             GlobalScope.launch(Dispatchers.Main) {

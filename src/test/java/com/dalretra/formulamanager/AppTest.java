@@ -60,6 +60,7 @@ public abstract class AppTest {
     @After
     public void serverUp() {
         SERVER.setDown(false);
+        SERVER.setGarbled(false);
     }
 
     /** Idles the main looper for a while (the app's requests end meanwhile), then fails on any crash. */

@@ -156,8 +156,10 @@ public class FactoryTest extends AppTest {
         assertNoCrash();
         start(ReDActivity.class);
         assertNoCrash();
-        start(SelectCarActivity.class);
+        RecyclerView cars = start(SelectCarActivity.class).findViewById(R.id.recyclerview);
+        start(TeamActivity.class);
         assertNoCrash();
+        assertEquals(12, cars.getAdapter().getItemCount());
         start(SelectHistoricalCarActivity.class);
         assertNoCrash();
         BuyEngineActivity buy = start(BuyEngineActivity.class);

@@ -77,6 +77,17 @@ public class HomeTest extends AppTest {
             nextRace.setText("");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals("", nextRace.getText().toString());
+
+            ActivityController<? extends Activity> left;
+            synchronized (SERVER) {   // the stand-in answers only once the screen is left
+                left = Robolectric.buildActivity(cls).setup().pause().stop().destroy();
+            }
+            Activity early = left.get();
+            idleMainUntil(() -> early.findViewById(R.id.simpleProgressBar).getVisibility() == View.INVISIBLE);
+            Button late = early.findViewById(R.id.NextRace);
+            late.setText("");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals("", late.getText().toString());
         }
     }
 }

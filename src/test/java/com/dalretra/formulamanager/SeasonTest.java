@@ -170,6 +170,11 @@ public class SeasonTest extends AppTest {
         next.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
         assertNoCrash();
         assertNull(next(next));
+        SERVER.setDown(false);
+        SERVER.setGarbled(true);
+        ListView rankings = start(RankingsActivity.class).findViewById(R.id.list);
+        assertNoCrash();
+        assertNull(rankings.getAdapter());
     }
 
     @Test
