@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Base of the app's tests: one game server stand-in for the run, the app pointed at it. */
@@ -71,6 +72,14 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         if (!CRASHES.isEmpty()) throw new AssertionError("the app crashed", CRASHES.get(0));
+    }
+
+    /** The Race and Strategy menu items of a screen that could not load: they crash nothing and open nothing. */
+    static void assertRaceMenusOpenNothing(Activity screen) throws InterruptedException {
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
+        assertNoCrash();
+        if (next(screen) != null) throw new AssertionError(screen + " opened " + next(screen));
     }
 
     /** Gives the device a network: Wi-Fi when online, none otherwise. */

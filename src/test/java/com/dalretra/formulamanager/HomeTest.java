@@ -73,10 +73,7 @@ public class HomeTest extends AppTest {
             Activity home = controller.get();
             idleMainUntil(() -> home.findViewById(R.id.simpleProgressBar).getVisibility() == View.INVISIBLE);
             controller.pause().stop().destroy();
-            Button nextRace = home.findViewById(R.id.NextRace);
-            nextRace.setText("");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals("", nextRace.getText().toString());
+            assertCountdownStill(home);
 
             ActivityController<? extends Activity> left;
             synchronized (SERVER) {   // the stand-in answers only once the screen is left
@@ -84,10 +81,15 @@ public class HomeTest extends AppTest {
             }
             Activity early = left.get();
             idleMainUntil(() -> early.findViewById(R.id.simpleProgressBar).getVisibility() == View.INVISIBLE);
-            Button late = early.findViewById(R.id.NextRace);
-            late.setText("");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals("", late.getText().toString());
+            assertCountdownStill(early);
         }
+    }
+
+    /** Over two seconds, the closed screen's countdown writes nothing more. */
+    private static void assertCountdownStill(Activity home) {
+        Button nextRace = home.findViewById(R.id.NextRace);
+        nextRace.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", nextRace.getText().toString());
     }
 }

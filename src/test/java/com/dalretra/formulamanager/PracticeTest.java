@@ -2,7 +2,6 @@ package com.dalretra.formulamanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,10 +137,7 @@ public class PracticeTest extends AppTest {
             Activity screen = start(cls);
             assertNoCrash();
             if (!(screen instanceof FreePracticeActivity || screen instanceof QualifyActivity)) click(screen, "Run");
-            screen.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
-            screen.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
-            assertNoCrash();
-            assertNull(next(screen));
+            assertRaceMenusOpenNothing(screen);
         }
     }
 

@@ -100,17 +100,7 @@ public class RaceTest extends AppTest {
         fetch("qualify1.php?id_user=1&Gomme=M&Benzina=3");
         String sam = new JSONObject(fetch("anagrafica.php")).getJSONArray("Anagrafica").getJSONObject(0).getString("Pilota1");
         StrategyActivity strategy = start(StrategyActivity.class);
-        RecyclerView pits = strategy.findViewById(R.id.recyclerviewStrategy);
-        idleMainUntil(() -> pits.getAdapter() != null);
-        pits.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        pits.layout(0, 0, 1000, 3000);
-        CustomAdapterStrategy.ViewHolder first = (CustomAdapterStrategy.ViewHolder) pits.findViewHolderForAdapterPosition(0);
-        first.getSbVal().setProgress(10);
-        Spinner tyres = first.getSpTyresVal();
-        AdapterView.OnItemSelectedListener chosen = tyres.getOnItemSelectedListener();
-        tyres.setOnItemSelectedListener(null);  // unlaid out, the spinner would report no view
-        tyres.setSelection(2);
-        chosen.onItemSelected(tyres, tyres, 2, 2);
+        firstPitOnLap10WithHardTyres(strategy);
         click(strategy, "Check");
         assertEquals(".StrategyActivity", awaitNext(strategy).getComponent().getShortClassName());
         String saved = fetch("pit11.php?id_user=" + prefs().getString("sId", ""));
@@ -139,6 +129,22 @@ public class RaceTest extends AppTest {
                 drivers(corner.getData()));
     }
 
+    /** Sets the first pit stop of the loaded strategy to lap 10 and tyres D, as the user does; gives its card. */
+    private static CustomAdapterStrategy.ViewHolder firstPitOnLap10WithHardTyres(StrategyActivity strategy) throws InterruptedException {
+        RecyclerView pits = strategy.findViewById(R.id.recyclerviewStrategy);
+        idleMainUntil(() -> pits.getAdapter() != null);
+        pits.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pits.layout(0, 0, 1000, 3000);
+        CustomAdapterStrategy.ViewHolder first = (CustomAdapterStrategy.ViewHolder) pits.findViewHolderForAdapterPosition(0);
+        first.getSbVal().setProgress(10);
+        Spinner tyres = first.getSpTyresVal();
+        AdapterView.OnItemSelectedListener chosen = tyres.getOnItemSelectedListener();
+        tyres.setOnItemSelectedListener(null);  // unlaid out, the spinner would report no view
+        tyres.setSelection(2);
+        chosen.onItemSelected(tyres, tyres, 2, 2);
+        return first;
+    }
+
     private static ItemsViewModel row(RaceViewActivity race, String driver) {
         return race.getData().get(drivers(race.getData()).indexOf(driver));
     }
@@ -149,10 +155,7 @@ public class RaceTest extends AppTest {
         SERVER.setDown(true);
         GridActivity grid = start(GridActivity.class);
         assertNoCrash();
-        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
-        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
-        assertNoCrash();
-        assertNull(next(grid));
+        assertRaceMenusOpenNothing(grid);
     }
 
     @Test
@@ -209,16 +212,8 @@ public class RaceTest extends AppTest {
         SERVER.setDown(false);
         StrategyActivity strategy = start(StrategyActivity.class);
         RecyclerView pits = strategy.findViewById(R.id.recyclerviewStrategy);
-        idleMainUntil(() -> pits.getAdapter() != null);
-        pits.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        pits.layout(0, 0, 1000, 3000);
-        CustomAdapterStrategy.ViewHolder card = (CustomAdapterStrategy.ViewHolder) pits.findViewHolderForAdapterPosition(0);
-        card.getSbVal().setProgress(10);
+        CustomAdapterStrategy.ViewHolder card = firstPitOnLap10WithHardTyres(strategy);
         Spinner tyres = card.getSpTyresVal();
-        AdapterView.OnItemSelectedListener chosen = tyres.getOnItemSelectedListener();
-        tyres.setOnItemSelectedListener(null);
-        tyres.setSelection(2);
-        chosen.onItemSelected(tyres, tyres, 2, 2);
         pits.getAdapter().bindViewHolder(card, 0);   // the card shown again, as after a scroll
         assertEquals(2, tyres.getSelectedItemPosition());
         pits.getAdapter().bindViewHolder(card, 1);   // the card reused for the next row

@@ -156,10 +156,7 @@ public class ReplayTest extends AppTest {
         SERVER.setDown(true);
         GridReViewActivity grid = start(GridReViewActivity.class);
         assertNoCrash();
-        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
-        grid.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
-        assertNoCrash();
-        assertNull(next(grid));
+        assertRaceMenusOpenNothing(grid);
         FirstCurveReViewActivity corner = follow(grid, FirstCurveReViewActivity.class, "Start");
         assertNoCrash();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));

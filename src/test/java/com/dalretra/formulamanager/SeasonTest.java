@@ -166,10 +166,7 @@ public class SeasonTest extends AppTest {
         NextRaceActivity next = start(NextRaceActivity.class);
         assertNoCrash();
         click(next, "Race");
-        next.onOptionsItemSelected(new RoboMenuItem(R.id.Race));
-        next.onOptionsItemSelected(new RoboMenuItem(R.id.Strategy));
-        assertNoCrash();
-        assertNull(next(next));
+        assertRaceMenusOpenNothing(next);
         SERVER.setDown(false);
         SERVER.setGarbled(true);
         ListView rankings = start(RankingsActivity.class).findViewById(R.id.list);
