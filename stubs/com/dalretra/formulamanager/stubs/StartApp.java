@@ -1,5 +1,5 @@
 /*
- * StartApp: the start, the host's part. Android is a host that is not rebuilt: Robolectric stands in for it.
+ * StartApp: starts the app under Robolectric, which stands in for Android.
  * Starts the game server stand-in (GameServer) on 127.0.0.1, points the app at it, gives the device a Wi-Fi
  * network, launches the launcher activity that the manifest names, follows the screen it routes to, and prints
  * that screen: the activity's name and its visible texts.

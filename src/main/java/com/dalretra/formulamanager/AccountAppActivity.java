@@ -21,9 +21,9 @@ public class AccountAppActivity extends AppCompatActivity {
     }
 
     public void Login(View view) {
-        etUser = (EditText) findViewById(R.id.EditUser);
+        etUser = findViewById(R.id.EditUser);
         final String sUser = etUser.getText().toString();
-        etPw = (EditText) findViewById(R.id.EditPw);
+        etPw = findViewById(R.id.EditPw);
         final String sPw = etPw.getText().toString();
 
         Intent CheckDBLogActivity = new Intent(this, CheckDBRegActivity.class);

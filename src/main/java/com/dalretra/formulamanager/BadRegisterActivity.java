@@ -22,7 +22,7 @@ public class BadRegisterActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         sMessage = extras.getString("sMessage");
 
-        tvMessage = (TextView) findViewById(R.id.Message);
+        tvMessage = findViewById(R.id.Message);
 
         switch(sMessage) {
             case "User Null": tvMessage.setText(R.string.InsertUser);

@@ -22,7 +22,7 @@ public class BadRegisterDBActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         sMessage = extras.getString("sMessage");
 
-        tvMessage = (TextView) findViewById(R.id.Message);
+        tvMessage = findViewById(R.id.Message);
 
         switch(sMessage) {
             case "User Existent": tvMessage.setText(R.string.UserExistent);

@@ -66,9 +66,9 @@ public class CheckDBRegActivity extends AppCompatActivity {
 
     public void GoLoginErr(String sMessage) {
 
-        Intent LoginErrActivity = new Intent(this, LoginErrActivity.class);
-        LoginErrActivity.putExtra("sMessage", sMessage);
-        startActivity(LoginErrActivity);
+        Intent ActLoginErr = new Intent(this, LoginErrActivity.class);
+        ActLoginErr.putExtra("sMessage", sMessage);
+        startActivity(ActLoginErr);
     }
 
     private class BackgroundTask extends AsyncTask<Void, Integer, String> {
@@ -131,10 +131,10 @@ public class CheckDBRegActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String sHazResult) {
-            super.onPostExecute(sHazResult);
+        protected void onPostExecute(String sResult) {
+            super.onPostExecute(sResult);
             progress.dismiss();
-            print(sHazResult);
+            print(sResult);
         }
 
         protected void print(String sResult) {

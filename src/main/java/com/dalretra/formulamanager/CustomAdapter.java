@@ -24,7 +24,7 @@ public class CustomAdapter extends SimpleAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         convertView = super.getView(position,convertView,parent);
-        TextView textView = (TextView) convertView.findViewById(R.id.Driver);
+        TextView textView = convertView.findViewById(R.id.Driver);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

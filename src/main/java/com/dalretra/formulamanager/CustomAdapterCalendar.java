@@ -33,7 +33,7 @@ public class CustomAdapterCalendar extends SimpleAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
 
-        TextView textview = (TextView)view.findViewById(R.id.Giorno);
+        TextView textview = view.findViewById(R.id.Giorno);
         // The listener is replaced on every bind, so a recycled row toasts the item it now shows.
         textview.setOnClickListener(new View.OnClickListener() { 
 

@@ -34,9 +34,9 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.Auto);
-            holder.txtDriver = (TextView) convertView.findViewById(R.id.Driver);
-            holder.txtText = (TextView) convertView.findViewById(R.id.Text);
+            holder.imageView = convertView.findViewById(R.id.Auto);
+            holder.txtDriver = convertView.findViewById(R.id.Driver);
+            holder.txtText = convertView.findViewById(R.id.Text);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();

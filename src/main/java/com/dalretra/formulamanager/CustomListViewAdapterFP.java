@@ -39,12 +39,12 @@ public class CustomListViewAdapterFP extends ArrayAdapter<RowItemFP> {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_fp, null);
             holder = new ViewHolder();
-            holder.txtPosition = (TextView) convertView.findViewById(R.id.Position);
-            holder.txtNumber = (TextView) convertView.findViewById(R.id.Number);
-            holder.imageViewAuto = (ImageView) convertView.findViewById(R.id.Auto);
-            holder.txtDriver = (TextView) convertView.findViewById(R.id.Driver);
-            holder.txtTime = (TextView) convertView.findViewById(R.id.Time);
-            holder.txtDistacco = (TextView) convertView.findViewById(R.id.Distacco);
+            holder.txtPosition = convertView.findViewById(R.id.Position);
+            holder.txtNumber = convertView.findViewById(R.id.Number);
+            holder.imageViewAuto = convertView.findViewById(R.id.Auto);
+            holder.txtDriver = convertView.findViewById(R.id.Driver);
+            holder.txtTime = convertView.findViewById(R.id.Time);
+            holder.txtDistacco = convertView.findViewById(R.id.Distacco);
             convertView.setTag(holder);
         } else
             holder = (ViewHolder) convertView.getTag();
@@ -55,7 +55,7 @@ public class CustomListViewAdapterFP extends ArrayAdapter<RowItemFP> {
         holder.txtNumber.setText(rowItemFP.getSriNumber());
         holder.imageViewAuto.setImageResource(rowItemFP.getImageIdAuto());
         holder.txtDriver.setText(rowItemFP.getSriDriver());
-        holder.txtTime.setText(rowItemFP.getsriTime());
+        holder.txtTime.setText(rowItemFP.getSriTime());
         holder.txtDistacco.setText(rowItemFP.getSriDistacco());
 
         return convertView;

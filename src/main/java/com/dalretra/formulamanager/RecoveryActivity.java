@@ -22,7 +22,7 @@ public class RecoveryActivity extends AppCompatActivity {
     }
 
     public void Send(View arg0) {
-        etMail = (EditText) findViewById(R.id.EditMail);
+        etMail = findViewById(R.id.EditMail);
         Intent ActSend = new Intent(this, SendPasswordActivity.class);
         ActSend.putExtra("sMail", etMail.getText().toString());
         startActivity(ActSend);

@@ -35,13 +35,13 @@ public class RegisterActivity extends AppCompatActivity {
         // Reset on every press so that an earlier failure does not block a later attempt.
         bOKReg = true;
 
-        etMail = (EditText) findViewById(R.id.EditMail);
+        etMail = findViewById(R.id.EditMail);
         String sMail = etMail.getText().toString();
 
-        etUser = (EditText) findViewById(R.id.EditUser);
+        etUser = findViewById(R.id.EditUser);
         String sUser = etUser.getText().toString();
 
-        etPw = (EditText) findViewById(R.id.EditPw);
+        etPw = findViewById(R.id.EditPw);
         String sPw = etPw.getText().toString();
 
 

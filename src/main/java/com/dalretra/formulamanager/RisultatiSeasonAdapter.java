@@ -104,28 +104,28 @@ public class RisultatiSeasonAdapter extends BaseAdapter {
             // item's root are not applied.
             view = inflator.inflate(R.layout.list_item_col_rs, null, true);
 
-            viewHolder.tvDriver = (TextView) view.findViewById(R.id.tvDriver);
-            viewHolder.tvPosition1 = (TextView) view.findViewById(R.id.tvPosition1);
-            viewHolder.tvPosition2 = (TextView) view.findViewById(R.id.tvPosition2);
-            viewHolder.tvPosition3 = (TextView) view.findViewById(R.id.tvPosition3);
-            viewHolder.tvPosition4 = (TextView) view.findViewById(R.id.tvPosition4);
-            viewHolder.tvPosition5 = (TextView) view.findViewById(R.id.tvPosition5);
-            viewHolder.tvPosition6 = (TextView) view.findViewById(R.id.tvPosition6);
-            viewHolder.tvPosition7 = (TextView) view.findViewById(R.id.tvPosition7);
-            viewHolder.tvPosition8 = (TextView) view.findViewById(R.id.tvPosition8);
-            viewHolder.tvPosition9 = (TextView) view.findViewById(R.id.tvPosition9);
-            viewHolder.tvPosition10 = (TextView) view.findViewById(R.id.tvPosition10);
-            viewHolder.tvPosition11 = (TextView) view.findViewById(R.id.tvPosition11);
-            viewHolder.tvPosition12 = (TextView) view.findViewById(R.id.tvPosition12);
-            viewHolder.tvPosition13 = (TextView) view.findViewById(R.id.tvPosition13);
-            viewHolder.tvPosition14 = (TextView) view.findViewById(R.id.tvPosition14);
-            viewHolder.tvPosition15 = (TextView) view.findViewById(R.id.tvPosition15);
-            viewHolder.tvPosition16 = (TextView) view.findViewById(R.id.tvPosition16);
-            viewHolder.tvPosition17 = (TextView) view.findViewById(R.id.tvPosition17);
-            viewHolder.tvPosition18 = (TextView) view.findViewById(R.id.tvPosition18);
-            viewHolder.tvPosition19 = (TextView) view.findViewById(R.id.tvPosition19);
-            viewHolder.tvPosition20 = (TextView) view.findViewById(R.id.tvPosition20);
-            viewHolder.tvPunti = (TextView) view.findViewById(R.id.tvPunti);
+            viewHolder.tvDriver = view.findViewById(R.id.tvDriver);
+            viewHolder.tvPosition1 = view.findViewById(R.id.tvPosition1);
+            viewHolder.tvPosition2 = view.findViewById(R.id.tvPosition2);
+            viewHolder.tvPosition3 = view.findViewById(R.id.tvPosition3);
+            viewHolder.tvPosition4 = view.findViewById(R.id.tvPosition4);
+            viewHolder.tvPosition5 = view.findViewById(R.id.tvPosition5);
+            viewHolder.tvPosition6 = view.findViewById(R.id.tvPosition6);
+            viewHolder.tvPosition7 = view.findViewById(R.id.tvPosition7);
+            viewHolder.tvPosition8 = view.findViewById(R.id.tvPosition8);
+            viewHolder.tvPosition9 = view.findViewById(R.id.tvPosition9);
+            viewHolder.tvPosition10 = view.findViewById(R.id.tvPosition10);
+            viewHolder.tvPosition11 = view.findViewById(R.id.tvPosition11);
+            viewHolder.tvPosition12 = view.findViewById(R.id.tvPosition12);
+            viewHolder.tvPosition13 = view.findViewById(R.id.tvPosition13);
+            viewHolder.tvPosition14 = view.findViewById(R.id.tvPosition14);
+            viewHolder.tvPosition15 = view.findViewById(R.id.tvPosition15);
+            viewHolder.tvPosition16 = view.findViewById(R.id.tvPosition16);
+            viewHolder.tvPosition17 = view.findViewById(R.id.tvPosition17);
+            viewHolder.tvPosition18 = view.findViewById(R.id.tvPosition18);
+            viewHolder.tvPosition19 = view.findViewById(R.id.tvPosition19);
+            viewHolder.tvPosition20 = view.findViewById(R.id.tvPosition20);
+            viewHolder.tvPunti = view.findViewById(R.id.tvPunti);
             view.setTag(viewHolder);
 
         } else {

@@ -49,12 +49,8 @@ public class RowItemFP {
         this.sriDriver = sriDriver;
     }
 
-    /**
-     * The time accessors use the lower-case spelling getsriTime/setsriTime, and callers must use
-     * it exactly.
-     */
-    public String getsriTime() {return sriTime; }
-    public void setsriTime(String sriTime) { this.sriTime = sriTime; }
+    public String getSriTime() {return sriTime; }
+    public void setSriTime(String sriTime) { this.sriTime = sriTime; }
 
     public String getSriDistacco() {
         return sriDistacco;

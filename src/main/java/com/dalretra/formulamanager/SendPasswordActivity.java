@@ -60,7 +60,7 @@ public class SendPasswordActivity extends AppCompatActivity {
             super.onPreExecute();
 
             progress.setProgress(0);
-            progress.show();;
+            progress.show();
         }
 
         @Override
@@ -125,7 +125,7 @@ public class SendPasswordActivity extends AppCompatActivity {
     }
     protected void GoSendAdvice () {
 
-        Intent Register2 = new Intent(this, SendAdviceActivity.class);
-        startActivity(Register2);
+        Intent ActSendAdvice = new Intent(this, SendAdviceActivity.class);
+        startActivity(ActSendAdvice);
     }
 }
