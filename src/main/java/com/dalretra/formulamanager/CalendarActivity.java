@@ -40,7 +40,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         eventsList = new ArrayList<>();
 
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
 
         new BackgroundTaskCalendar().execute();
     }

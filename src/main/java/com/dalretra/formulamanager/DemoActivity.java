@@ -71,9 +71,6 @@ public class DemoActivity extends AppCompatActivity {
     int[] iAuto;
     int iIfF;
     List<RowItemFP> rowItemsFP;
-    /**
-     * Same names that onCreate spells out as literals when it reads the preferences.
-     */
     private static final String SID = "sId";
     private static final String SCATEGORIA = "sCategoria";
     private static final String MY_PREFERENCES = "MyPref";
@@ -100,10 +97,10 @@ public class DemoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo);
         iCountUser=0;
-        // Mode 0 is MODE_PRIVATE. A missing key gives null for sId or sCategoria.
-        SharedPreferences sp = getSharedPreferences("MyPref", 0);
-        sId = sp.getString("sId", null);
-        sCategoria = sp.getString("sCategoria", null);
+        // A missing key gives null for sId or sCategoria.
+        SharedPreferences sp = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
+        sId = sp.getString(SID, null);
+        sCategoria = sp.getString(SCATEGORIA, null);
         iCountUser = 0;
 
         ReadyFP=false;
@@ -323,11 +320,11 @@ public class DemoActivity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray trkAna = jsonObj.getJSONArray("Anagrafica");
+                    JSONArray drivers = jsonObj.getJSONArray("Anagrafica");
 
                     // Length shared by the four driver arrays. The driver merge loop in
                     // BackgroundTaskPrintLV uses it as its bound.
-                    iIfF = trkAna.length();
+                    iIfF = drivers.length();
                     sIdUserAna = new String[iIfF];
                     sDriverAna = new String[iIfF];
                     sTeamAna = new String[iIfF];
@@ -335,8 +332,8 @@ public class DemoActivity extends AppCompatActivity {
 
 
                     // looping through all drivers
-                    for (int i = 0; i < trkAna.length(); i++) {
-                        JSONObject c = trkAna.getJSONObject(i);
+                    for (int i = 0; i < drivers.length(); i++) {
+                        JSONObject c = drivers.getJSONObject(i);
 
                         sIdUserAna[i] = c.getString("id_user");
                         sDriverAna[i] = c.getString("Pilota1");
@@ -428,16 +425,16 @@ public class DemoActivity extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray pBas = jsonObj.getJSONArray("Quality");
-                    int iCount = pBas.length();
+                    JSONArray cars = jsonObj.getJSONArray("Quality");
+                    int iCount = cars.length();
                     sIdUserQua = new String[iCount];
                     sAuto = new String[iCount];
                     imgAuto = new ImageView[iCount];
                     iAuto = new int[iCount];
 
                     // looping through all cars
-                    for (int i = 0; i < pBas.length(); i++) {
-                        JSONObject c = pBas.getJSONObject(i);
+                    for (int i = 0; i < cars.length(); i++) {
+                        JSONObject c = cars.getJSONObject(i);
 
                         sIdUserQua[i] = c.getString("id_user");
                         sAuto[i] = c.getString("Auto");
@@ -667,7 +664,7 @@ public class DemoActivity extends AppCompatActivity {
             // cleared, so this loop exits at once.
             while (ReadyFP == false || ReadyAnagrafica == false || ReadyQuality == false) {
             }
-            listView = (ListView) findViewById(R.id.list);
+            listView = findViewById(R.id.list);
 
             CustomListViewAdapterFP adapter = new CustomListViewAdapterFP(DemoActivity.this,
                     R.layout.list_item_fp, rowItemsFP);

@@ -402,17 +402,17 @@ public class DemoExtActivity extends AppCompatActivity {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					JSONArray Tracce = jsonObj.getJSONArray("Anagrafica");
+					JSONArray Anagrafica = jsonObj.getJSONArray("Anagrafica");
 					// Array sizes follow the response length, not iCountUser.
-					anagraficaCount = Tracce.length();
+					anagraficaCount = Anagrafica.length();
 					sIdUserAna = new String[anagraficaCount];
 					sDriverAna = new String[anagraficaCount];
 					sTeamAna = new String[anagraficaCount];
 					sNum1Ana = new String[anagraficaCount];
 
 					// looping through all Anagrafica entries
-					for (int i = 0; i < Tracce.length(); i++) {
-						JSONObject c = Tracce.getJSONObject(i);
+					for (int i = 0; i < Anagrafica.length(); i++) {
+						JSONObject c = Anagrafica.getJSONObject(i);
 						sIdUserAna[i] = c.getString("id_user");
 						sDriverAna[i] = c.getString("Pilota1");
 						sTeamAna[i] = c.getString("Team");
