@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class HomeActivity: AppCompatActivity() {
 // Define variables
-    val TAG = "HomeLoadedActivity"
+    val TAG = "HomeActivity"
     var Country: Array<String?> = arrayOfNulls(20) // Country of each race
     var sId : String? = null
     var sUser : String? = null
@@ -87,7 +87,7 @@ class HomeActivity: AppCompatActivity() {
     }
     var progress: ProgressDialog? = null
     // Runs the countdown of Days; onDestroy removes what it still has posted.
-    val h = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     private fun resetUI() {
     }
@@ -105,7 +105,7 @@ class HomeActivity: AppCompatActivity() {
         sCategoria = shre.getString(SCATEGORIA, null)
 
         // Reference to ProgressBar in the layout
-        simpleProgressBar = findViewById<View>(R.id.simpleProgressBar) as ProgressBar
+        simpleProgressBar = findViewById(R.id.simpleProgressBar)
 
         simpleProgressBar.visibility = View.VISIBLE
 
@@ -140,7 +140,7 @@ class HomeActivity: AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        h.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -280,11 +280,10 @@ class HomeActivity: AppCompatActivity() {
     fun ElabRaces(){
         val result = JSONObject(sRacesJS)
         val races = result.getJSONArray("Races")
-        val x = races.length()
 
         // Country holds 20 slots. Races past the 20th are left out, and a shorter list leaves the
         // remaining slots null.
-        for (i in 0 until minOf(x, Country.size)) {
+        for (i in 0 until minOf(races.length(), Country.size)) {
             val res = races.getJSONObject(i)
             Country[i] = res.getString("Country")
         }
@@ -336,10 +335,9 @@ class HomeActivity: AppCompatActivity() {
      * on the next launch.
      */
     fun SaveIdUser(){
-        val NewsId : String = sIdUser
         val shre = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
         val editor = shre.edit()
-        editor.putString(SID, NewsId)
+        editor.putString(SID, sIdUser)
         editor.apply()
         shre.edit().apply()
     }
@@ -354,11 +352,11 @@ class HomeActivity: AppCompatActivity() {
     fun Days() {
         var SNextRaceCompleted = arrayOf("Next Race ")
         var sNextRace = "Next Race "
-        val sPlace: Button = findViewById(R.id.NextRace)
+        val btnNextRace: Button = findViewById(R.id.NextRace)
         val today: Calendar = Calendar.getInstance()
         var int_today: Int = today.get(Calendar.DAY_OF_WEEK)
 
-        h.postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
 
                 // Get Timestamp
@@ -456,20 +454,20 @@ class HomeActivity: AppCompatActivity() {
                     SNextRaceCompleted[0] = "Race in Progress"
                 } else if (SOre!!.toInt() > 22) {
                     SNextRaceCompleted[0] = sNextRace + "in 7 days"
-                } else if (SOre?.toInt()!! < 20) {
+                } else if (SOre!!.toInt() < 20) {
                     SNextRaceCompleted[0] = sNextRace+"in $sraceHours:$sraceMinutes:$sraceSeconds"
                 }
 
-                sPlace.text = SNextRaceCompleted[0]
+                btnNextRace.text = SNextRaceCompleted[0]
                 // The task reposts itself every second on the main looper until onDestroy removes
                 // it.
-                h.postDelayed(this, 1000)
+                handler.postDelayed(this, 1000)
 
             }
         }, 10)
             // This runs before the first tick 10 ms later, so the button briefly shows just "Next
             // Race ".
-            sPlace.text = SNextRaceCompleted[0]
+            btnNextRace.text = SNextRaceCompleted[0]
 
     }
 

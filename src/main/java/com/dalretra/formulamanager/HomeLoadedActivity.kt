@@ -163,12 +163,10 @@ class HomeLoadedActivity : AppCompatActivity() {
     }
 
     fun WriteGP() {
-        val tGP = sGP
-
         btnGP = findViewById(R.id.GP)
 
         if (null != btnGP) {
-            btnGP!!.text = tGP
+            btnGP!!.text = sGP
         }
     }
 
@@ -180,13 +178,11 @@ class HomeLoadedActivity : AppCompatActivity() {
     }
 
     fun WriteTrack() {
-        val tTrack = sTrack
-
         btnGPImage = findViewById(R.id.GPImage)
 
         // The server sends the track as text "1" to "20". Any other value leaves the background as
         // it was.
-        when (tTrack) {
+        when (sTrack) {
             "1" -> btnGPImage?.setBackgroundResource(R.drawable.albertpark)
             "2" -> btnGPImage?.setBackgroundResource(R.drawable.sepang)
             "3" -> btnGPImage?.setBackgroundResource(R.drawable.shanghai)
@@ -263,9 +259,7 @@ class HomeLoadedActivity : AppCompatActivity() {
             for (i in 0..minOf(jsonArray.length(), Country.size) - 1) {
                 val json_data = jsonArray.getJSONObject(i)
 
-                val Ctry = json_data.getString("Country")
-
-                Country[i] = Ctry
+                Country[i] = json_data.getString("Country")
             }
         }
     }
@@ -327,8 +321,8 @@ class HomeLoadedActivity : AppCompatActivity() {
     }
 
     fun Days() {
-        // R.id.NextRace must be a Button, or this cast throws.
-        val NextRace = findViewById<View>(R.id.NextRace) as Button
+        // R.id.NextRace must be a Button, or this throws.
+        val btnNextRace: Button = findViewById(R.id.NextRace)
 
         val TXT = "Next Race "
         // TXT1[0] holds the label the runnable last chose.
@@ -350,33 +344,33 @@ class HomeLoadedActivity : AppCompatActivity() {
 
                 var sdf: SimpleDateFormat = SimpleDateFormat("yyyy", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sAnno = sdf.format(Lts!!)
+                val sAnno = sdf.format(Lts)
 
                 sdf = SimpleDateFormat("MM", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sMese = sdf.format(Lts!!)
+                val sMese = sdf.format(Lts)
 
                 sdf = SimpleDateFormat("dd", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sGiorno = sdf.format(Lts!!)
+                val sGiorno = sdf.format(Lts)
 
                 sdf = SimpleDateFormat("HH", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
                 // SOre is the hour in London, 00 to 23. The race-day branches below test only this
                 // hour.
-                SOre = sdf.format(Lts!!)
+                SOre = sdf.format(Lts)
 
                 sdf = SimpleDateFormat("mm", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                SMinuti = sdf.format(Lts!!)
+                SMinuti = sdf.format(Lts)
 
                 sdf = SimpleDateFormat("ss", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sSecondi = sdf.format(Lts!!)
+                val sSecondi = sdf.format(Lts)
 
                 // The server date is expected as yyyy-MM-dd. Dashes become slashes to match the
                 // pattern below, with a fixed 20:00:00 start added.
-                var nDate = sDateNextRace!!.replace('-', '/')
+                var nDate = sDateNextRace.replace('-', '/')
 
                 nDate = "$nDate 20:00:00"
                 val format = "yyyy/MM/dd HH:mm:ss"
@@ -397,33 +391,33 @@ class HomeLoadedActivity : AppCompatActivity() {
                 // This is a duration in milliseconds, formatted below as if it were an instant
                 // after the epoch in UTC. For example, 2 d 3 h 4 min 5 s = 183 845 000 ms formats
                 // as dd "03", HH "03", mm "04", ss "05".
-                val RaceStart1 = RaceStart - Lts!!
+                val difference = RaceStart - Lts
                 sdf = SimpleDateFormat("yyyy", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sAnno1 = sdf.format(RaceStart1)
+                val sAnno1 = sdf.format(difference)
 
                 sdf = SimpleDateFormat("MM", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sMese1 = sdf.format(RaceStart1)
+                val sMese1 = sdf.format(difference)
 
                 sdf = SimpleDateFormat("dd", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sGiorno1 = sdf.format(RaceStart1)
+                val sGiorno1 = sdf.format(difference)
                 // The whole days left: in the example above, 2. A start already passed less than a
                 // day ago gives 0.
-                val sGiorno2 = (RaceStart1 / 86400000).toString()
+                val sGiorno2 = (difference / 86400000).toString()
 
                 sdf = SimpleDateFormat("HH", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sOre1 = sdf.format(RaceStart1)
+                val sOre1 = sdf.format(difference)
 
                 sdf = SimpleDateFormat("mm", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sMinuti1 = sdf.format(RaceStart1)
+                val sMinuti1 = sdf.format(difference)
 
                 sdf = SimpleDateFormat("ss", Locale.getDefault())
                 sdf.timeZone = TimeZone.getTimeZone("UTC")
-                val sSecondi1 = sdf.format(RaceStart1)
+                val sSecondi1 = sdf.format(difference)
 
                 // Sessione In corso
                 if (sSession == "Podio") {
@@ -440,7 +434,7 @@ class HomeLoadedActivity : AppCompatActivity() {
                         // Avviso Gara in corso
                         if (Integer.parseInt(SOre!!) > 19 && Integer.parseInt(SOre!!) < 23) {
                             TXT1[0] = "Race in Progress"
-                            NextRace.text = TXT1[0]
+                            btnNextRace.text = TXT1[0]
                             // This early return must repost itself, otherwise the countdown stops
                             // for good.
                             handler.postDelayed(this, 1000)
@@ -457,7 +451,7 @@ class HomeLoadedActivity : AppCompatActivity() {
                         }
                     }
                 }
-                NextRace.text = TXT1[0]
+                btnNextRace.text = TXT1[0]
                 // Runs again every second on the main looper, until onDestroy.
                 handler.postDelayed(this, 1000)
             }
@@ -466,7 +460,7 @@ class HomeLoadedActivity : AppCompatActivity() {
         // The first tick comes after 10 ms. Until then the button shows the plain "Next Race "
         // label.
         handler.postDelayed(countdown, 10)
-        NextRace.text = TXT1[0]
+        btnNextRace.text = TXT1[0]
     }
 
     fun Season(v: View?) {

@@ -23,10 +23,10 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val sharedPreferences = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE)
-        val sId = sharedPreferences.getString(SUSER, null)
+        val sUser = sharedPreferences.getString(SUSER, null)
         if (checkForInternet(this)) {
             // A missing value and the string "0" both count as no logged-in user.
-            if (sId != null && sId != "0") {
+            if (sUser != null && sUser != "0") {
                 startActivity(Intent(this, HomeLoadedActivity::class.java))
             } else {
                 startActivity(Intent(this, AccountAppActivity::class.java))
@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             // Before API 23 the answer is NetworkInfo.isConnected alone, so the transport check
             // below runs only on API 23+.
-            return connectivityManager.activeNetworkInfo?.isConnected ?: return false
+            return connectivityManager.activeNetworkInfo?.isConnected ?: false
         }
 
         // Representation of the capabilities of an active network.

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.ListView
@@ -133,7 +132,7 @@ class RankingsActivity : AppCompatActivity()  {
         classificaList = ArrayList()
         qualityList = ArrayList()
 
-        lv = findViewById<View>(R.id.list) as ListView
+        lv = findViewById<ListView>(R.id.list)
         // FINE VALORI LISTVIEW
 
         // GETS------------------------------------------------------------------------------------
@@ -183,7 +182,7 @@ class RankingsActivity : AppCompatActivity()  {
         var sTempDriver = Array<String?>(41) {null}
         var sTempCategory = Array<String?>(41) {null}
         if (jArrayC != null) {
-            val array = BooleanArray(jArrayC.length())
+            val bInserted = BooleanArray(jArrayC.length())
             sPosition = Array<String>(jArrayC.length()){""}
             sIdUser = Array<String>(jArrayC.length()){""}
             sDriver = Array<String>(jArrayC.length()){""}
@@ -203,7 +202,7 @@ class RankingsActivity : AppCompatActivity()  {
 
             iCountUser = 0
             for (i in 0 until jArrayC.length()) {
-                array[i] = false
+                bInserted[i] = false
             }
             // Each of the first 40 slots takes the first entry whose id_user is neither marked nor
             // already in a slot. For example, ids 4, 7, 4, 2 fill slots 4, 7, 2 and set iCountUser
@@ -211,20 +210,20 @@ class RankingsActivity : AppCompatActivity()  {
             for (i in 0..39) {
                 if (sIdUserPlayer[i] == null) {
                     for (j in 0 until jArrayC.length()) {
-                        if (!array[j]) {
+                        if (!bInserted[j]) {
                             if (sIdUserPlayer[i] == sIdUser[j]) {
-                                array[j] = true
+                                bInserted[j] = true
                             } else {
                                 for (k in 0..39) {
                                     if (sIdUserPlayer[k] == sIdUser[j]) {
-                                        array[j] = true
+                                        bInserted[j] = true
                                     }
                                 }
                             }
                         }
-                        if (sIdUserPlayer[i] == null && !array[j]) {
+                        if (sIdUserPlayer[i] == null && !bInserted[j]) {
                             sIdUserPlayer[i] = sIdUser[j] //Aggiungi all'array degli utenti
-                            array[j] = true //Segna l'utente come effettivamente inserito.
+                            bInserted[j] = true //Segna l'utente come effettivamente inserito.
                             iCountUser++
                         }
                     }
@@ -523,32 +522,21 @@ class RankingsActivity : AppCompatActivity()  {
         for (i in 0 until iCountDrivers) {
             // The arrays are sized by the Classifica length and refilled from puntiList2 in its
             // sorted order. Both must hold at least iCountDrivers entries.
-            val tempPosition = puntiList2.get(i).sPosition
-            sPosition[i] = tempPosition
-            val tempIdUser = puntiList2.get(i).sIdUser
-            sIdUser[i] = tempIdUser
-            val tempDriver = puntiList2.get(i).sDriver
-            sDriver[i] = tempDriver
-            val tempCategory = puntiList2.get(i).sCategory
-            sCategory[i] = tempCategory
-            val tempPunti = puntiList2.get(i).sPunti
-            sPunti[i] = tempPunti
+            sPosition[i] = puntiList2.get(i).sPosition
+            sIdUser[i] = puntiList2.get(i).sIdUser
+            sDriver[i] = puntiList2.get(i).sDriver
+            sCategory[i] = puntiList2.get(i).sCategory
+            sPunti[i] = puntiList2.get(i).sPunti
         }
 
         // anagraficaList2 and qualityList2 must each hold at least iCountDrivers rows.
         for (i in 0 until iCountDrivers) {
-                val tempUser = anagraficaList2.get(i).sIdUserAna
-                sIdUserAna[i] = tempUser
-                val tempTDriver = anagraficaList2.get(i).sDriverAna
-                sDriverAna[i] = tempTDriver
-                val tempTCat = anagraficaList2.get(i).sTeamAna
-                sTeamAna[i] = tempTCat
-                val tempTPos = anagraficaList2.get(i).sNum1Ana
-                sNum1Ana[i] = tempTPos
-                val tempIdUserQua = qualityList2.get(i).sIdUserQua
-                sIdUserQua[i] = tempIdUserQua
-                val tempIdAuto = qualityList2.get(i).iAuto
-                iAuto[i] = tempIdAuto
+                sIdUserAna[i] = anagraficaList2.get(i).sIdUserAna
+                sDriverAna[i] = anagraficaList2.get(i).sDriverAna
+                sTeamAna[i] = anagraficaList2.get(i).sTeamAna
+                sNum1Ana[i] = anagraficaList2.get(i).sNum1Ana
+                sIdUserQua[i] = qualityList2.get(i).sIdUserQua
+                iAuto[i] = qualityList2.get(i).iAuto
 
                 rowItems = mutableListOf<RowItem>()
                 for (i in 0 until iCountDrivers) {
@@ -560,7 +548,7 @@ class RankingsActivity : AppCompatActivity()  {
                     rowItems.add(item)
                 }
             }
-        listView = findViewById<View>(R.id.list) as ListView
+        listView = findViewById<ListView>(R.id.list)
         val adapter = CustomListViewAdapter(this, R.layout.list_item, rowItems)
         listView!!.adapter = adapter
         // The toast numbers rows from 1, while position counts from 0.

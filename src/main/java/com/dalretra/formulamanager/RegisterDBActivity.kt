@@ -43,9 +43,8 @@ class RegisterDBActivity : AppCompatActivity() {
     }
 
     private fun RegisterDB() {
-        var sProjectUrl = GlobalData.sProjectUrl
         var sRegister = "register.php"
-        var strUrl = sProjectUrl + sRegister
+        var strUrl = GlobalData.sProjectUrl + sRegister
         var sParams =
             "Mail=" + URLEncoder.encode(sMail!!, "UTF-8") +
                 "&UserName=" + URLEncoder.encode(sUser!!, "UTF-8") +
@@ -84,9 +83,8 @@ class RegisterDBActivity : AppCompatActivity() {
     }
 
     private fun getIdUser() {
-        var sProjectUrl = GlobalData.sProjectUrl
         var sIdentifier = "iduser.php"
-        var strUrl = sProjectUrl + sIdentifier + "?UserName=" + URLEncoder.encode(sUser.toString(), "UTF-8")
+        var strUrl = GlobalData.sProjectUrl + sIdentifier + "?UserName=" + URLEncoder.encode(sUser.toString(), "UTF-8")
         sIdUser = try { URL(strUrl).readText(Charsets.UTF_8) } catch (e: IOException) { null }
     }
 

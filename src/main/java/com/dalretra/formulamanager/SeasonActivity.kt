@@ -154,21 +154,18 @@ class SeasonActivity : AppCompatActivity() {
     private fun getRace() {
         // readBytes blocks until the whole body is read and keeps it in memory. The text is
         // decoded as UTF-8.
-        val sResult = URL(GlobalData.sProjectUrl + "race.php").readBytes().toString(Charsets.UTF_8)
-        sRace = sResult
+        sRace = URL(GlobalData.sProjectUrl + "race.php").readBytes().toString(Charsets.UTF_8)
     }
 
     private fun getSession() {
         // The body is kept unparsed and is used only for the "Podio" comparison in ElabRisultati.
-        val sResult = URL(GlobalData.sProjectUrl + "session2.php").readBytes().toString(Charsets.UTF_8)
-        sSession = sResult
+        sSession = URL(GlobalData.sProjectUrl + "session2.php").readBytes().toString(Charsets.UTF_8)
     }
 
     private fun getRisultati() {
         // sId and sCategoria are inserted as they are, without URL encoding. A null value is sent
         // as the text null.
-        val sResult = URL(GlobalData.sProjectUrl + "risultatiseason.php?id_user=" + sId+"&Categoria="+sCategoria).readBytes().toString(Charsets.UTF_8)
-        sRisultatiJS = sResult
+        sRisultatiJS = URL(GlobalData.sProjectUrl + "risultatiseason.php?id_user=" + sId+"&Categoria="+sCategoria).readBytes().toString(Charsets.UTF_8)
     }
 
     internal fun CreaEmptyRisultati() {
@@ -203,7 +200,7 @@ class SeasonActivity : AppCompatActivity() {
         sDriver = arrayOfNulls(iIfF)
 
         // The range is 0..0, so exactly one row is filled.
-        for (i in 1 - 1..iIfF - 1) {
+        for (i in 0..iIfF - 1) {
             sDriver[i] = " "
             sPosition1[i] = " "
             sPosition2[i] = " "
