@@ -207,11 +207,10 @@ class FreePracticeActivity : AppCompatActivity() {
     private fun getSession() {
         val sURLgetSession =  GlobalData.sProjectUrl + "session2.php"
 
-        val sURL = java.net.URL(sURLgetSession)
+        val url = URL(sURLgetSession)
         // readText() blocks until the whole body is read, so callers must stay off the main
         // thread.
-        val text = sURL.readText()
-        sSession = text
+        sSession = url.readText()
     }
 
     private fun PopulateLaps() {
@@ -231,17 +230,17 @@ class FreePracticeActivity : AppCompatActivity() {
 
         showSimpleProgressDialog(this, "Loading...","Loading data...",false)
 
-        // A null sId or sCategoria is sent as the text "null", because toString() on a null
-        // String? returns "null".
-        URLstring = GlobalData.sProjectUrl + "classificaliberequalifichejs.php?id_user=" + sId.toString() + "&Categoria=" + sCategoria.toString() + "&Sessione=P"
+        // A null sId or sCategoria is sent as the text "null", because string concatenation turns
+        // null into "null".
+        URLstring = GlobalData.sProjectUrl + "classificaliberequalifichejs.php?id_user=" + sId + "&Categoria=" + sCategoria + "&Sessione=P"
 
         val stringRequest = StringRequest(
                 Request.Method.GET,
                 URLstring,
-                Response.Listener { strrrrr ->
+                Response.Listener { response ->
 
                     // Display response
-                    Log.d("strrrrr", ">>" + strrrrr)
+                    Log.d("strrrrr", ">>" + response)
                     try {
 
                         // The dialog is dismissed before parsing, so a JSONException from a bad
@@ -249,7 +248,7 @@ class FreePracticeActivity : AppCompatActivity() {
                         removeSimpleProgressDialog() // will hide progress dialog
 
 
-                        val obj = JSONObject(strrrrr)
+                        val obj = JSONObject(response)
 
                         // With status "false", nothing is added and no adapter is set, so the list
                         // stays empty.
@@ -257,7 +256,7 @@ class FreePracticeActivity : AppCompatActivity() {
                             // do nothing
                         } else {
 
-                            var iPos: String = ""
+                            var sPos: String = ""
                             var sIDus = ""
                             var sNum = ""
                             var sCar = ""
@@ -266,8 +265,6 @@ class FreePracticeActivity : AppCompatActivity() {
                             var sDis = ""
                             var sTyres = ""
                             var sMine = "No"
-
-                            var c = obj.length()
 
                             // A missing "Times" array throws JSONException, which is caught below;
                             // no rows are shown.
@@ -280,7 +277,7 @@ class FreePracticeActivity : AppCompatActivity() {
 
                                 // Positions are 1-based and follow the order the server returns,
                                 // not any sorting done here.
-                                iPos = (i+1).toString()
+                                sPos = (i+1).toString()
 
                                 // A missing field in any row throws. The rows before it stay in
                                 // data, but setupRecycler() is never reached.
@@ -292,13 +289,13 @@ class FreePracticeActivity : AppCompatActivity() {
                                 sDis = json_objectdetail.getString("Distacco")
                                 sTyres = json_objectdetail.getString("Tyres")
 
-                                var sBrowser = ""
+                                var sBox = ""
 
                                 if(" " == "Box"){
-                                    sBrowser = "BOX"
+                                    sBox = "BOX"
                                 }
                                 else{
-                                    sBrowser = " "
+                                    sBox = " "
 
                                 }
 
@@ -311,39 +308,39 @@ class FreePracticeActivity : AppCompatActivity() {
                                     sMine = "No"
 
 
-                                var id_driver = 0
+                                var iCar = 0
 
 
                                 // Each index must match the position of the same car in imgCars;
                                 // reordering either one shows the wrong picture. A name not listed
-                                // here keeps id_driver at 0, the first image.
+                                // here keeps iCar at 0, the first image.
                                 when (sCar) {
-                                    "RedBullRB8" -> id_driver = 0
-                                    "FerrariF2012" -> id_driver = 1
-                                    "McLarenMP4-27" -> id_driver = 2
-                                    "LotusE20" -> id_driver = 3
-                                    "MercedesF1W03" -> id_driver = 4
-                                    "SauberC31" -> id_driver = 5
-                                    "ForceIndiaWJM05" -> id_driver = 6
-                                    "WilliamsFW34" -> id_driver = 7
-                                    "ToroRossoSTR7" -> id_driver = 8
-                                    "CaterhamCT01" -> id_driver = 9
-                                    "MarussiaMR01" -> id_driver = 10
-                                    "HRTF112" -> id_driver = 11
-                                    "McLarenMp4-51989" -> id_driver = 12
-                                    "McLarenMp4-131998" -> id_driver = 13
-                                    "WilliamsFW14B1992" -> id_driver = 14
-                                    "BrawnBGP0012009" -> id_driver = 15
-                                    "WilliamsFW191997" -> id_driver = 16
-                                    "BenettonB1951995" -> id_driver = 17
-                                    "Lotus97T1985" -> id_driver = 18
-                                    "BrabhamBT541985" -> id_driver = 19
-                                    "RenaultR262006" -> id_driver = 20
-                                    "RenaultRS101979" -> id_driver = 21
-                                    "Lotus101T1989" -> id_driver = 22
-                                    "AlfaRomeo1791980" -> id_driver = 23
-                                    "BMWSauberF1.072007" -> id_driver = 24
-                                    "ToyotaTF1092009" -> id_driver = 25
+                                    "RedBullRB8" -> iCar = 0
+                                    "FerrariF2012" -> iCar = 1
+                                    "McLarenMP4-27" -> iCar = 2
+                                    "LotusE20" -> iCar = 3
+                                    "MercedesF1W03" -> iCar = 4
+                                    "SauberC31" -> iCar = 5
+                                    "ForceIndiaWJM05" -> iCar = 6
+                                    "WilliamsFW34" -> iCar = 7
+                                    "ToroRossoSTR7" -> iCar = 8
+                                    "CaterhamCT01" -> iCar = 9
+                                    "MarussiaMR01" -> iCar = 10
+                                    "HRTF112" -> iCar = 11
+                                    "McLarenMp4-51989" -> iCar = 12
+                                    "McLarenMp4-131998" -> iCar = 13
+                                    "WilliamsFW14B1992" -> iCar = 14
+                                    "BrawnBGP0012009" -> iCar = 15
+                                    "WilliamsFW191997" -> iCar = 16
+                                    "BenettonB1951995" -> iCar = 17
+                                    "Lotus97T1985" -> iCar = 18
+                                    "BrabhamBT541985" -> iCar = 19
+                                    "RenaultR262006" -> iCar = 20
+                                    "RenaultRS101979" -> iCar = 21
+                                    "Lotus101T1989" -> iCar = 22
+                                    "AlfaRomeo1791980" -> iCar = 23
+                                    "BMWSauberF1.072007" -> iCar = 24
+                                    "ToyotaTF1092009" -> iCar = 25
                                 }
 
                                 // "5.00.000" means no lap time was set. It shows a placeholder
@@ -355,16 +352,16 @@ class FreePracticeActivity : AppCompatActivity() {
                                     sDis = "+" + sDis
 
                                 val stringContactJSONFPQ = ItemsViewModelFPQ(
-                                        iPos.toString(),
+                                        sPos,
                                         " ",
-                                        sBrowser.toString(),
-                                        sNum.toString(),
-                                        imgCars[id_driver],
-                                        sDriver.toString(),
+                                        sBox,
+                                        sNum,
+                                        imgCars[iCar],
+                                        sDriver,
                                         sTime,
                                         sDis,
-                                        sTyres.toString(),
-                                        sMine.toString()
+                                        sTyres,
+                                        sMine
                                 )
                                 data.add(stringContactJSONFPQ)
 

@@ -158,8 +158,8 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
     //==================================================================================
     {
         val sAddress = GlobalData.sProjectUrl+"session2.php"
-        val urlFormula1 = URL(sAddress)
-        sSession=urlFormula1.readText()
+        val urlSession = URL(sAddress)
+        sSession=urlSession.readText()
     }
     //==================================================================================
     internal fun getCommentoGeneraleAssetti()
@@ -193,7 +193,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
         var jsonArray = jsonObj?.getJSONArray("Commenti")
         var j = 0
         if (jsonArray != null) {
-            j = jsonArray!!.length()
+            j = jsonArray.length()
         }
         for (i in 0..j - 1) {
             val jspopulation = jsonArray!!.getJSONObject(i)
@@ -241,7 +241,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
         var jsonArray = jsonObj?.getJSONArray("Assetti")
         var j = 0
         if (jsonArray != null) {
-            j = jsonArray!!.length()
+            j = jsonArray.length()
         }
         for (i in 0..j - 1) {
             val jspopulation = jsonArray!!.getJSONObject(i)
@@ -286,7 +286,7 @@ class FreePracticeDoActivity : AppCompatActivity(),CustomAdapterAssetti.CellClic
         var jsonArray = jsonObj?.getJSONArray("Motori")
         var j = 0
         if (jsonArray != null) {
-            j = jsonArray!!.length()
+            j = jsonArray.length()
         }
         for (i in 0..j - 1) {
             val jspopulation = jsonArray!!.getJSONObject(i)

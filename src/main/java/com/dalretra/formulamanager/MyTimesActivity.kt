@@ -118,7 +118,6 @@ class MyTimesActivity : AppCompatActivity() {
                 // Any status other than the literal "false" is treated as success, including a
                 // missing key, for which optString returns "".
                 if (obj.optString("status") != "false") {
-                    obj.length()
                     val EventArray = obj.getJSONArray("Times")
                     for (i in 0 until EventArray.length()) {
                         val dataobj = EventArray.getJSONObject(i)
@@ -126,11 +125,9 @@ class MyTimesActivity : AppCompatActivity() {
                         val sPos = (i + 1).toString()
                         var sPilota = dataobj.getString("NumPilotaWrite")
                         val sAuto = dataobj.getString("Auto")
-                        val sTeam = dataobj.getString("Driver")
-                        // sDist holds the "Time" value and sTime holds "Distacco"; they are passed
-                        // to the row in this order.
-                        var sDist = dataobj.getString("Time")
-                        var sTime = dataobj.getString("Distacco")
+                        val sDriver = dataobj.getString("Driver")
+                        var sTime = dataobj.getString("Time")
+                        var sDist = dataobj.getString("Distacco")
                         val sTyres = dataobj.getString("Tyres")
                         val sBox = " "
                         val sTemp: String = " "
@@ -216,11 +213,11 @@ class MyTimesActivity : AppCompatActivity() {
                             iCar = 25
                         }
                         // This Time value is shown as dashes with a blank Distacco column.
-                        if (sDist == "5.00.000") {
-                            sTime = " "
-                            sDist = "-.- -.- - -"
+                        if (sTime == "5.00.000") {
+                            sDist = " "
+                            sTime = "-.- -.- - -"
                         }
-                        data.add(ItemsViewModelFPQ(sPos, sBox, sTemp, sPilota, imgCars[iCar], sTeam, sDist, sTime, sTyres, "No"))
+                        data.add(ItemsViewModelFPQ(sPos, sBox, sTemp, sPilota, imgCars[iCar], sDriver, sTime, sDist, sTyres, "No"))
                     }
                     setupRecycler()
                 }

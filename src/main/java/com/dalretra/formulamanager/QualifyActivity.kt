@@ -70,7 +70,6 @@ class QualifyActivity : AppCompatActivity() {
         bReadyJS = "False"
         recyclerview = findViewById(R.id.recyclerview)
         recyclerview?.layoutManager = LinearLayoutManager(this)
-        val intent: Intent = intent
         val intentBundle: Bundle? = intent.extras
         intentBundle?.let {
             // getInt returns 0 when "Lap" is absent. In that case, and whenever the bundle is
@@ -100,13 +99,11 @@ class QualifyActivity : AppCompatActivity() {
 
 
     private fun getSession() {
-        var sURL = "session2.php"
-        sURL = GlobalData.sProjectUrl + sURL
+        val sURL = GlobalData.sProjectUrl + "session2.php"
 
         val url = URL(sURL)
         // readText blocks until the whole body arrives, so this must never run on the main thread.
-        val sessionText = url.readText()
-        sSession = sessionText
+        sSession = url.readText()
     }
 
     private fun PopulateLaps() {
@@ -164,10 +161,9 @@ class QualifyActivity : AppCompatActivity() {
         //progress dialog to startup;
         showSimpleProgressDialog(this, "Loading...","Loading data...",false)
 
-        val sProj = GlobalData.sProjectUrl
         // Kotlin string concatenation turns a null sId or sCategoria into the text "null" in the
         // query.
-        URLstring = sProj + "classificaliberequalifichejs.php" + "?id_user=" + sId + "&Categoria=" + sCategoria + "&Sessione=Q"
+        URLstring = GlobalData.sProjectUrl + "classificaliberequalifichejs.php" + "?id_user=" + sId + "&Categoria=" + sCategoria + "&Sessione=Q"
         val stringRequest = StringRequest(Request.Method.GET, URLstring,
             Response.Listener { response ->
                 Log.d("strrrrr", ">>" + response)
@@ -353,12 +349,12 @@ class QualifyActivity : AppCompatActivity() {
                         mProgressDialog = null
                     }
                 }
-            } catch (ie: java.lang.IllegalArgumentException) {
+            } catch (ie: IllegalArgumentException) {
                 ie.printStackTrace()
 
             } catch (re: RuntimeException) {
                 re.printStackTrace()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }

@@ -95,8 +95,8 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
         sId = sharedPreferences.getString(SID, null)
         sCategoria = sharedPreferences.getString(SCATEGORIA, null)
         sRace = sharedPreferences.getString(SRACE, null)
-        spinEngine= findViewById<View>(R.id.spinnerEngine) as Spinner;
-        spinTyres= findViewById<View>(R.id.spinnerTyres) as Spinner;
+        spinEngine= findViewById<Spinner>(R.id.spinnerEngine);
+        spinTyres= findViewById<Spinner>(R.id.spinnerTyres);
         recyclerviewAero=findViewById<RecyclerView>(R.id.recyclerviewAero);
         recyclerviewAero?.layoutManager=LinearLayoutManager(this)
         recyclerviewBrakes=findViewById<RecyclerView>(R.id.recyclerviewBrakes);
@@ -167,8 +167,8 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
 
         val s = "For this track your car has less $sCGA"
 
-        val llTv = findViewById<TextView>(R.id.tvCommentoGlobale)
-        llTv.setText(s)
+        val tvCommentoGlobale = findViewById<TextView>(R.id.tvCommentoGlobale)
+        tvCommentoGlobale.setText(s)
 
     }
 
@@ -201,24 +201,24 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
         }
     }
     fun PrintCAJS(){
-        val llTv3 = findViewById<TextView>(R.id.tvUnderOverSteer)
-        llTv3.setText(sUnderOverSteer)
-        val llTv4 = findViewById<TextView>(R.id.tvAero)
-        llTv4.setText(sAero)
-        val llTv5= findViewById<TextView>(R.id.tvBalance)
-        llTv5.setText(sBalance)
-        val llTv6 = findViewById<TextView>(R.id.tvSuspension)
-        llTv6.setText(sSuspension)
-        val llTv7 = findViewById<TextView>(R.id.tvGear)
-        llTv7.setText(sGear)
-        val llTv8 = findViewById<TextView>(R.id.tvAeroTitle)
-        llTv8.setText(sAeroTitle)
-        val llTv9 = findViewById<TextView>(R.id.tvBalanceTitle)
-        llTv9.setText(sBalanceTitle)
-        val llTv10 = findViewById<TextView>(R.id.tvSuspensionTitle)
-        llTv10.setText(sSuspensionTitle)
-        val llTv11 = findViewById<TextView>(R.id.tvGearTitle)
-        llTv11.setText(sGearTitle)
+        val tvUnderOverSteer = findViewById<TextView>(R.id.tvUnderOverSteer)
+        tvUnderOverSteer.setText(sUnderOverSteer)
+        val tvAero = findViewById<TextView>(R.id.tvAero)
+        tvAero.setText(sAero)
+        val tvBalance= findViewById<TextView>(R.id.tvBalance)
+        tvBalance.setText(sBalance)
+        val tvSuspension = findViewById<TextView>(R.id.tvSuspension)
+        tvSuspension.setText(sSuspension)
+        val tvGear = findViewById<TextView>(R.id.tvGear)
+        tvGear.setText(sGear)
+        val tvAeroTitle = findViewById<TextView>(R.id.tvAeroTitle)
+        tvAeroTitle.setText(sAeroTitle)
+        val tvBalanceTitle = findViewById<TextView>(R.id.tvBalanceTitle)
+        tvBalanceTitle.setText(sBalanceTitle)
+        val tvSuspensionTitle = findViewById<TextView>(R.id.tvSuspensionTitle)
+        tvSuspensionTitle.setText(sSuspensionTitle)
+        val tvGearTitle = findViewById<TextView>(R.id.tvGearTitle)
+        tvGearTitle.setText(sGearTitle)
     }
 
 
@@ -406,13 +406,13 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
     fun PopulateSpinnerEngine(){
         // The list has 5 entries only when the current engine is "5", and 4 otherwise. Each label
         // is built as "2 Wear " + sMotori[1]. A null wear value is shown as "null".
-        val iEngine: Int = if (sMotore == "5") {
+        val iNumberEngines: Int = if (sMotore == "5") {
             5
         } else {
             4
         }
-        aEngines = Array<String>(iEngine) { "" };
-        for (i in 0 until iEngine) {
+        aEngines = Array<String>(iNumberEngines) { "" };
+        for (i in 0 until iNumberEngines) {
             aEngines[i] = ((i+1).toString()+" Wear " + sMotori[i]);
         }
     }
@@ -442,9 +442,9 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
                 // sSession is only set by getSession(). Before the fetch in onCreate has
                 // finished it is empty, so the session counts as closed.
                 if(sSession=="Libere"){
-                    // or(0) leaves the number unchanged. A null sTryQualify counts as 0. The value
+                    // A null sTryQualify counts as 0. The value
                     // checked is the one fetched in onCreate, because TryLap does not refresh it.
-                    if((sTryQualify?.toInt()?.or(0) ?: 0)<1){
+                    if((sTryQualify?.toInt() ?: 0)<1){
                         val intent = Intent(this@QualifyDoActivity, QualifyActivity::class.java)
                         startActivity(intent)
                     } else{
@@ -462,7 +462,7 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
 
         // This repeats the check from Run, so the setup is only sent while the session is "Libere"
         // and no qualify attempt is recorded.
-        if(sSession=="Libere" && (sTryQualify?.toInt()?.or(0) ?: 0) <1){
+        if(sSession=="Libere" && (sTryQualify?.toInt() ?: 0) <1){
 
             // The spinner position is converted back to the 1-based engine number, so position 0
             // is sent as "1".
@@ -516,7 +516,7 @@ class QualifyDoActivity : AppCompatActivity(), CustomAdapterAssetti.CellClickLis
                 GlobalScope.launch(GlobalData.exceptionHandler) {
                     getSession();
                     GlobalScope.launch(Dispatchers.Main) {
-                        if(sSession.toString()=="Gara"){
+                        if(sSession=="Gara"){
                             val intent = Intent(this@QualifyDoActivity, StrategyLiveActivity::class.java)
                             startActivity(intent)
                         }else {
