@@ -21,7 +21,7 @@ class CustomAdapterAssettiQualify(
 
     // create new views
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // inflates the card_view_design view
+        // inflates the card_view_design_assetti view
         // that is used to hold list item
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.card_view_design_assetti, parent, false)
@@ -105,9 +105,9 @@ class CustomAdapterAssettiQualify(
         holder.btnPlus.setOnClickListener {
 
             var valuePiu: Int
-            var valuePiuInt  = ItemsViewModel.Val
-            if (valuePiuInt != null) {
-                valuePiu = valuePiuInt.toInt()
+            var sValuePiu  = ItemsViewModel.Val
+            if (sValuePiu != null) {
+                valuePiu = sValuePiu.toInt()
             } else {
                 valuePiu = 0
             }
@@ -140,9 +140,9 @@ class CustomAdapterAssettiQualify(
 
         holder.btnMinus.setOnClickListener {
             var valueMeno: Int
-            var valueMenoInt  = ItemsViewModel.Val
-            if (valueMenoInt != null) {
-                valueMeno = valueMenoInt.toInt()
+            var sValueMeno  = ItemsViewModel.Val
+            if (sValueMeno != null) {
+                valueMeno = sValueMeno.toInt()
             } else {
                 valueMeno = 0
             }
@@ -152,7 +152,7 @@ class CustomAdapterAssettiQualify(
                     if (valueMeno > 1) {
                         // Progress becomes the old value minus 2. For example, 3 gives progress 1
                         // and a value of 2.
-                        holder.sbVal.progress = (ItemsViewModel.Val?.toInt()?.minus(1))?.minus(1)!!
+                        holder.sbVal.progress = ItemsViewModel.Val!!.toInt() - 2
                         ItemsViewModel.Val = (ItemsViewModel.Val?.toInt()?.minus(1)).toString()
                         holder.tvVal.text = ItemsViewModel.Val
                     }

@@ -63,14 +63,12 @@ class CustomAdapterStrategy(
         holder.spTyresVal.setSelection(i)
         holder.spTyresVal.onItemSelectedListener = object: AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-                val iMyPosition = locItemsViewModelStrategy.iMyPosition
-
                 // This uses the item's own iMyPosition, not the adapter position.
-                val iMyPosition2 = iMyPosition!!.toInt()
+                val iMyPosition = locItemsViewModelStrategy.iMyPosition!!
                 val i = holder.spTyresVal.selectedItemId.toInt()
 
                 locItemsViewModelStrategy.TyresVal = arrayOf(" ", "M", "D")[i]
-                cellClickListener.onCellClickListener(4, data, iMyPosition2, i)
+                cellClickListener.onCellClickListener(4, data, iMyPosition, i)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
@@ -90,8 +88,8 @@ class CustomAdapterStrategy(
         }
         holder.tvVal.text = locItemsViewModelStrategy.PitVal
         holder.tvTyresName.text = locItemsViewModelStrategy.TyresName
-        // Pressure and Size use a three-step scale where progress 0..2 stands for pitVal 1..3. For
-        // example, pitVal "2" becomes progress 1.
+        // Pressure and Size use a three-step scale where progress 0..2 stands for PitVal 1..3. For
+        // example, PitVal "2" becomes progress 1.
         if(holder.tvName.text=="Pressure" || holder.tvName.text=="Size"){
             holder.sbVal.max = 2
             if(locItemsViewModelStrategy.PitVal!=null) {
@@ -105,7 +103,7 @@ class CustomAdapterStrategy(
                 val i = seekBar.progress
 
 
-                // On this scale only the label is shifted. pitVal is not updated here, and the
+                // On this scale only the label is shifted. PitVal is not updated here, and the
                 // reported value stays 0-based.
                 if(holder.tvName.text=="Pressure" || holder.tvName.text=="Size"){
                     holder.tvVal.text = (seekBar.progress+1).toString()
@@ -126,14 +124,14 @@ class CustomAdapterStrategy(
         })
 
         holder.btnPlus.setOnClickListener{
-            // A null pitVal counts as 0. Plus only acts below iMaxSeek, and on the 1..3 scale also
+            // A null PitVal counts as 0. Plus only acts below iMaxSeek, and on the 1..3 scale also
             // below 3.
             if(locItemsViewModelStrategy.PitVal?.toInt() ?: 0 <iMaxSeek ) {
                 if(holder.tvName.text=="Pressure" || holder.tvName.text=="Size"){
                     if(locItemsViewModelStrategy.PitVal?.toInt()?:0 <3) {
                         if (locItemsViewModelStrategy.PitVal != null) {
                             // This uses the old value, which is the new value's 0-based progress.
-                            // For example, pitVal 2 gives progress 2 and pitVal "3".
+                            // For example, PitVal 2 gives progress 2 and PitVal "3".
                             holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt()
                         }
 
@@ -152,7 +150,7 @@ class CustomAdapterStrategy(
                     }
                 }
             }
-            // The current pitVal is reported even when the bounds blocked the change.
+            // The current PitVal is reported even when the bounds blocked the change.
             var i = 0
             if(locItemsViewModelStrategy.PitVal!=null) {
                 i = locItemsViewModelStrategy.PitVal!!.toInt()
@@ -169,7 +167,7 @@ class CustomAdapterStrategy(
                     if(locItemsViewModelStrategy.PitVal?.toInt()?:0 >1) {
                         if (locItemsViewModelStrategy.PitVal != null) {
                             // Old value minus 2 is the new value's 0-based progress. For example,
-                            // pitVal 3 gives progress 1 and pitVal "2".
+                            // PitVal 3 gives progress 1 and PitVal "2".
                             holder.sbVal.progress = locItemsViewModelStrategy.PitVal!!.toInt() - 2
                         }
                         locItemsViewModelStrategy.PitVal =

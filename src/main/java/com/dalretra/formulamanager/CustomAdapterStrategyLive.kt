@@ -98,7 +98,7 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         holder.tvVal.text = ItemsViewModel.PitVal
         holder.tvTyresName.text = ItemsViewModel.TyresName
         // "Pressure" and "Size" rows use a three-step bar: progress 0..2 shows values 1..3, so
-        // pitVal "2" puts progress at 1.
+        // PitVal "2" puts progress at 1.
         if (holder.tvName.text == "Pressure" ||  holder.tvName.text == "Size") {
             holder.sbVal.max = 2
             if(ItemsViewModel.PitVal !== null) {
@@ -109,16 +109,16 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
 
         // Adding OnSeekBarChangeListener to the seek bar
         holder.sbVal.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            // fromUser is not checked, so progress set from code also updates pitVal and notifies
+            // fromUser is not checked, so progress set from code also updates PitVal and notifies
             // the listener.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                holder.tvVal?.text = seekBar.progress.toString()
+                holder.tvVal.text = seekBar.progress.toString()
                 // Captured before the snap, so code 3 passes the raw dragged progress rather than
-                // the stored pitVal.
+                // the stored PitVal.
                 val iVal = seekBar.progress
 
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
-                    holder.tvVal?.text = (seekBar.progress + 1).toString()
+                    holder.tvVal.text = (seekBar.progress + 1).toString()
                 }
                 else {
                     // Progress below iPitLap + 1 snaps to 0, meaning no stop. With iPitLap 10,
@@ -127,7 +127,7 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
                     if( (iPitLap + 1) > seekBar.progress)
                         seekBar.progress = 0
                     ItemsViewModel.PitVal = seekBar.progress.toString()
-                    holder.tvVal?.text = ItemsViewModel.PitVal
+                    holder.tvVal.text = ItemsViewModel.PitVal
                 }
 
                 cellClickListener.onCellClickListener(3, ItemsViewModel, position, iVal)
@@ -142,32 +142,32 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         // Adding onClickListener to the button
         holder.btnPlus.setOnClickListener { v ->
             var iVal = 0
-            // A null pitVal counts as 0.
-            val valVal = if(ItemsViewModel.PitVal !==null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0
+            // A null PitVal counts as 0.
+            val valVal = if(ItemsViewModel.PitVal !==null) ItemsViewModel.PitVal!!.toInt() else 0
 
-            // Below the first allowed lap, plus jumps straight to iPitLap + 1 (iPitLap 10, pitVal
+            // Below the first allowed lap, plus jumps straight to iPitLap + 1 (iPitLap 10, PitVal
             // 0 gives 11). Otherwise it adds one while under iMaxVal.
             if( valVal < iPitLap +1 ) {
                 iVal = iPitLap +1
                 ItemsViewModel.PitVal = iVal.toString()
-                holder?.tvVal?.text = ItemsViewModel.PitVal
+                holder.tvVal.text = ItemsViewModel.PitVal
                 if(ItemsViewModel.PitVal !== null)
                     holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
             }
-            else if( (if (ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0) < iMaxVal){
+            else if( (if (ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal!!.toInt() else 0) < iMaxVal){
                 if (holder.tvName.text == "Pressure" ||  holder.tvName.text == "Size") {
-                    if( (if (ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0) < 3) {
+                    if( (if (ItemsViewModel.PitVal !== null) ItemsViewModel.PitVal!!.toInt() else 0) < 3) {
                         if (ItemsViewModel.PitVal !== null)
                             // The old value equals the new value minus one, which matches the
                             // progress offset of these rows.
                             holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
-                        ItemsViewModel.PitVal = ItemsViewModel?.PitVal?.let { it.toString().toInt() + 1 }.toString()
-                        holder?.tvVal?.text = ItemsViewModel.PitVal
+                        ItemsViewModel.PitVal = ItemsViewModel.PitVal?.let { it.toInt() + 1 }.toString()
+                        holder.tvVal.text = ItemsViewModel.PitVal
                     }
                 }
                 else {
-                    ItemsViewModel.PitVal = ItemsViewModel?.PitVal?.let { it.toString().toInt() + 1 }.toString()
-                    holder?.tvVal?.text = ItemsViewModel.PitVal
+                    ItemsViewModel.PitVal = ItemsViewModel.PitVal?.let { it.toInt() + 1 }.toString()
+                    holder.tvVal.text = ItemsViewModel.PitVal
                     if(ItemsViewModel.PitVal !== null)
                         holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
                 }
@@ -180,30 +180,30 @@ class CustomAdapterStrategyLive(private val mList: List<ItemsViewModelStrategyLi
         holder.btnMinus.setOnClickListener { v ->
             var iVal = 0
 
-            val valVal = if(ItemsViewModel.PitVal !==null) ItemsViewModel.PitVal?.toString()!!.toInt() else 0
+            val valVal = if(ItemsViewModel.PitVal !==null) ItemsViewModel.PitVal!!.toInt() else 0
 
             // Minus steps down only above iPitLap + 1. From there or below it resets to "0"
             // (iPitLap 10: 12 becomes 11, 11 becomes 0).
             if ((valVal > (iPitLap + 1))) {
                 if (holder.tvName.text == "Pressure" || holder.tvName.text == "Size") {
-                    if (ItemsViewModel.PitVal !== null && ItemsViewModel.PitVal?.toString()!!.toInt() > 1) {
+                    if (ItemsViewModel.PitVal !== null && ItemsViewModel.PitVal!!.toInt() > 1) {
                         // New value minus one, the progress offset of "Pressure" and "Size" rows,
-                        // so pitVal 3 gives progress 1.
-                        iVal = ItemsViewModel.PitVal?.toString()!!.toInt() - 2
+                        // so PitVal 3 gives progress 1.
+                        iVal = ItemsViewModel.PitVal!!.toInt() - 2
                         holder.sbVal.progress = iVal
-                        ItemsViewModel.PitVal = ItemsViewModel?.PitVal?.let { it.toString().toInt() - 1 }.toString()
-                        holder?.tvVal?.text = ItemsViewModel.PitVal
+                        ItemsViewModel.PitVal = ItemsViewModel.PitVal?.let { it.toInt() - 1 }.toString()
+                        holder.tvVal.text = ItemsViewModel.PitVal
                     }
                 } else {
                     ItemsViewModel.PitVal =
-                        ItemsViewModel?.PitVal?.let { it.toString().toInt() - 1 }.toString()
-                    holder?.tvVal?.text = ItemsViewModel.PitVal
+                        ItemsViewModel.PitVal?.let { it.toInt() - 1 }.toString()
+                    holder.tvVal.text = ItemsViewModel.PitVal
                     if (ItemsViewModel.PitVal !== null)
                         holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()
                 }
             }else{
                 ItemsViewModel.PitVal = "0"
-                holder?.tvVal?.text = ItemsViewModel.PitVal
+                holder.tvVal.text = ItemsViewModel.PitVal
 
                 if(ItemsViewModel.PitVal !== null)
                     holder.sbVal.progress = ItemsViewModel.PitVal.toString().toInt()

@@ -105,9 +105,9 @@ class ReAActivity : AppCompatActivity() {
     }
 
     internal fun PrintGommePart() {
-        val spfunc = "Start Tyres: $sGommePart"
-        val tfunc : TextView = findViewById(R.id.tvStartTyres)
-        tfunc.text = spfunc
+        val sStartTyres = "Start Tyres: $sGommePart"
+        val tvStartTyres : TextView = findViewById(R.id.tvStartTyres)
+        tvStartTyres.text = sStartTyres
     }
 
     fun Meno1Pit(view: View)

@@ -33,7 +33,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
 
     var sMaxLaps:String?=null
     var sSession: String = ""
-    var sAtemmptQualify:String?=null
+    var sAttemptQualify:String?=null
     var sGommePart:String?=null
 
     var sStrategyJS:String?=null
@@ -67,10 +67,10 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         tvErrorStrategy = findViewById(R.id.tvStrategyFailed)
 
         // recupera i dati salvati nelle preferenze
-        val savedInstanceState = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
-        sUser = savedInstanceState.getString(SUSER, null)
-        sId = savedInstanceState.getString(SID, null)
-        sRace = savedInstanceState.getString(SRACE, null)
+        val sharedPreferences = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
+        sUser = sharedPreferences.getString(SUSER, null)
+        sId = sharedPreferences.getString(SID, null)
+        sRace = sharedPreferences.getString(SRACE, null)
 
 
 
@@ -117,7 +117,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
     private fun getLapQualify() {
         // vedo se esiste un tempo registrato
         val m_Url: String = GlobalData.sProjectUrl +"gettryqualify.php?id_user=" + sId
-        sAtemmptQualify = URL(m_Url).readText()
+        sAttemptQualify = URL(m_Url).readText()
 
 
     }
@@ -133,7 +133,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
     internal fun PrintGommePart() {
 
         var sGomme = ""
-        if (sAtemmptQualify?.toInt() == 1) {
+        if (sAttemptQualify?.toInt() == 1) {
             sGomme = "Start Tyres: " + sGommePart
         } else {
             sGomme = "Start Tyres: - "
@@ -313,7 +313,7 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
 
         // controlla i dati
         // recupera quali gomme sono da mettere
-        if (sAtemmptQualify?.toInt() == 1) {
+        if (sAttemptQualify?.toInt() == 1) {
             // controlla il numero di Gomme utilizzate
             var sMyTyres: String = ""
             if (sGommePart == "Option") {
@@ -406,13 +406,13 @@ class StrategyActivity : AppCompatActivity(),CustomAdapterStrategy.CellClickList
         }
 
         // controlla che CI SIA ALMENO UN SP
-        var sSum = 0
+        var iSum = 0
         for (i in 0..4) {
 
-            sSum += sStrategy[i]?.toInt() ?: 0
+            iSum += sStrategy[i]?.toInt() ?: 0
 
         }
-        if (sSum == 0) {
+        if (iSum == 0) {
             sMessage = "You have to do 1 Pit-Stop almost"
         }
 

@@ -28,7 +28,7 @@ import org.json.JSONObject
 class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.CellClickListenerStrategyLive {
     var sId: String?=null
     var sUser: String?=null
-    var sAtemmptQualify: String?=null
+    var sAttemptQualify: String?=null
     var sGommePart: String?=null
     var sStrategyJS: String?=null
 
@@ -161,7 +161,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
         val sUrl: String = GlobalData.sProjectUrl + "gettryqualify.php?id_user=" + sId
 
         val url = URL(sUrl)
-        sAtemmptQualify = url.readText(Charsets.UTF_8)
+        sAttemptQualify = url.readText(Charsets.UTF_8)
     }
 
     fun getGommePart() {
@@ -174,7 +174,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
     //Printing Gomme Part
     fun PrintGommePart() {
 
-        var sStart:String=if(sAtemmptQualify?.toInt() == 1) {
+        var sStart:String=if(sAttemptQualify?.toInt() == 1) {
             "Start Tyres: " + sGommePart
         } else {
             "Start Tyres: - "
@@ -333,7 +333,7 @@ class StrategyLiveActivity : AppCompatActivity(), CustomAdapterStrategyLive.Cell
         var sCheck="OK"
 
         //Check just Pit Tyres setting in Strategy
-        if(sAtemmptQualify?.toInt() == 1){
+        if(sAttemptQualify?.toInt() == 1){
 
             //Tyre model of the start tyres
             var sTyresModelRequired=if(sGommePart=="Option") {
