@@ -60,7 +60,7 @@ class FirstCurveReViewActivity : AppCompatActivity() {
         if (extras != null) { iRace = extras.getInt("Race") }
         bReadyJS = "False"
 
-        recyclerview = findViewById<View>(R.id.recyclerview) as RecyclerView?
+        recyclerview = findViewById(R.id.recyclerview)
         recyclerview?.layoutManager = LinearLayoutManager(this)
         fetchingJSON()
     }
@@ -92,7 +92,6 @@ class FirstCurveReViewActivity : AppCompatActivity() {
 
                     } else {
 
-                        j.length()
                         // If "PrimaCurva" or a field is missing, the JSONException is caught
                         // below. Rows added before the failure stay in data, but setupRecycler is
                         // not reached.
@@ -102,8 +101,8 @@ class FirstCurveReViewActivity : AppCompatActivity() {
 
                             // getString() : to get String from json
                             val pos = (i + 1).toString()
-                            val check = jsonObjectWeather.getString("id_user")
-                            val remark = jsonObjectWeather.getString("NumPilotaWrite")
+                            val idUser = jsonObjectWeather.getString("id_user")
+                            val NumPilota = jsonObjectWeather.getString("NumPilotaWrite")
                             val Auto = jsonObjectWeather.getString("Auto")
                             val Driver = jsonObjectWeather.getString("Driver")
                             val Time = jsonObjectWeather.getString("Time")
@@ -111,7 +110,7 @@ class FirstCurveReViewActivity : AppCompatActivity() {
                             val Tyres = jsonObjectWeather.getString("Tyres")
 
                             // Flags the rows whose id_user matches the stored user.
-                            val ChekR: String = if (check == sId) "Yes" else "No"
+                            val Mine: String = if (idUser == sId) "Yes" else "No"
 
                             // A car name not listed below keeps 0 and shows the image at index 0.
                             var IntAuto = 0
@@ -148,14 +147,14 @@ class FirstCurveReViewActivity : AppCompatActivity() {
                                 pos,
                                 Delta,
                                 " ",
-                                remark,
+                                NumPilota,
                                 imgCars[IntAuto],
                                 Driver,
                                 Time,
                                 " ",
                                 "0",
                                 Tyres,
-                                ChekR
+                                Mine
                             )
                             // data is a field and is not cleared here, so every successful fetch
                             // appends to the earlier rows.

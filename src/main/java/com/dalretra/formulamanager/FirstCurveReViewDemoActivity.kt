@@ -129,27 +129,26 @@ class FirstCurveReViewDemoActivity : AppCompatActivity() {
                     // Only the literal string "false" counts as failure. optString gives "" for a
                     // missing key, so a reply with no status is parsed as data.
                     if (j_obj.optString("status") != "false") {
-                        val leng = j_obj.length()
 
                         val result = j_obj.getJSONArray("PrimaCurva")
-                        var XX: String
-                        var userCls: Int
+                        var sPosition: String
+                        var iAuto: Int
 
                         for (i in 0 until result.length()) {
                             val column = result.getJSONObject(i)
 
                             // Position is 1-based and follows the array order from the server, so
                             // entry i = 0 shows as "1".
-                            XX = (i + 1).toString()
+                            sPosition = (i + 1).toString()
                             val sUser = column.getString("id_user")
-                            val sPos = column.getString("NumPilotaWrite")
+                            val sNumPilota = column.getString("NumPilotaWrite")
                             val sCar = column.getString("Auto")
                             val sDriver = column.getString("Driver")
-                            val sDiff = column.getString("Time")
-                            val sTeam = " "
-                            val sPoint = "0"
+                            val sTime = column.getString("Time")
+                            val sDrs = " "
+                            val sDistaccoOri = "0"
                             val sDelta = column.getString("DeltaPosWrite")
-                            val sStop = " "
+                            val sDistacco = " "
                             val sGomme = column.getString("Tyres")
 
                             // Marks the row that belongs to the logged-in user
@@ -159,49 +158,49 @@ class FirstCurveReViewDemoActivity : AppCompatActivity() {
                             // Each index here must match that drawable's position in the array, or
                             // rows will show the wrong car.
                             when (sCar) {
-                            "RedBullRB8"        -> {userCls=0}    //0
-                            "FerrariF2012"      -> {userCls=1}    //1
-                            "McLarenMP4-27"     -> {userCls=2}    //2
-                            "LotusE20"          -> {userCls=3}    //3
-                            "MercedesF1W03"     -> {userCls=4}    //4
-                            "SauberC31"         -> {userCls=5}    //5
-                            "ForceIndiaWJM05"   -> {userCls=6}    //6
-                            "WilliamsFW34"      -> {userCls=7}    //7
-                            "ToroRossoSTR7"     -> {userCls=8}    //8
-                            "CaterhamCT01"      -> {userCls=9}    //9
-                            "MarussiaMR01"      -> {userCls=10}   //10
-                            "HRTF112"       -> {userCls=11}   //11
-                            "McLarenMp4-51989"      -> {userCls=12}    //12
-                            "McLarenMp4-131998"     -> {userCls=13}    //13
-                            "WilliamsFW14B1992"     -> {userCls=14}    //14
-                            "BrawnBGP0012009"       -> {userCls=15}    //15
-                            "WilliamsFW191997"      -> {userCls=16}    //16
-                            "BenettonB1951995"      -> {userCls=17}    //17
-                            "Lotus97T1985"          -> {userCls=18}    //18
-                            "BrabhamBT541985"       -> {userCls=19}    //19
-                            "RenaultR262006"        -> {userCls=20}    //20
-                            "RenaultRS101979"       -> {userCls=21}    //21
-                            "Lotus101T1989"         -> {userCls=22}    //22
-                            "AlfaRomeo1791980"      -> {userCls=23}    //23
-                            "BMWSauberF1.072007"    -> {userCls=24}    //24
-                            "ToyotaTF1092009"       -> {userCls=25}    //25
+                            "RedBullRB8"        -> {iAuto=0}    //0
+                            "FerrariF2012"      -> {iAuto=1}    //1
+                            "McLarenMP4-27"     -> {iAuto=2}    //2
+                            "LotusE20"          -> {iAuto=3}    //3
+                            "MercedesF1W03"     -> {iAuto=4}    //4
+                            "SauberC31"         -> {iAuto=5}    //5
+                            "ForceIndiaWJM05"   -> {iAuto=6}    //6
+                            "WilliamsFW34"      -> {iAuto=7}    //7
+                            "ToroRossoSTR7"     -> {iAuto=8}    //8
+                            "CaterhamCT01"      -> {iAuto=9}    //9
+                            "MarussiaMR01"      -> {iAuto=10}   //10
+                            "HRTF112"       -> {iAuto=11}   //11
+                            "McLarenMp4-51989"      -> {iAuto=12}    //12
+                            "McLarenMp4-131998"     -> {iAuto=13}    //13
+                            "WilliamsFW14B1992"     -> {iAuto=14}    //14
+                            "BrawnBGP0012009"       -> {iAuto=15}    //15
+                            "WilliamsFW191997"      -> {iAuto=16}    //16
+                            "BenettonB1951995"      -> {iAuto=17}    //17
+                            "Lotus97T1985"          -> {iAuto=18}    //18
+                            "BrabhamBT541985"       -> {iAuto=19}    //19
+                            "RenaultR262006"        -> {iAuto=20}    //20
+                            "RenaultRS101979"       -> {iAuto=21}    //21
+                            "Lotus101T1989"         -> {iAuto=22}    //22
+                            "AlfaRomeo1791980"      -> {iAuto=23}    //23
+                            "BMWSauberF1.072007"    -> {iAuto=24}    //24
+                            "ToyotaTF1092009"       -> {iAuto=25}    //25
                             else -> {
                                 // Any name not listed, including a difference in case, falls back
                                 // to index 0, the first image in imgCars.
-                                userCls=0
+                                iAuto=0
                             }
                         }
 
                             val ItemDemoRace = ItemsViewModel(
-                                XX,
+                                sPosition,
                                 sDelta,
-                                sTeam,
-                                sPos,
-                                imgCars[userCls],
+                                sDrs,
+                                sNumPilota,
+                                imgCars[iAuto],
                                 sDriver,
-                                sDiff,
-                                sStop,
-                                sPoint,
+                                sTime,
+                                sDistacco,
+                                sDistaccoOri,
                                 sGomme,
                                 sYou
                             )
@@ -239,8 +238,8 @@ class FirstCurveReViewDemoActivity : AppCompatActivity() {
 
   private fun setupRecycler(){
 
-      val racerace = CustomAdapterGara(data)
-      recyclerview?.adapter = racerace
+      val adapter = CustomAdapterGara(data)
+      recyclerview?.adapter = adapter
 
   }
     
@@ -253,15 +252,15 @@ class FirstCurveReViewDemoActivity : AppCompatActivity() {
     
     //BottomBar
     fun Prev(view: View) {
-        val sendP2 = Intent(this, GridViewDemoActivity::class.java)
-        startActivity(sendP2)
+        val intent = Intent(this, GridViewDemoActivity::class.java)
+        startActivity(intent)
     }
 
     fun Next(view: View){
-        val sendP2 = Intent(this, RaceReViewDemoActivity::class.java)
+        val intent = Intent(this, RaceReViewDemoActivity::class.java)
         // The race review opens at lap 1.
-        sendP2.putExtra("Lap", 1)
-        startActivity(sendP2)
+        intent.putExtra("Lap", 1)
+        startActivity(intent)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {

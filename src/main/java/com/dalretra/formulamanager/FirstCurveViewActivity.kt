@@ -60,10 +60,10 @@ class FirstCurveViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_firstcurveview)
 
-        val Stop = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
+        val sharedPreferences = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
 
-        sId = Stop.getString(SID, null)
-        sCategoria = Stop.getString(SCATEGORIA, null)
+        sId = sharedPreferences.getString(SID, null)
+        sCategoria = sharedPreferences.getString(SCATEGORIA, null)
 
         bReadyJS = "False"
 
@@ -85,7 +85,7 @@ class FirstCurveViewActivity : AppCompatActivity() {
     private fun fetchingJSON() {
 
         showSimpleProgressDialog(this, "Loading...", "Loading data...", false)
-        val URLstring=(GlobalData.sProjectUrl+"primacurvaJS.php?id_user=${sId!!}&Categoria=${sCategoria!!}")
+        URLstring = GlobalData.sProjectUrl+"primacurvaJS.php?id_user=${sId!!}&Categoria=${sCategoria!!}"
         val request = StringRequest(
             Request.Method.GET, URLstring,
             { s ->
@@ -94,25 +94,24 @@ class FirstCurveViewActivity : AppCompatActivity() {
                     removeSimpleProgressDialog()  //will remove progress dialog
                     var jsonObj = JSONObject(s)
                     if (jsonObj.optString("status") != "false") {
-                        var LenData: Int =  jsonObj.length()
 
 
                         var PrimaCurvaArray: JSONArray =jsonObj.getJSONArray("PrimaCurva")
                         for (l in 0..PrimaCurvaArray.length() - 1){
                             val jsonObject: JSONObject = PrimaCurvaArray.getJSONObject(l)
                             var JSONpos = (l+1).toString()
-                            var JSONPNPleading = jsonObject.getString("id_user")
-                            var JSONPNP = jsonObject.getString("NumPilotaWrite")
+                            var JSONMine = jsonObject.getString("id_user")
+                            var JSONNumPilota = jsonObject.getString("NumPilotaWrite")
                             var JSONAuto = jsonObject.getString("Auto")
                             var JSONName= jsonObject.getString("Driver")
                             var JSONTime = jsonObject.getString("Time")
                             var JSONdelta = jsonObject.getString("DeltaPosWrite")
                             var JSONTyres = jsonObject.getString("Tyres")
 
-                            if (JSONPNPleading == sId) {
-                                JSONPNPleading = "Yes"
+                            if (JSONMine == sId) {
+                                JSONMine = "Yes"
                             } else {
-                                JSONPNPleading = "No"
+                                JSONMine = "No"
                             }
 
                             when (JSONAuto) {
@@ -173,8 +172,8 @@ class FirstCurveViewActivity : AppCompatActivity() {
                             }
 
 
-                            var pilotaFll = ItemsViewModel(JSONpos,JSONdelta," ",JSONPNP,JSONAuto.toInt(),JSONName,JSONTime," ","0",JSONTyres,JSONPNPleading )
-                            data.add(pilotaFll)
+                            var pilota = ItemsViewModel(JSONpos,JSONdelta," ",JSONNumPilota,JSONAuto.toInt(),JSONName,JSONTime," ","0",JSONTyres,JSONMine )
+                            data.add(pilota)
                         }
                         setupRecycler()
                     }

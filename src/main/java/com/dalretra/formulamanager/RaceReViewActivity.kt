@@ -227,7 +227,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
         }
         PopulateLaps()
         // Spinner element
-        val spinner = findViewById<View>(R.id.spinner) as Spinner
+        val spinner = findViewById<Spinner>(R.id.spinner)
         spinner.onItemSelectedListener = this
         val aa = ArrayAdapter(this, android.R.layout.simple_spinner_item, Laps)
         aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -269,7 +269,6 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
         // "...garareview.php?Lap=3&Categoria=F1&Race=2&id_user=<sId>". A null sCategoria or sId is
         // sent as the text "null".
         URLstring = GlobalData.sProjectUrl + "garareview.php?Lap=" + iLap.toString() + "&Categoria=" + sCategoria + "&Race=" + iRace + "&id_user=" + sId
-        val context = this
         val requestQueue = Volley.newRequestQueue(this)
         val request: StringRequest = StringRequest(Request.Method.GET, URLstring,
             Response.Listener<String> { response ->
@@ -281,7 +280,6 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
                     val obj = JSONObject(response)
                     if (obj.optString("status").equals("false")) {
                     } else {
-                        var dataCount = obj.length()
                         var posData: String
                         val dataArray = obj.getJSONArray("Gara")
                         for (i in 0 until dataArray.length()) {
@@ -313,40 +311,40 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
                                 Mine = "Yes"
                             }
                             // Index into imgCars; unknown cars fall back to the first image
-                            var i = 0
+                            var iAuto = 0
                             // Car names the when block does not list keep index 0, so they show
                             // the first image.
                             when (Auto) {
-                                "RedBullRB8" -> i = 0
-                                "FerrariF2012" -> i = 1
-                                "McLarenMP4-27" -> i = 2
-                                "LotusE20" -> i = 3
-                                "MercedesF1W03" -> i = 4
-                                "SauberC31" -> i = 5
-                                "ForceIndiaWJM05" -> i = 6
-                                "WilliamsFW34" -> i = 7
-                                "ToroRossoSTR7" -> i = 8
-                                "CaterhamCT01" -> i = 9
-                                "MarussiaMR01" -> i = 10
-                                "HRTF112" -> i = 11
-                                "McLarenMp4-51989" -> i = 12
-                                "McLarenMp4-131998" -> i = 13
-                                "WilliamsFW14B1992" -> i = 14
-                                "BrawnBGP0012009" -> i = 15
-                                "WilliamsFW191997" -> i = 16
-                                "BenettonB1951995" -> i = 17
-                                "Lotus97T1985" -> i = 18
-                                "BrabhamBT541985" -> i = 19
-                                "RenaultR262006" -> i = 20
-                                "RenaultRS101979" -> i = 21
-                                "Lotus101T1989" -> i = 22
-                                "AlfaRomeo1791980" -> i = 23
-                                "BMWSauberF1.072007" -> i = 24
-                                "ToyotaTF1092009" -> i = 25
+                                "RedBullRB8" -> iAuto = 0
+                                "FerrariF2012" -> iAuto = 1
+                                "McLarenMP4-27" -> iAuto = 2
+                                "LotusE20" -> iAuto = 3
+                                "MercedesF1W03" -> iAuto = 4
+                                "SauberC31" -> iAuto = 5
+                                "ForceIndiaWJM05" -> iAuto = 6
+                                "WilliamsFW34" -> iAuto = 7
+                                "ToroRossoSTR7" -> iAuto = 8
+                                "CaterhamCT01" -> iAuto = 9
+                                "MarussiaMR01" -> iAuto = 10
+                                "HRTF112" -> iAuto = 11
+                                "McLarenMp4-51989" -> iAuto = 12
+                                "McLarenMp4-131998" -> iAuto = 13
+                                "WilliamsFW14B1992" -> iAuto = 14
+                                "BrawnBGP0012009" -> iAuto = 15
+                                "WilliamsFW191997" -> iAuto = 16
+                                "BenettonB1951995" -> iAuto = 17
+                                "Lotus97T1985" -> iAuto = 18
+                                "BrabhamBT541985" -> iAuto = 19
+                                "RenaultR262006" -> iAuto = 20
+                                "RenaultRS101979" -> iAuto = 21
+                                "Lotus101T1989" -> iAuto = 22
+                                "AlfaRomeo1791980" -> iAuto = 23
+                                "BMWSauberF1.072007" -> iAuto = 24
+                                "ToyotaTF1092009" -> iAuto = 25
                             }
                             data.add(
                                 ItemsViewModel(
-                                    posData, DeltaPos, DRS, NumPilota, imgCars[i],
+                                    posData, DeltaPos, DRS, NumPilota, imgCars[iAuto],
                                     Driver, LapTime, Distacco, DistaccoOri, Tyres, Mine
                                 )
                             )
@@ -360,7 +358,7 @@ class RaceReViewActivity : AppCompatActivity(), AdapterView.OnItemSelectedListen
             {
                 // Get Error
                 removeSimpleProgressDialog()
-                Toast.makeText(context.applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show()
+                Toast.makeText(applicationContext, "Network Connection Failed", Toast.LENGTH_SHORT).show()
             }
         )
         requestQueue.add(request) // send type of request

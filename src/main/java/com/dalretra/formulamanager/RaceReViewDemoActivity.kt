@@ -109,7 +109,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
 
     }
 
-    override fun onNothingSelected(p0: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
         TODO("Not yet implemented")
     }
 
@@ -209,7 +209,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
         val ad: ArrayAdapter<*> = ArrayAdapter<Any?>(
             this,
             android.R.layout.simple_spinner_item,
-            Laps as Array<out Any?>
+            Laps
         )
 
         ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -236,7 +236,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
         Laps = Array(58, { "" })
         iMaxLap = 58
 
-        for (i in 0 until 58) {
+        for (i in 0 until iMaxLap) {
             Laps[i] = "Lap " + (i + 1)
         }
     }
@@ -318,7 +318,6 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
                     // optString gives an empty string when status is absent, so a reply without
                     // status is still parsed. Only the literal "false" skips the rows.
                     if (obj.optString("status") != "false") {
-                        val k5=obj.length()
                         val categoryArray = obj.getJSONArray("Gara")
                         for (i in 0 until categoryArray.length()) {
                             var categoryObject: JSONObject = categoryArray.getJSONObject(i)
@@ -327,7 +326,7 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
                             // ordering decides the standings. For example, the third element is
                             // shown as "3".
                             val Position :String= (i + 1).toString()
-                            val sId:String=categoryObject.getString("id_user")
+                            val sIdUser:String=categoryObject.getString("id_user")
 
                             val sN:String=categoryObject.getString("NumPilotaWrite")
                             val sAuto:String=categoryObject.getString("Auto")
@@ -351,10 +350,8 @@ class RaceReViewDemoActivity : AppCompatActivity() , AdapterView.OnItemSelectedL
                                 sDRSWrite="BOX"
                             }
 
-                            // The qualified name is needed because the local sId read from the row
-                            // shadows the field holding the stored user id. A match marks the row
-                            // as the player's own.
-                            if (sId==this@RaceReViewDemoActivity.sId)
+                            // A match marks the row as the player's own.
+                            if (sIdUser==sId)
                             {
                                 sMine="Yes"
                             }

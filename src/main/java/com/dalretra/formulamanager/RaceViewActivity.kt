@@ -168,7 +168,7 @@ class RaceViewActivity : AppCompatActivity(),
         // iMaxLap must match the array size.
         Laps = Array(58) { "" }
         iMaxLap = 58
-        for (i in 0 until 58) Laps[i] = "Lap " + (i + 1)
+        for (i in 0 until iMaxLap) Laps[i] = "Lap " + (i + 1)
     }
 
     private fun fetchingJSON() {
@@ -188,7 +188,6 @@ class RaceViewActivity : AppCompatActivity(),
                     // read "Gara".
                     if (response.optString("status") != "false")
                     {
-                        val gendersDetArr = response.length()
                         // A missing "Gara" array or row key throws JSONException. Rows already
                         // added then stay in data, but setupRecycler is never reached, so the list
                         // stays empty.
@@ -196,9 +195,8 @@ class RaceViewActivity : AppCompatActivity(),
                         for (i in 0 until gendersDetailsArray.length())      // Looping Through Array To Get Details From It
                         {
                             val gendersdailsObj = gendersDetailsArray.getJSONObject(i)
-                            // This shadows the lap field and holds the 1-based row position, so
-                            // the first row gets "1". It is not the lap being shown.
-                            val iLap = (i + 1).toString()
+                            // 1-based row position; the first row gets "1".
+                            val sPosition = (i + 1).toString()
                             val sNumPilota =
                                 gendersdailsObj.getString("NumPilotaWrite")
                             val sAuto = gendersdailsObj.getString("Auto")
@@ -303,7 +301,7 @@ class RaceViewActivity : AppCompatActivity(),
                                 }
                             }
                             val dataModell = ItemsViewModel(
-                                iLap,
+                                sPosition,
                                 sDeltaPos,
                                 sDrsWrite,
                                 sNumPilota,
