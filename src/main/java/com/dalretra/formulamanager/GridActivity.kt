@@ -125,8 +125,7 @@ class GridActivity : AppCompatActivity() {
                 val c = times.getJSONObject(i)
 
                 // 1-based position in the grid
-                var ii = i
-                val sNum2 = ++ii
+                val iPosition = i + 1
 
                 val sIdUser = c.getString("id_user")
 
@@ -184,9 +183,9 @@ class GridActivity : AppCompatActivity() {
                     else                    -> 0
                 }
 
-                // The two " " arguments fill columns this screen leaves blank. sNum2 is the
+                // The two " " arguments fill columns this screen leaves blank. iPosition is the
                 // 1-based row, so the first entry shows "1".
-                data.add(ItemsViewModelFPQ(sNum2.toString(), " ", " ", sNumber, imgCars[iAuto], sDriver, sTime, sDistacco, sTyres, sYouID))
+                data.add(ItemsViewModelFPQ(iPosition.toString(), " ", " ", sNumber, imgCars[iAuto], sDriver, sTime, sDistacco, sTyres, sYouID))
 
             }
 

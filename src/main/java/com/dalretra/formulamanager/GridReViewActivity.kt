@@ -72,7 +72,7 @@ class GridReViewActivity : AppCompatActivity() {
             getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
         sId = shared.getString(SID, null)
         sCategoria = shared.getString(SCATEGORIA, null)
-        recyclerview = findViewById<View>(R.id.recyclerview) as RecyclerView?
+        recyclerview = findViewById(R.id.recyclerview)
         recyclerview?.layoutManager = LinearLayoutManager(this)
         timesList = ArrayList()
         anagraficaList = ArrayList()
@@ -102,11 +102,11 @@ class GridReViewActivity : AppCompatActivity() {
     }
 
     private fun getQualify() {
-        val url =
+        val sURL =
             GlobalData.sProjectUrl + "gridreview.php?Categoria=" + sCategoria + "&Race=" + sRace
-        val urll = URL(url)
+        val url = URL(sURL)
         // readText loads the whole response into memory, decoded as UTF-8.
-        sQualifyJS = urll.readText()
+        sQualifyJS = url.readText()
     }
 
     internal fun ElabQualifyJS() {
@@ -193,9 +193,9 @@ class GridReViewActivity : AppCompatActivity() {
     }
 
     private fun getSession() {
-        val url = GlobalData.sProjectUrl + "session2.php"
-        val urll = URL(url)
-        sSession = urll.readText()
+        val sURL = GlobalData.sProjectUrl + "session2.php"
+        val url = URL(sURL)
+        sSession = url.readText()
     }
 
     fun ListProva(view: View?) {

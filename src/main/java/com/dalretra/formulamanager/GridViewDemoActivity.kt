@@ -120,7 +120,7 @@ class GridViewDemoActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gridviewdemo)
 
-        val sharedPreferences = getSharedPreferences(MY_PREFERENCES, 0)
+        val sharedPreferences = getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE)
         sId = sharedPreferences.getString(SID , null)
         sCategoria = sharedPreferences.getString(SCATEGORIA, null)
         bReadyJS = "False"

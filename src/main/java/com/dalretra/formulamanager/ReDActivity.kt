@@ -187,9 +187,9 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
 
     fun getAuto(){
         val sURL = GlobalData.sProjectUrl + "nomeauto.php?id_user=" + sId
-        val URL = URL(sURL)
-        var text = URL.readBytes()
-        sAuto = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sAuto = String(bytes)
     }
 
 
@@ -234,23 +234,23 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
 
     fun getPower(){
         val sURL = GlobalData.sProjectUrl + "potenza.php?id_user=" + sId
-        val URL = URL(sURL)
-        val text = URL.readBytes()
-        sPower = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sPower = String(bytes)
     }
 
     fun getAcceleration(){
         val sURL = GlobalData.sProjectUrl + "accelerazione.php?id_user=" + sId
-        val URL = URL(sURL)
-        val text = URL.readBytes()
-        sAcceleration = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sAcceleration = String(bytes)
     }
 
     fun getGrip(){
         val sURL = GlobalData.sProjectUrl + "guidabilita.php?id_user=" + sId
-        val URL = URL(sURL)
-        val text = URL.readBytes()
-        sGrip = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sGrip = String(bytes)
     }
 
     fun PrintCarCharacters(){
@@ -261,9 +261,9 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
 
     fun getEngine(){
         val sURL = GlobalData.sProjectUrl + "engine.php?id_user=" + sId
-        val URL = URL(sURL)
-        val text = URL.readBytes()
-        sEngine = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sEngine = String(bytes)
     }
 
     fun PrintEngine(){
@@ -275,9 +275,9 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
 
     fun getSaldo(){
         val sURL = GlobalData.sProjectUrl + "saldo.php?id_user=" + sId + "&Categoria=" + sCategoria
-        val URL = URL(sURL)
-        val text = URL.readBytes()
-        sSaldo = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sSaldo = String(bytes)
     }
 
     fun PrintSaldo(){
@@ -287,9 +287,9 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
 
     private fun getQuality(){
         val sURL = GlobalData.sProjectUrl + "qualityred.php?id_user=" + sId
-        val URL = URL(sURL)
-        val text = URL.readBytes()
-        sQualityJS = String(text)
+        val url = URL(sURL)
+        val bytes = url.readBytes()
+        sQualityJS = String(bytes)
     }
 
     fun ElabQualityJS(){
@@ -378,7 +378,7 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
             simpleProgressBar.visibility = View.INVISIBLE
             Toast.makeText(this,"You don't have enough money for research new components",Toast.LENGTH_SHORT).show()
         }else{
-            if(sQuality[position]?.toInt()!! == 100){
+            if(sQuality[position]!!.toInt() == 100){
                 simpleProgressBar.visibility = View.INVISIBLE
                 Toast.makeText(this,"You have reached the max level",Toast.LENGTH_SHORT).show()
             }else{
@@ -398,9 +398,9 @@ class ReDActivity : AppCompatActivity(), CellClickListenerReD {
     fun UpdateReD(position: Int){
 
     val sURL = GlobalData.sProjectUrl + "aumenta.php?id_user=" + sId + "&Categoria=" + sCategoria + "&Qua=" + sQua[position]
-    val URL = URL(sURL)
-    val text = URL.readBytes()
-    sCGA = String(text)
+    val url = URL(sURL)
+    val bytes = url.readBytes()
+    sCGA = String(bytes)
 }
 
 

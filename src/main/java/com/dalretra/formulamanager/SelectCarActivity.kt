@@ -28,7 +28,9 @@ import java.net.URL
 class SelectCarActivity : AppCompatActivity(), CellClickListener {
 
     /**
-     * These fields are filled by ElabCAJS and shown by PrintCAJS.
+     * sAuto, sCGA and sCommentoAssettiJS hold the replies read by getAuto,
+     * getCommentoGeneraleAssetti and getCommentoAssettiJSON. The fields after them are filled by
+     * ElabCAJS and shown by PrintCAJS.
      */
     var sAuto: String? = null
     var sCGA: String? = null
@@ -66,7 +68,8 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
     //Variabili di appoggio
     var sCheckRookie: String? = null
     /**
-     * These fields are filled by ElabAssettiJS from the "Assetti" array.
+     * The fields up to sBenzina are filled by ElabAssettiJS from the "Assetti" array. sAssettiJS
+     * holds the reply read by getAssetti.
      */
     var sAleAnt: String? = null
     var sAlePos: String? = null
@@ -177,27 +180,25 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
     }
 
     private fun CheckRookie() {
-        val sId: String? = sId
-        val URL =
+        val sURL =
             GlobalData.sProjectUrl + "checkrookie.php?id_user=" + sId
         // readText blocks until the whole body arrives, so it must stay off the main thread. A
         // failed read leaves no answer and the cars are still drawn. A null sId is concatenated
         // as the text "null".
-        val content = try { URL(URL).readText(Charsets.UTF_8) } catch (e: IOException) { null }
-        sCheckRookie = content
+        sCheckRookie = try { URL(sURL).readText(Charsets.UTF_8) } catch (e: IOException) { null }
     }
 
     @SuppressLint("SetTextI18n") //Per consentire di utilizzare la funzione setText
     internal fun SetAdviceRookie() {
-        val sPrintAdviceSelected: String //messaggio da stampare
+        val sPrintAdvice: String //messaggio da stampare
         // Only an exact "Selected" response picks the selected message. "Rookie", "Veteran" and
         // any other response, including null, show the single space text.
         if (sCheckRookie == sCheckRookieSelected) {
-            sPrintAdviceSelected = sPrintRookieSelected
+            sPrintAdvice = sPrintRookieSelected
         } else
-            sPrintAdviceSelected = sPrintRookieVeteran
+            sPrintAdvice = sPrintRookieVeteran
         val tvRookie: TextView = findViewById(R.id.tvRookie)
-        tvRookie.setText(sPrintAdviceSelected)
+        tvRookie.setText(sPrintAdvice)
     }
 
     @DelicateCoroutinesApi
@@ -235,25 +236,20 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
 
     //Load name of car of this user
     fun getAuto() {
-        val sId: String? = sId
 
         //PARTE RELATIVA ALLE AUTO
-        val URL =
+        val sURL =
             GlobalData.sProjectUrl + "nomeauto.php?id_user=" + sId
-        val content = URL(URL).readText(Charsets.UTF_8)
-        sAuto = content
+        sAuto = URL(sURL).readText(Charsets.UTF_8)
     }
 
     @DelicateCoroutinesApi
     fun getCommentoGeneraleAssetti() {
-        val sId: String? = sId
-        val sRace: String? = sRace
 //PARTE RELATIVA AL COMMENTO GENERALE ASSETTI
-        val URL =
+        val sURL =
             GlobalData.sProjectUrl + "commentoassetti.php?id_user=" + sId +
                     "&race=" + sRace
-        val content = URL(URL).readText(Charsets.UTF_8)
-        sCGA = content
+        sCGA = URL(sURL).readText(Charsets.UTF_8)
 
     }
 
@@ -266,12 +262,10 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
     }
 
     private fun getCommentoAssettiJSON() {
-        val sId: String? = sId
 //PARTE RELATIVA AL COMMENTO ASSETTI DI OGNI ELEMENTO
-        val URL =
+        val sURL =
             GlobalData.sProjectUrl + "commenti1js.php?id_user=" + sId
-        val content = URL(URL).readText(Charsets.UTF_8)
-        sCommentoAssettiJS = content
+        sCommentoAssettiJS = URL(sURL).readText(Charsets.UTF_8)
     }
 
     private fun ElabCAJS() {
@@ -323,12 +317,10 @@ class SelectCarActivity : AppCompatActivity(), CellClickListener {
     }
 
     private fun getAssetti() {
-        val sId: String? = sId
 //PARTE RELATIVA AGLI ASSETTI
-        val URL =
+        val sURL =
             GlobalData.sProjectUrl + "assetti1.php?id_user=" + sId
-        val content = URL(URL).readText(Charsets.UTF_8)
-        sAssettiJS = content
+        sAssettiJS = URL(sURL).readText(Charsets.UTF_8)
     }
 
     private fun ElabAssettiJS() {
