@@ -82,7 +82,7 @@ class ChangeLiveryActivity : AppCompatActivity() {
         sUser = sharedPreferences.getString(SUSER, null) //prendo dallo sharedpreferences username
         sId = sharedPreferences.getString(SID, null) //prendo dallo sharedpreferences l'id del pilota
         sRace = sharedPreferences.getString(SRACE, null) //prendo la categoria in cui iscritto
-        simpleProgressBar = findViewById<View>(R.id.simpleProgressBar) as ProgressBar // initiate the progress bar
+        simpleProgressBar = findViewById(R.id.simpleProgressBar) // initiate the progress bar
 
         val extras = intent.extras
         if (extras != null) {

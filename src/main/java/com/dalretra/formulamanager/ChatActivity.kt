@@ -75,8 +75,8 @@ class ChatActivity : AppCompatActivity() {
 
     fun WriteChatJS() {
         // Built only after the list is filled, so the adapter starts with every parsed message.
-        val listada = CustomAdapterChat(data)
-        recyclerview?.adapter = listada
+        val adapter = CustomAdapterChat(data)
+        recyclerview?.adapter = adapter
     }
 
     fun Write(view: View) {

@@ -16,7 +16,7 @@ class CustomAdapterChat(private val mList: List<IVMChat>) :
 
     // create new views
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // inflates the card_view_design view
+        // inflates the cvd_chat view
         // that is used to hold list item
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.cvd_chat, parent, false)

@@ -16,7 +16,7 @@ class CustomAdapterEngine(private val mList: List<ItemsViewModelEngine>, private
 
     // create new views
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // inflates the card_view_design view
+        // inflates the card_view_design_engine view
         // that is used to hold list item
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.card_view_design_engine, parent, false)

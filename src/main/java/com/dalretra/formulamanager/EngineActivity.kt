@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +14,7 @@ class EngineActivity : AppCompatActivity(), CustomAdapterEngine.CellClickListene
     var recyclerviewchild: RecyclerView? = null
 
     /**
-     * These four arrays are read in parallel by index, so each must hold at least four entries and
+     * These five arrays are read in parallel by index, so each must hold at least four entries and
      * keep the same engine at the same index.
      */
     val sName = arrayOf( "Ferri", "Merk", "Renno", "Oneda")
@@ -30,18 +29,18 @@ class EngineActivity : AppCompatActivity(), CustomAdapterEngine.CellClickListene
         setContentView(R.layout.activity_engine)
 
         recyclerviewheader =
-            findViewById<View>(R.id.recyclerviewheader) as RecyclerView?
+            findViewById(R.id.recyclerviewheader)
         recyclerviewheader?.layoutManager = LinearLayoutManager(this)
 
         recyclerviewchild =
-            findViewById<View>(R.id.recyclerviewchild) as RecyclerView?
+            findViewById(R.id.recyclerviewchild)
         recyclerviewchild?.layoutManager = LinearLayoutManager(this)
 
-        WriteReD()
+        WriteEngines()
     }
 
 
-    private fun WriteReD() {
+    private fun WriteEngines() {
 
         val data = ArrayList<ItemsViewModelEngine>()
         val dataheader = ArrayList<ItemsViewModelEngine>()

@@ -84,7 +84,7 @@ class NextRaceActivity : AppCompatActivity() {
 
         // Libere and Griglia both open the grid, Start opens the first-curve view, and Gara and
         // Podio both open the race view.
-        val idrace = when {
+        val IntRace = when {
             (sSession == "Libere") -> Intent(this, GridActivity::class.java)
             (sSession == "Griglia") -> Intent(this, GridActivity::class.java)
             (sSession == "Start") -> Intent(this, FirstCurveViewActivity::class.java)
@@ -92,7 +92,7 @@ class NextRaceActivity : AppCompatActivity() {
             (sSession == "Podio") -> Intent(this, RaceViewActivity::class.java)
             else -> null
         }
-        if (idrace != null) startActivity(idrace)
+        if (IntRace != null) startActivity(IntRace)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -148,7 +148,7 @@ class NextRaceActivity : AppCompatActivity() {
             }
             R.id.Race ->{
 
-                var idrace = when {
+                var IntRace = when {
                     (sSession == "Libere") -> Intent(this, GridActivity::class.java)
                     (sSession == "Griglia") -> Intent(this, GridActivity::class.java)
                     (sSession == "Start") -> Intent(this, FirstCurveViewActivity::class.java)
@@ -156,7 +156,7 @@ class NextRaceActivity : AppCompatActivity() {
                     (sSession == "Podio") -> Intent(this, RaceViewActivity::class.java)
                     else -> null
                 }
-                if (idrace != null) startActivity(idrace)
+                if (IntRace != null) startActivity(IntRace)
             }
 
         }

@@ -73,9 +73,9 @@ class PastRacesActivity : AppCompatActivity() {
 
         PopulateSpinner()
 
-        val adapterOilCode = ArrayAdapter<String?>(this, android.R.layout.simple_spinner_item, aRaces)
-        adapterOilCode.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinRaces.setAdapter(adapterOilCode)
+        val adapterRaces = ArrayAdapter<String?>(this, android.R.layout.simple_spinner_item, aRaces)
+        adapterRaces.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinRaces.setAdapter(adapterRaces)
         // Selects the most recent past race: with iRaces = 5 the list is albertpark to sakhir and
         // index 3 is sakhir.
         spinRaces.setSelection(iRaces - 2)

@@ -41,14 +41,12 @@ class WriteChatActivity : AppCompatActivity() {
     }
 
     fun WriteChat() {
-        val etTitle = findViewById<View>(R.id.etTitle) as EditText
+        val etTitle = findViewById<EditText>(R.id.etTitle)
         val sTitle = etTitle.text.toString()
-        val etMessage = findViewById<View>(R.id.etMessage) as EditText
+        val etMessage = findViewById<EditText>(R.id.etMessage)
         val sMessage = etMessage.text.toString()
-        var sProjectUrl = GlobalData.sProjectUrl
-        var sWriteChat = "writechat.php"
         var sLink =
-            sProjectUrl + sWriteChat + "?id_user=" + sId +
+            GlobalData.sProjectUrl + "writechat.php?id_user=" + sId +
                 "&Title=" + URLEncoder.encode(sTitle, "UTF-8") +
                 "&Message=" + URLEncoder.encode(sMessage, "UTF-8")
         URL(sLink).readText(Charsets.UTF_8)
